@@ -48,7 +48,7 @@ import com.payu.ui.model.utils.Utils
 import com.payu.ui.model.utils.ViewUtils
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.view.customViews.OfferAppliedDialog
-import com.payu.ui.view.customViews.PhoneAndUpiBottomSheet
+import com.payu.ui.view.customViews.SheetPresenter
 import com.payu.ui.view.customViews.PhoneAndUpiSheet
 import com.payu.ui.viewmodel.Event
 import com.payu.ui.viewmodel.GvQuickPayResponseListener
@@ -146,7 +146,7 @@ class PaymentOptionFragment :
     private var siSummaryLayout: ConstraintLayout? = null
 
     // Shared view model scoped to the host activity
-    private var viewModel: PaymentViewModel? = null
+    internal var viewModel: PaymentViewModel? = null
 
     /**
      * All observers are bound to viewLifecycleOwner, so they are dropped with the view and
@@ -339,7 +339,7 @@ class PaymentOptionFragment :
         this.viewModel?.loadAndPayLiveData?.observe(viewLifecycleOwner) { data ->
             if (data.first.getContentIfNotHandled() == true) {
                 val sodexoCardOption = data.second
-                val loadAndPayListener = LoadAndPayListener(sodexoCardOption, this)
+                val loadAndPayListener = SodexoAmountLambda(sodexoCardOption, this)
                 if (sodexoCardOption != null) {
                     val balance = sodexoCardOption.balance
                     if (balance != null) {
@@ -755,7 +755,7 @@ class PaymentOptionFragment :
         // have been emitted.
         manageOptionIcon?.setOnClickListener {
             val savedOptions = viewModel?.quickOptionsLiveData?.value
-            val fragment: Fragment = ManageOptionsFragment()
+            val fragment: Fragment = SavedOptionsFragment()
             val bundle = Bundle()
             bundle.putParcelableArrayList("PayUSavedCards", savedOptions)
             fragment.arguments = bundle
@@ -909,13 +909,13 @@ class PaymentOptionFragment :
             ) {
                 // The holder is created before the sheet exists so the close listener can reach
                 // the sheet once it is assigned below.
-                val rewardsDialog = Ref.ObjectRef<PhoneAndUpiBottomSheet?>()
+                val rewardsDialog = Ref.ObjectRef<SheetPresenter?>()
                 val builder = PhoneAndUpiSheet(childFragmentManager, TAG)
                 builder.title = getString(R.string.payu_unlock_your_personalised_rewards)
                 builder.showCancel = true
                 builder.proceedText = getString(R.string.payu_confirm)
                 builder.cancelText = getString(R.string.payu_skip)
-                builder.rewardsConsent = true
+                builder.showRewardsConsent = true
                 ContextCompat.getDrawable(requireContext(), R.drawable.payu_rewards)?.let {
                     builder.iconDrawable = it
                 }
@@ -925,10 +925,10 @@ class PaymentOptionFragment :
                     // and the sheet is not offered again.
                     Utils.storeUserConsent(requireContext(), false)
                 }
-                builder.closeListener = RewardsSheetCloseListener(rewardsDialog)
-                // Confirmation is handled by RewardsConsentProceedListener with this fragment.
-                builder.proceedClickListener = RewardsConsentProceedListener(this)
-                val dialog: PhoneAndUpiBottomSheet = builder.createSheet(false)
+                builder.onCloseListener = DismissDialogLambda(rewardsDialog)
+                // Confirmation is handled by ConsentLambda with this fragment.
+                builder.onSaveCardChanged = ConsentLambda(this)
+                val dialog: SheetPresenter = builder.createSheet(false)
                 rewardsDialog.element = dialog
                 dialog.show()
             }

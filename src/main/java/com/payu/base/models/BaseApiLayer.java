@@ -1,0 +1,61 @@
+package com.payu.base.models;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.payu.base.listeners.OnDeleteSavedOptionListener;
+import com.payu.base.listeners.OnFetchPaymentOptionsListener;
+import com.payu.base.listeners.OnGVQuickPayListener;
+import com.payu.base.listeners.OnValidateOfferListener;
+import com.payu.base.listeners.VerifyServiceListener;
+
+import java.util.HashMap;
+
+/**
+ * The checkout's link to the payment server, handed in by the checkout's caller (see
+ * com.payu.ui.SdkUiInitializer). It carries the payment and the look of the checkout, and answers
+ * through the listeners, on any thread.
+ */
+public abstract class BaseApiLayer {
+    private BaseConfig config = new BaseConfig();
+    private PaymentParams payUPaymentParams;
+
+    public BaseConfig getConfig() { return config; }
+    public void setConfig(BaseConfig config) { this.config = config; }
+    public PaymentParams getPayUPaymentParams() { return payUPaymentParams; }
+    public void setPayUPaymentParams(PaymentParams payUPaymentParams) { this.payUPaymentParams = payUPaymentParams; }
+
+    /** The payment options for the payment, with their fees. */
+    public abstract void fetchPaymentOptions(OnFetchPaymentOptionsListener listener);
+
+    /**
+     * The saved (quick pay) options of a vault user; params hold "userToken", "merchantid" and
+     * "mobileNumber". isLogin false ends the user's vault session instead.
+     */
+    public abstract void fetchGvQuickPay(HashMap<String, String> params, boolean isLogin, OnGVQuickPayListener listener);
+
+    /**
+     * Checks the offers for one payment option (offer category, bank code, saved-card token);
+     * offerKey, when given, limits the check to the offer the user picked.
+     */
+    public abstract void validateOfferDetails(String category, String bankCode, String cardToken, String offerKey,
+                                              OnValidateOfferListener listener);
+
+    /** Removes a saved option from the user's vault. */
+    public abstract void deleteSavedOption(PaymentOption paymentOption, OnDeleteSavedOptionListener listener);
+
+    /** Asks a pay-later provider whether the phone number is eligible. */
+    public abstract void verifyEligibility(BnplOption bnplOption, String phoneNumber, VerifyServiceListener listener);
+
+    public abstract void getImageForPaymentOption(ImageParam imageParam, ImageDataListener listener);
+
+    public abstract void getBitmapImageFormURL(String url, BitmapDataListener listener);
+
+    public abstract static class ImageDataListener {
+        public abstract void onImageResponse(Drawable drawable);
+    }
+
+    public abstract static class BitmapDataListener {
+        public abstract void onBitmapResponse(Bitmap bitmap);
+    }
+}

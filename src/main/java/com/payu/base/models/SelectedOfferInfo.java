@@ -1,0 +1,26 @@
+package com.payu.base.models;
+
+import java.util.HashMap;
+
+/**
+ * The server's answer to an offer check for one payment option: valid or not (with the reason),
+ * and the offers that apply, by key.
+ */
+public class SelectedOfferInfo {
+    private boolean isValid;
+    private String failureReason;
+    private HashMap<String, OfferInfo> offerMap;
+    private Boolean isSkuOffer;
+    private boolean isAutoApply;
+
+    public boolean isValid() { return isValid; }
+    public void setValid(boolean valid) { this.isValid = valid; }
+    public String getFailureReason() { return failureReason; }
+    public void setFailureReason(String failureReason) { this.failureReason = failureReason; }
+    public HashMap<String, OfferInfo> getOfferMap() { return offerMap; }
+    public void setOfferMap(HashMap<String, OfferInfo> offerMap) { this.offerMap = offerMap; }
+    public Boolean isSkuOffer() { return isSkuOffer; }
+    public void setSkuOffer(Boolean skuOffer) { this.isSkuOffer = skuOffer; }
+    public boolean isAutoApply() { return isAutoApply; }
+    public void setAutoApply(boolean autoApply) { this.isAutoApply = autoApply; }
+}

@@ -1,0 +1,5 @@
+package com.payu.ui.model.listeners
+
+interface OfferApplyListener {
+    fun removeOffer(sourceList: Boolean)
+}

@@ -1,0 +1,26 @@
+package com.payu.ui.model.managers
+
+import com.payu.base.models.OfferInfo
+import com.payu.base.models.PaymentMode
+import com.payu.ui.model.utils.Utils
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.Stack
+
+/** Narrows payment modes to those an offer applies to. */
+object OfferFilterManager {
+    /** Screens push the mode list they show over the checkout and pop it when they close. */
+    @JvmStatic
+    val paymentStack = Stack<ArrayList<PaymentMode>>()
+
+    /** The modes with an option in the offer's category and, when the offer names banks, one of them. */
+    fun filterPaymentMode(offer: OfferInfo, modes: ArrayList<PaymentMode>?): ArrayList<PaymentMode> =
+        modes.orEmpty().filterTo(ArrayList()) { mode ->
+            mode.optionDetail.orEmpty().any { option ->
+                val params = option.otherParams as HashMap<*, *>?
+                val category = Utils.getCategoryForOffer(Utils.getValueFromPaymentOption("pg", params) as String?)
+                val bankCode = Utils.getValueFromPaymentOption("bankCode", params) as String?
+                category == offer.category && (offer.bankCodes.isNullOrEmpty() || offer.bankCodes.contains(bankCode))
+            }
+        }
+}

@@ -1,0 +1,37 @@
+/*
+ * Checkout analytics: each event is written to the log under the "CheckoutAnalytics" tag.
+ */
+package com.payu.ui.model.utils
+
+import android.content.Context
+import android.util.Log
+import java.util.HashMap
+
+object AnalyticsUtils {
+    private const val TAG = "CheckoutAnalytics"
+
+    fun logData(context: Context, event: String, data: HashMap<String, Any>) {
+        Log.d(TAG, "$event $data")
+    }
+
+    fun logLifecycleEvent(context: Context, screen: String, callback: String, extra: String? = null) {
+        logData(context, "lifecycle", hashMapOf("screen" to screen, "callback" to callback, "extra" to (extra ?: "")))
+    }
+
+    fun logCheckoutScreenLoadedEvent(context: Context, startTime: Long?) {
+        val loadTime = startTime?.let { System.currentTimeMillis() - it } ?: -1L
+        logData(context, "Checkout Screen Loaded", hashMapOf("timeMs" to loadTime))
+    }
+
+    fun logCheckoutL1CTAClickEvent(context: Context, cta: String, section: String) {
+        logData(context, "L1 CTA Click", hashMapOf("cta" to cta, "section" to section))
+    }
+
+    fun logGvDataShown(context: Context, event: String, lastIndex: Int, loggedIn: Boolean, hidden: Boolean, count: Int) {
+        logData(context, event, hashMapOf("lastIndex" to lastIndex, "loggedIn" to loggedIn, "hidden" to hidden, "count" to count))
+    }
+
+    fun logGVDataForKibana(context: Context, event: String, lastIndex: Int, count: Int, hidden: Boolean, loggedIn: Boolean) {
+        logGvDataShown(context, event, lastIndex, loggedIn, hidden, count)
+    }
+}

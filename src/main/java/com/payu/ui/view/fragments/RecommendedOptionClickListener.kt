@@ -1,0 +1,18 @@
+package com.payu.ui.view.fragments
+
+import com.payu.base.models.PaymentMode
+import com.payu.ui.model.adapters.RecommendedOptionAdapter
+
+/**
+ * A recommended tile was tapped: the unlock tile starts taking the vault phone number, any other
+ * tile opens its mode like the other-options list does.
+ */
+class RecommendedOptionClickListener(private val fragment: PaymentOptionFragment) : RecommendedOptionAdapter.OnItemClickListener {
+    override fun onItemClick(paymentMode: PaymentMode) {
+        if (paymentMode.isUnlockOptionsTile) {
+            fragment.viewModel?.changeGlobalVaultPhoneNumber()
+        } else {
+            fragment.otherOptionSelected(paymentMode)
+        }
+    }
+}

@@ -1,0 +1,232 @@
+/*
+ * The checkout's shared state, scoped to CheckoutActivity: it loads the payment options through
+ * the caller's BaseApiLayer, holds the amount, the selection and the offer state, and posts what
+ * the screens show. Screens observe its LiveData and call its methods; the activity shows the
+ * fragments and bottom sheets it posts.
+ */
+package com.payu.ui.viewmodel
+
+import android.app.Application
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import com.payu.base.listeners.OnFetchPaymentOptionsListener
+import com.payu.base.listeners.OnValidateOfferListener
+import com.payu.base.models.ErrorResponse
+import com.payu.base.models.InternalConfig
+import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentOptionsResponse
+import com.payu.base.models.PaymentType
+import com.payu.base.models.SavedCardOption
+import com.payu.base.models.SelectedOfferInfo
+import com.payu.base.models.SodexoCardOption
+import com.payu.ui.R
+import com.payu.ui.SdkUiInitializer
+import com.payu.ui.model.managers.BottomSheetManager
+import com.payu.ui.model.models.FragmentModel
+import com.payu.ui.model.utils.Utils
+import java.util.ArrayList
+import java.util.HashMap
+
+class PaymentViewModel(application: Application) : AndroidViewModel(application), OnFetchPaymentOptionsListener {
+    val appContext: Context = application.applicationContext
+    val merchantId: String get() = SdkUiInitializer.apiLayer?.payUPaymentParams?.key ?: ""
+    var paymentModes: ArrayList<PaymentMode>? = null
+    var hasQuickOptions = false
+    var selectedPaymentOption: PaymentOption? = null
+    var selectedPaymentMode: PaymentMode? = null
+    private var baseAmount = 0.0
+
+    val quickOptionsLiveData = MutableLiveData<ArrayList<PaymentMode>?>()
+    val recommendedOptionsLiveData = MutableLiveData<ArrayList<PaymentMode>?>()
+    val offerAppliedLiveData = MutableLiveData<Boolean>()
+    val paymentModeListLiveData = MutableLiveData<ArrayList<PaymentMode>?>()
+    val noSavedOptionsLiveData = MutableLiveData<Boolean>()
+    val gvTimerLiveData = MutableLiveData<String?>()
+    val otherPaymentModesLiveData = MutableLiveData<ArrayList<PaymentMode>?>()
+    val siSummaryLiveData = MutableLiveData<String?>()
+    val paymentOptionResetLiveData = MutableLiveData<Boolean>()
+    val hideGvDataLiveData = MutableLiveData<Boolean>()
+    val phoneSettingsVisibilityLiveData = MutableLiveData<Boolean>()
+    val refreshOtherOptionsLiveData = MutableLiveData<Boolean>()
+    val tpvSummaryLiveData = MutableLiveData<Boolean>()
+    val gvLogoutLiveData = MutableLiveData<Boolean>()
+    val gvResultVisibilityLiveData = MutableLiveData<Boolean>()
+    val manageCardsLiveData = MutableLiveData<Boolean>()
+    val checkoutStartTimeLiveData = MutableLiveData<Long?>()
+    val changeOfferViewEvent = MutableLiveData<Event<Boolean>>()
+    val offerValidatedEvent = MutableLiveData<Event<Boolean>>()
+    val paymentErrorSnackBarLiveData = MutableLiveData<Pair<Event<Boolean>, String?>>()
+    val offerValidationFailedLiveData = MutableLiveData<Pair<Event<Boolean>, String?>>()
+    val loadAndPayLiveData = MutableLiveData<Pair<Event<Boolean>, SodexoCardOption?>>()
+    val offerValidityEvent = MutableLiveData<Event<Boolean>>()
+    val rewardsConsentEvent = MutableLiveData<Event<Boolean>>()
+    val currentScreenLiveData = MutableLiveData<String>()
+    val bottomSheetLayoutLiveData = MutableLiveData<Pair<Int, BottomSheetManager?>>()
+    val updatePaymentModes = MutableLiveData<Boolean>()
+    val fragmentModelLiveData = MutableLiveData<FragmentModel>()
+    /** The amount to pay, shown in the activity's header. */
+    val transactionAmountLiveData = MutableLiveData<Double>()
+    /** The fee and GST line under the amount; null when no fee applies. */
+    val convenienceFeeLiveData = MutableLiveData<String?>()
+    val changeOfferViewLiveData = MutableLiveData<Boolean>()
+    val offerDetailsLiveData = MutableLiveData<Boolean>()
+    val consentGivenLiveData = MutableLiveData<Boolean>()
+    /** A payment mode whose own (L2) screen should open. */
+    val openL2ScreenEvent = MutableLiveData<Event<PaymentMode>>()
+
+    /** Loads the payment's options; the activity calls it once per checkout. */
+    fun fetchPaymentOptions() {
+        checkoutStartTimeLiveData.value = System.currentTimeMillis()
+        val params = SdkUiInitializer.apiLayer?.payUPaymentParams
+        baseAmount = params?.amount?.toDoubleOrNull() ?: 0.0
+        resetTransactionAmount()
+        params?.siBillingCycle?.takeIf { Utils.isSiTxn() }?.let {
+            siSummaryLiveData.value = appContext.getString(R.string.payu_si_summary, it.lowercase())
+        }
+        tpvSummaryLiveData.value = !params?.beneficiaryAccountNumber.isNullOrEmpty()
+        SdkUiInitializer.apiLayer?.fetchPaymentOptions(this)
+    }
+
+    override fun onPaymentOptionsFetched(response: PaymentOptionsResponse) = onMain {
+        InternalConfig.isOfferEnabled = response.offersAvailable
+        InternalConfig.isQuickPayEnabled = response.quickPayEnabled
+        InternalConfig.isUserPersonalizedOffersAvailable = response.personalizedOffersAvailable
+        paymentModes = response.paymentModes
+        recommendedOptionsLiveData.value = response.recommendedModes
+        otherPaymentModesLiveData.value = response.paymentModes
+        fetchSavedOptions()
+        rewardsConsentEvent.value = Event(true)
+    }
+
+    override fun onError(errorResponse: ErrorResponse) = onMain {
+        paymentErrorSnackBarLiveData.value = Pair(Event(true), errorResponse.errorMessage)
+    }
+
+    /** Asks the vault for the saved options of the stored user, when quick pay is on. */
+    fun fetchSavedOptions() {
+        val (userToken, phone) = Utils.getGlobalVaultStoredUserToken(appContext)
+        if (InternalConfig.isQuickPayEnabled() && !userToken.isNullOrEmpty()) {
+            val params = hashMapOf("userToken" to userToken, "merchantid" to merchantId, "mobileNumber" to (phone ?: ""))
+            SdkUiInitializer.apiLayer?.fetchGvQuickPay(params, true, GvQuickPayResponseListener(this))
+        }
+    }
+
+    fun setQuickOptions(quickOptions: ArrayList<PaymentMode>?) {
+        hasQuickOptions = !quickOptions.isNullOrEmpty()
+        quickOptionsLiveData.value = quickOptions
+    }
+
+    fun getTpvPaymentModes(): ArrayList<PaymentMode>? =
+        paymentModes?.filterTo(ArrayList()) { it.type == PaymentType.NET_BANKING || it.type == PaymentType.UPI }
+
+    fun showFragment(fragment: Fragment, tag: String?, addToBackStack: Boolean?) {
+        val model = FragmentModel()
+        model.fragment = fragment
+        model.tag = tag
+        model.addToBackStack = addToBackStack ?: true
+        fragmentModelLiveData.value = model
+    }
+
+    fun showChangeOfferView(show: Boolean, checkForRemainingApplicableOffers: Boolean = true) {
+        changeOfferViewLiveData.value = show
+    }
+
+    fun showOfferDetails(show: Boolean) {
+        offerDetailsLiveData.value = show
+    }
+
+    /** Drops the server's offer verdict, so the offer banner and offer flags clear. */
+    fun resetOfferSelection() {
+        InternalConfig.selectedOfferInfo = null
+        offerAppliedLiveData.value = false
+    }
+
+    /**
+     * Checks the offers for an option (the user-picked offer only, when there is one). A valid
+     * answer selects the option and posts offerValidatedEvent; an invalid one posts the failure
+     * with its reason, unless the check follows removing the offer.
+     */
+    fun validateOfferForPaymentOption(
+        category: String?, bankCode: String?, cardToken: String? = null, passedOption: PaymentOption? = null,
+        isOfferRemoved: Boolean = false,
+    ) {
+        val offerKey = InternalConfig.userSelectedOfferInfo?.offerKey
+        SdkUiInitializer.apiLayer?.validateOfferDetails(category, bankCode, cardToken, offerKey, object : OnValidateOfferListener {
+            override fun onOfferValidated(selectedOfferInfo: SelectedOfferInfo) = onMain {
+                InternalConfig.selectedOfferInfo = selectedOfferInfo
+                if (selectedOfferInfo.isValid) {
+                    passedOption?.let { selectedPaymentOption = it }
+                    offerValidatedEvent.value = Event(true)
+                    offerAppliedLiveData.value = true
+                } else {
+                    if (!isOfferRemoved) offerValidationFailedLiveData.value = Pair(Event(true), selectedOfferInfo.failureReason)
+                    offerAppliedLiveData.value = false
+                }
+            }
+        })
+    }
+
+    /** Checks the offers again for the selected option. */
+    fun validateSelectedOffer() {
+        val option = selectedPaymentOption ?: return
+        val params = option.otherParams
+        val category = Utils.getCategoryForOffer(Utils.getValueFromPaymentOption("pg", params) as String?)
+        val bankCode = Utils.getValueFromPaymentOption("bankCode", params) as String?
+        validateOfferForPaymentOption(category, bankCode, (option as? SavedCardOption)?.cardToken, option)
+    }
+
+    /** Changing the vault phone ends the current vault session; the unlock tile then takes a new number. */
+    fun changeGlobalVaultPhoneNumber() {
+        gvLogoutLiveData.value = true
+    }
+
+    /** A saved option was tapped: it becomes the selection; a meal card asks how much to load first. */
+    fun onQuickOptionSelected(paymentMode: PaymentMode) {
+        val option = paymentMode.optionDetail?.firstOrNull()
+        selectedPaymentMode = paymentMode
+        updateSelectedPaymentOption(option, true)
+        if (option is SodexoCardOption) loadAndPayLiveData.value = Pair(Event(true), option)
+    }
+
+    fun onOtherOptionSelected(paymentMode: PaymentMode) {
+        selectedPaymentMode = paymentMode
+        openL2ScreenEvent.value = Event(paymentMode)
+    }
+
+    /** The header shows the base amount plus the option's convenience fee and the GST on it. */
+    fun updateTransactionAmount(additionalCharge: Double?, gstPercentage: Double?, gstAmount: Double) {
+        val fee = additionalCharge ?: 0.0
+        transactionAmountLiveData.value = baseAmount + fee + gstAmount
+        convenienceFeeLiveData.value =
+            appContext.getString(R.string.payu_fee_details, fee, gstAmount, gstPercentage ?: 0.0)
+    }
+
+    fun resetTransactionAmount() {
+        transactionAmountLiveData.value = baseAmount
+        convenienceFeeLiveData.value = null
+    }
+
+    fun updateSelectedPaymentOption(option: PaymentOption?, isPaymentOptionSelected: Boolean) {
+        selectedPaymentOption = option
+        InternalConfig.isPaymentOptionSelected = isPaymentOptionSelected
+    }
+
+    fun setConsentGiven(consentGiven: Boolean) {
+        consentGivenLiveData.value = consentGiven
+    }
+
+    /** The meal card with its load amount becomes the option to pay with. */
+    fun setSodexoOption(sodexoCardOption: SodexoCardOption) {
+        updateSelectedPaymentOption(sodexoCardOption, true)
+    }
+
+    /** Api layers may answer on any thread; LiveData is set on the main one. */
+    private fun onMain(block: () -> Unit) {
+        if (Looper.myLooper() == Looper.getMainLooper()) block() else Handler(Looper.getMainLooper()).post(block)
+    }
+}

@@ -1,0 +1,16 @@
+package com.payu.ui.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+
+/** Makes the checkout's screen view models from the application and the screen's arguments. */
+class WalletViewModelFactory(private val application: Application?, private val params: Map<String, Any?>) :
+    ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = when {
+        modelClass.isAssignableFrom(SavedOptionsViewModel::class.java) ->
+            SavedOptionsViewModel(requireNotNull(application), params) as T
+        else -> throw IllegalArgumentException("Unknown view model: ${modelClass.name}")
+    }
+}

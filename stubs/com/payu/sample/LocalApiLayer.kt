@@ -1,0 +1,217 @@
+/*
+ * Stand-in for the payment server that a checkout caller's BaseApiLayer fronts (not reachable
+ * here). It works from the payment it is given (amount, key, txnid) and from what the merchant
+ * offers: payment options with their fee rates, offers with their rules, vault users with their
+ * saved options, and the phone numbers each pay-later provider accepts. Answers are computed
+ * from those and delivered later on the main thread, as a network answer would be.
+ */
+package com.payu.sample
+
+import android.graphics.drawable.ColorDrawable
+import android.os.Handler
+import android.os.Looper
+import com.payu.base.listeners.OnDeleteSavedOptionListener
+import com.payu.base.listeners.OnFetchPaymentOptionsListener
+import com.payu.base.listeners.OnGVQuickPayListener
+import com.payu.base.listeners.OnValidateOfferListener
+import com.payu.base.listeners.VerifyServiceListener
+import com.payu.base.models.ApiResponse
+import com.payu.base.models.BaseApiLayer
+import com.payu.base.models.BnplOption
+import com.payu.base.models.CardOption
+import com.payu.base.models.ErrorResponse
+import com.payu.base.models.ImageParam
+import com.payu.base.models.OfferInfo
+import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentOptionsResponse
+import com.payu.base.models.PaymentParams
+import com.payu.base.models.PaymentType
+import com.payu.base.models.SavedCardOption
+import com.payu.base.models.SelectedOfferInfo
+import com.payu.base.models.SodexoCardOption
+import com.payu.base.models.UPIOption
+import java.util.UUID
+import kotlin.math.roundToLong
+
+/** One way to pay the merchant offers: gateway category (pg), bank code, name and fee rate. */
+data class OfferedOption(
+    val type: PaymentType, val pg: String, val bankCode: String, val name: String,
+    val feePercent: Double = 0.0, val recommended: Boolean = false,
+    /** Saved options only: card number / vpa / meal-card balance, and a card token. */
+    val detail: String? = null, val token: String? = null,
+)
+
+/** An offer rule: where it applies and the least amount it needs. */
+data class OfferRule(
+    val key: String, val title: String, val description: String, val category: String,
+    val bankCodes: List<String> = emptyList(), val minAmount: Double = 0.0,
+)
+
+class LocalApiLayer(
+    params: PaymentParams,
+    private val offered: List<OfferedOption>,
+    private val offers: List<OfferRule> = emptyList(),
+    private val quickPayEnabled: Boolean = false,
+    private val personalizedOffers: Boolean = false,
+    /** Saved options by vault phone number. */
+    private val vault: MutableMap<String, MutableList<OfferedOption>> = mutableMapOf(),
+    /** Phone numbers each pay-later bank code accepts. */
+    private val bnplEligible: Map<String, List<String>> = emptyMap(),
+) : BaseApiLayer() {
+    private val sessions = mutableMapOf<String, String>()
+    private val main = Handler(Looper.getMainLooper())
+    /** What each call asked, in order, e.g. "fetchGvQuickPay {..} false". */
+    val requests = mutableListOf<String>()
+
+    init {
+        payUPaymentParams = params
+    }
+
+    private val amount: Double? get() = payUPaymentParams?.amount?.toDoubleOrNull()
+
+    /** Logs a vault user in (as the vault's OTP step would) and returns the session's user token. */
+    fun openVaultSession(phone: String): String = "gv-" + UUID.randomUUID().toString().also { sessions["gv-$it"] = phone }
+
+    override fun fetchPaymentOptions(listener: OnFetchPaymentOptionsListener) {
+        requests += "fetchPaymentOptions"
+        val amount = amount
+        val params = payUPaymentParams
+        if (params?.key.isNullOrEmpty() || params?.transactionId.isNullOrEmpty() || amount == null || amount <= 0) {
+            val error = ErrorResponse()
+            error.errorMessage = "Invalid payment: key, txnid and a positive amount are needed (amount ${params?.amount})"
+            return answer { listener.onError(error) }
+        }
+        val response = PaymentOptionsResponse()
+        response.paymentModes = offered.groupBy { it.type }.mapTo(ArrayList()) { (type, options) ->
+            mode(typeName(type), type, options.map { option(it, amount) })
+        }
+        response.recommendedModes = offered.filter { it.recommended }.mapTo(ArrayList()) { mode(it.name, it.type, listOf(option(it, amount))) }
+        response.offersAvailable = offers.isNotEmpty()
+        response.quickPayEnabled = quickPayEnabled
+        response.personalizedOffersAvailable = personalizedOffers
+        answer { listener.onPaymentOptionsFetched(response) }
+    }
+
+    override fun fetchGvQuickPay(params: HashMap<String, String>, isLogin: Boolean, listener: OnGVQuickPayListener) {
+        requests += "fetchGvQuickPay $params $isLogin"
+        val token = params["userToken"]
+        val phone = sessions[token]
+        if (!isLogin || phone == null) {
+            sessions.remove(token)
+            return answer { listener.onGvQuickPayResponse(null, false) }
+        }
+        val amount = amount ?: 0.0
+        val saved = vault[phone].orEmpty().mapTo(ArrayList()) { mode(it.name, it.type, listOf(option(it, amount, phone))) }
+        answer { listener.onGvQuickPayResponse(saved, true) }
+    }
+
+    override fun validateOfferDetails(
+        category: String?, bankCode: String?, cardToken: String?, offerKey: String?, listener: OnValidateOfferListener,
+    ) {
+        requests += "validateOfferDetails $category $bankCode $cardToken $offerKey"
+        val bank = cardToken?.let { token -> vault.values.flatten().find { it.token == token }?.bankCode } ?: bankCode
+        val candidates = offers.filter { (offerKey == null || it.key == offerKey) && it.category == category &&
+            (it.bankCodes.isEmpty() || it.bankCodes.contains(bank)) }
+        val applicable = candidates.filter { (amount ?: 0.0) >= it.minAmount }
+        val info = SelectedOfferInfo()
+        info.isValid = applicable.isNotEmpty()
+        if (info.isValid) {
+            info.offerMap = HashMap(applicable.withIndex().associate { (i, rule) -> "${rule.key}#$i" to offerInfo(rule) })
+        } else {
+            info.failureReason = candidates.minByOrNull { it.minAmount }?.let { "Minimum amount for ${it.title} is ₹%.0f".format(it.minAmount) }
+        }
+        answer { listener.onOfferValidated(info) }
+    }
+
+    override fun deleteSavedOption(paymentOption: PaymentOption, listener: OnDeleteSavedOptionListener) {
+        requests += "deleteSavedOption ${paymentOption.phoneNumber}"
+        val saved = vault[paymentOption.phoneNumber]
+        val key = (paymentOption as? SavedCardOption)?.cardToken ?: (paymentOption as? UPIOption)?.vpa ?: paymentOption.bankName
+        val removed = saved?.removeAll { (it.token ?: it.detail ?: it.name) == key || it.name == key } == true
+        if (removed) answer { listener.onSavedOptionDeleted(paymentOption) }
+        else answer { listener.onError(ErrorResponse().apply { errorMessage = "No such saved option" }) }
+    }
+
+    override fun verifyEligibility(bnplOption: BnplOption?, phoneNumber: String?, listener: VerifyServiceListener) {
+        requests += "verifyEligibility ${phoneNumber}"
+        val bankCode = bnplOption?.otherParams?.get("bankCode")
+        val result = BnplOption()
+        result.bankName = bnplOption?.bankName
+        val response = ApiResponse()
+        if (phoneNumber == null || !Regex("[6-9][0-9]{9}").matches(phoneNumber)) {
+            result.setEligible(null)
+            response.errorMessage = "Invalid mobile number"
+        } else {
+            result.setEligible(bnplEligible[bankCode].orEmpty().contains(phoneNumber))
+        }
+        response.paymentOptionList = arrayListOf(result)
+        answer { listener.eligibilityDetails(response) }
+    }
+
+    /** A logo drawn from the option's bank code, so each bank gets its own colour. */
+    override fun getImageForPaymentOption(imageParam: ImageParam, listener: ImageDataListener) {
+        val code = imageParam.paymentOption.otherParams?.get("bankCode")?.toString() ?: ""
+        answer { listener.onImageResponse(ColorDrawable(0xFF000000.toInt() or (code.hashCode() and 0xFFFFFF))) }
+    }
+
+    /** Images from URLs need the outside network, which the stand-in has not: no image. */
+    override fun getBitmapImageFormURL(url: String?, listener: BitmapDataListener) {
+        answer { listener.onBitmapResponse(null) }
+    }
+
+    private fun answer(block: () -> Unit) {
+        main.post(block)
+    }
+
+    private fun mode(name: String, type: PaymentType, options: List<PaymentOption>) = PaymentMode().also {
+        it.name = name
+        it.type = type
+        it.optionDetail = ArrayList(options)
+    }
+
+    private fun option(offered: OfferedOption, amount: Double, phone: String? = null): PaymentOption {
+        val option = when (offered.type) {
+            PaymentType.CARD -> if (offered.token != null) SavedCardOption().also { it.cardToken = offered.token } else CardOption()
+            PaymentType.UPI, PaymentType.UPI_INTENT -> UPIOption().also { it.vpa = offered.detail }
+            PaymentType.BNPL -> BnplOption()
+            PaymentType.SODEXO -> SodexoCardOption().also { it.balance = offered.detail }
+            else -> PaymentOption()
+        }
+        (option as? CardOption)?.cardNumber = offered.detail
+        option.paymentType = offered.type
+        option.bankName = offered.name
+        option.phoneNumber = phone ?: ""
+        option.otherParams = hashMapOf("pg" to offered.pg, "bankCode" to offered.bankCode)
+        val fee = round2(amount * offered.feePercent / 100)
+        option.additionalCharge = fee
+        option.gstPercentageValue = if (fee > 0) GST_PERCENT else 0.0
+        option.gstValue = round2(fee * GST_PERCENT / 100)
+        return option
+    }
+
+    private fun offerInfo(rule: OfferRule) = OfferInfo().also {
+        it.offerKey = rule.key
+        it.title = rule.title
+        it.description = rule.description
+        it.category = rule.category
+        it.bankCodes = ArrayList(rule.bankCodes)
+    }
+
+    private fun round2(value: Double) = (value * 100).roundToLong() / 100.0
+
+    private fun typeName(type: PaymentType) = when (type) {
+        PaymentType.CARD -> "Cards"
+        PaymentType.NET_BANKING -> "Net Banking"
+        PaymentType.WALLET -> "Wallets"
+        PaymentType.UPI, PaymentType.UPI_INTENT -> "UPI"
+        PaymentType.BNPL -> "Pay Later"
+        PaymentType.EMI -> "EMI"
+        PaymentType.SODEXO, PaymentType.CLOSED_LOOP_WALLET -> "Meal Cards"
+        else -> type.name
+    }
+
+    companion object {
+        const val GST_PERCENT = 18.0
+    }
+}
