@@ -11,6 +11,7 @@ public class PaymentParams {
     private String amount;
     private String siBillingCycle;
     private String beneficiaryAccountNumber;
+    private PayUSIParams payUSIParams;
 
     public String getKey() { return key; }
     public void setKey(String key) { this.key = key; }
@@ -22,4 +23,6 @@ public class PaymentParams {
     public void setSiBillingCycle(String siBillingCycle) { this.siBillingCycle = siBillingCycle; }
     public String getBeneficiaryAccountNumber() { return beneficiaryAccountNumber; }
     public void setBeneficiaryAccountNumber(String beneficiaryAccountNumber) { this.beneficiaryAccountNumber = beneficiaryAccountNumber; }
+    public PayUSIParams getPayUSIParams() { return payUSIParams; }
+    public void setPayUSIParams(PayUSIParams payUSIParams) { this.payUSIParams = payUSIParams; }
 }

@@ -5,12 +5,16 @@
 package com.payu.ui.model.utils
 
 import android.content.Context
+import com.payu.ui.R
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentType
 import com.payu.base.models.InternalConfig
 import com.payu.ui.SdkUiInitializer
 import java.util.ArrayList
+import java.text.ParseException
+import java.text.SimpleDateFormat
 import java.util.HashMap
+import java.util.Locale
 
 object Utils {
     private const val PREFS = "payu_checkout_prefs"
@@ -74,5 +78,19 @@ object Utils {
         PaymentType.EMI -> "EMI"
         PaymentType.BNPL -> "BNPL"
         else -> null
+    }
+
+    /** An amount as the checkout shows it, e.g. 1500.0 -> "₹1500.00". */
+    fun getFormattedAmount(amount: Double, context: Context): CharSequence =
+        context.getString(R.string.payu_formatted_amount, amount)
+
+    /** Rewrites a date from one pattern to another, e.g. "2024-01-05" -> "05 Jan 2024"; an unreadable date stays as given. */
+    fun formatDate(date: String?, fromPattern: String, toPattern: String): String? {
+        if (date == null) return null
+        return try {
+            SimpleDateFormat(fromPattern, Locale.ENGLISH).parse(date)?.let { SimpleDateFormat(toPattern, Locale.ENGLISH).format(it) } ?: date
+        } catch (e: ParseException) {
+            date
+        }
     }
 }

@@ -21,7 +21,7 @@ import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.utils.Utils
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 
-class OtmDetailsSheetBuilder(val fragmentManager: FragmentManager, val sheetTag: String) :
+class OtmDetailsSheetBuilder(val fragmentManager: FragmentManager, val sheetTag: String?) :
     RoundedCornerBottomSheet.OnBottomSheetListener {
 
     var amountView: TextView? = null
