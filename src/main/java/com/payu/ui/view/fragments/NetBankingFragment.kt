@@ -967,7 +967,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                     }
                     val sheet = RoundedCornerBottomSheet.newInstance(R.layout.upi_otm_details_bottom_sheet)
                     sheet.setListener(sheetBuilder)
-                    sheet.show(sheetBuilder.fragmentManager, sheetBuilder.tag)
+                    sheet.show(sheetBuilder.fragmentManager, sheetBuilder.sheetTag)
                 }
             }
             PaymentType.WALLET -> {

@@ -564,11 +564,11 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
                 if (SdkUiInitializer.apiLayer?.payUPaymentParams?.payUSIParams?.isPreAuthTxn ?: false) {
                     val otmData = OtmDetailsSheetBuilder(childFragmentManager, tag)
                         .apply {
-                            onConfirm = ClickCallback(this@WalletFragment, 0)
-                            onCancel = ClickCallback(this@WalletFragment, 1)
+                            proceedClickListener = ClickCallback(this@WalletFragment, 0)
+                            privacyClickListener = ClickCallback(this@WalletFragment, 1)
                         }
                     RoundedCornerBottomSheet.newInstance(R.layout.upi_otm_details_bottom_sheet)
-                        .apply { listener  = otmData }.show(otmData.fragmentManager, otmData.tag)
+                        .apply { listener  = otmData }.show(otmData.fragmentManager, otmData.sheetTag)
 
                 } else {
                     submitPayment(saveCardCheckBox?.isChecked ?: false)
