@@ -31,6 +31,12 @@ import com.payu.base.models.SavedCardOption
 import com.payu.base.models.SelectedOfferInfo
 import com.payu.base.models.SodexoCardOption
 import com.payu.base.models.UPIOption
+import com.payu.base.models.FeeCombinations
+import com.payu.base.models.NBOptions
+import com.payu.base.models.OlwPaymentOption
+import com.payu.base.models.PayUBeneficiaryVerificationMode
+import com.payu.base.models.PayUToolbar
+import com.payu.base.models.PaymentModel
 import java.util.UUID
 import kotlin.math.roundToLong
 
@@ -40,6 +46,8 @@ data class OfferedOption(
     val feePercent: Double = 0.0, val recommended: Boolean = false,
     /** Saved options only: card number / vpa / meal-card balance, and a card token. */
     val detail: String? = null, val token: String? = null,
+    /** Net banking: the ways the bank verifies a mandate. Phone-linked wallets (OLW): detail is the balance. */
+    val verificationModes: List<PayUBeneficiaryVerificationMode> = emptyList(),
 )
 
 /** An offer rule: where it applies and the least amount it needs. */
@@ -149,6 +157,32 @@ class LocalApiLayer(
         answer { listener.eligibilityDetails(response) }
     }
 
+    /** What the payment core was handed: the option, its flow state and the beneficiary of a mandate. */
+    override fun updatePaymentState(paymentModel: PaymentModel?, toolbar: PayUToolbar?) {
+        val option = paymentModel?.paymentOption
+        val beneficiary = payUPaymentParams?.payUSIParams?.beneficiaryDetail
+        requests += "updatePaymentState ${option?.otherParams?.get("bankCode")} ${paymentModel?.paymentFlowState?.paymentState}" +
+            (beneficiary?.let { " ${it.beneficiaryName}/${it.beneficiaryAccountNumber}/${it.beneficiaryIfsc}/${it.beneficiaryAccountType}/${it.verificationMode}" } ?: "")
+    }
+
+    /** A phone-linked wallet's balance: the offered balance for a valid mobile number, else none. */
+    override fun fetchBalanceForOlw(option: OlwPaymentOption?, mobileNumber: String?, bankCode: String?, listener: OnFetchBalanceListener) {
+        requests += "fetchBalanceForOlw $mobileNumber $bankCode"
+        val balance = offered.find { it.type == PaymentType.OLW && it.bankCode == bankCode }?.detail
+            ?.takeIf { mobileNumber != null && Regex("[6-9][0-9]{9}").matches(mobileNumber) }
+        answer { listener.onBalanceFetched(balance) }
+    }
+
+    /** The fee of paying by the category's bank code: its rate on the amount, with GST on the fee. */
+    override fun fetchConvenienceFee(category: String?, bankCode: String?, listener: OnFetchConvenienceFeeListener) {
+        requests += "fetchConvenienceFee $category $bankCode"
+        val rate = offered.find { it.bankCode == bankCode } ?: return
+        val fee = round2((amount ?: 0.0) * rate.feePercent / 100)
+        val fees = FeeCombinations()
+        fees.convenienceFeeCharges = arrayListOf(FeeCombinations.ConvenienceFeeCharge(fee, round2(fee * GST_PERCENT / 100)))
+        answer { listener.onConvenienceFeeFetched(fees) }
+    }
+
     /** A logo drawn from the option's bank code, so each bank gets its own colour. */
     override fun getImageForPaymentOption(imageParam: ImageParam, listener: ImageDataListener) {
         val code = imageParam.paymentOption.otherParams?.get("bankCode")?.toString() ?: ""
@@ -176,6 +210,11 @@ class LocalApiLayer(
             PaymentType.UPI, PaymentType.UPI_INTENT -> UPIOption().also { it.vpa = offered.detail }
             PaymentType.BNPL -> BnplOption()
             PaymentType.SODEXO -> SodexoCardOption().also { it.balance = offered.detail }
+            PaymentType.NET_BANKING -> NBOptions().also {
+                it.verificationModes = ArrayList(offered.verificationModes)
+                it.beneficiaryDetails = payUPaymentParams?.payUSIParams?.beneficiaryDetail
+            }
+            PaymentType.OLW -> OlwPaymentOption()
             else -> PaymentOption()
         }
         (option as? CardOption)?.cardNumber = offered.detail

@@ -47,6 +47,28 @@ public abstract class BaseApiLayer {
     /** Asks a pay-later provider whether the phone number is eligible. */
     public abstract void verifyEligibility(BnplOption bnplOption, String phoneNumber, VerifyServiceListener listener);
 
+    /**
+     * Hands the payment core the option to pay with and where its flow stands; the core goes on
+     * with the payment (or the flow's next step). The toolbar shows the amount on the core's screens.
+     */
+    public abstract void updatePaymentState(PaymentModel paymentModel, PayUToolbar toolbar);
+
+    /** The balance of a phone-linked wallet for the phone number. */
+    public abstract void fetchBalanceForOlw(OlwPaymentOption option, String mobileNumber, String bankCode,
+                                            OnFetchBalanceListener listener);
+
+    /** The convenience fee (base fee and tax) of paying by an offer category and bank code. */
+    public abstract void fetchConvenienceFee(String category, String bankCode, OnFetchConvenienceFeeListener listener);
+
+    public interface OnFetchBalanceListener {
+        /** balance is null when the wallet has no account for the number. */
+        void onBalanceFetched(String balance);
+    }
+
+    public interface OnFetchConvenienceFeeListener {
+        void onConvenienceFeeFetched(FeeCombinations feeCombinations);
+    }
+
     public abstract void getImageForPaymentOption(ImageParam imageParam, ImageDataListener listener);
 
     public abstract void getBitmapImageFormURL(String url, BitmapDataListener listener);

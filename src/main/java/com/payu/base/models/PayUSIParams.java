@@ -8,6 +8,7 @@ public class PayUSIParams {
     private String paymentStartDate;
     private String paymentEndDate;
     private boolean isPreAuthTxn;
+    private PayUBeneficiaryDetail beneficiaryDetail;
 
     public String getPaymentStartDate() { return paymentStartDate; }
     public void setPaymentStartDate(String paymentStartDate) { this.paymentStartDate = paymentStartDate; }
@@ -15,4 +16,7 @@ public class PayUSIParams {
     public void setPaymentEndDate(String paymentEndDate) { this.paymentEndDate = paymentEndDate; }
     public boolean isPreAuthTxn() { return isPreAuthTxn; }
     public void setPreAuthTxn(boolean preAuthTxn) { isPreAuthTxn = preAuthTxn; }
+    /** The account the mandate debits; the beneficiary form fills it in before paying. */
+    public PayUBeneficiaryDetail getBeneficiaryDetail() { return beneficiaryDetail; }
+    public void setBeneficiaryDetail(PayUBeneficiaryDetail beneficiaryDetail) { this.beneficiaryDetail = beneficiaryDetail; }
 }

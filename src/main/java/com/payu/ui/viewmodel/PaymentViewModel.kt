@@ -29,6 +29,13 @@ import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.managers.BottomSheetManager
 import com.payu.ui.model.models.FragmentModel
 import com.payu.ui.model.utils.Utils
+import com.payu.ui.model.utils.ViewUtils
+import com.payu.ui.model.managers.CFManager
+import com.payu.ui.view.fragments.AddNetBankingDetailsFragment
+import com.payu.ui.view.fragments.NetBankingFragment
+import com.payu.ui.view.fragments.olw.OlwLoaderState
+import com.payu.base.models.NBOptions
+import android.os.Bundle
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -98,6 +105,8 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         InternalConfig.isUserPersonalizedOffersAvailable = response.personalizedOffersAvailable
         paymentModes = response.paymentModes
         recommendedOptionsLiveData.value = response.recommendedModes
+        InternalConfig.topBankCodes = response.recommendedModes.orEmpty().flatMap { it.optionDetail.orEmpty() }
+            .filter { it.paymentType == PaymentType.NET_BANKING }.mapNotNull { Utils.getValueFromPaymentOption("bankCode", it.otherParams) as String? }
         otherPaymentModesLiveData.value = response.paymentModes
         fetchSavedOptions()
         rewardsConsentEvent.value = Event(true)
@@ -223,6 +232,99 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     /** The meal card with its load amount becomes the option to pay with. */
     fun setSodexoOption(sodexoCardOption: SodexoCardOption) {
         updateSelectedPaymentOption(sodexoCardOption, true)
+    }
+
+    // ── Bank-like lists (NetBankingFragment) and the beneficiary form ──────────────────────────
+
+    /** The option whose fee the server has just answered; the list recomputes the charges from it. */
+    val selectedOptionCharges = MutableLiveData<PaymentOption?>()
+    val isLoading = MutableLiveData<Boolean>()
+    /** The vault login as the bank lists show it: true once a user is logged in, false after logout. */
+    val loginStatus = MutableLiveData<Boolean>()
+    /** The option whose row shows its error text. */
+    val selectedOptionError = MutableLiveData<PaymentOption?>()
+    val clearSelection = MutableLiveData<Boolean>()
+    /** The list level on screen, e.g. "L2 NET_BANKING". */
+    val screenLevel = MutableLiveData<String>()
+    val olwBottomSheet = MutableLiveData<OlwLoaderState?>()
+    /** A phone-linked wallet asks the user to log in with the phone number first. */
+    val olwLoginEvent = MutableLiveData<Event<PaymentOption?>>()
+    val isForcedPayment = MutableLiveData<Boolean>()
+    val hideBottomSheetEvent = MutableLiveData<Boolean>()
+    /** Locks the beneficiary form's verification mode. */
+    val lockVerificationMode = MutableLiveData<Event<Boolean>>()
+    var shouldSaveCard = false
+
+    /** The header shows the amount (after any discount) plus the fee and the GST on it. */
+    fun updateCharges(
+        amount: Double?, addedCharge: Double? = null, gst: Double? = null, gstPercentage: Double? = null,
+        isEnachPayment: Boolean = false, shouldBroadCastCharges: Boolean = false,
+    ) {
+        val fee = addedCharge ?: 0.0
+        val tax = gst ?: 0.0
+        transactionAmountLiveData.value = (amount ?: baseAmount) + fee + tax
+        convenienceFeeLiveData.value =
+            if (fee == 0.0 && tax == 0.0) null else appContext.getString(R.string.payu_fee_details, fee, tax, gstPercentage ?: 0.0)
+    }
+
+    /** No option selected: the header goes back to the amount, less the discount when there is one. */
+    fun resetCharges(isEnach: Boolean, hasDiscount: Boolean) {
+        val discount = if (hasDiscount) InternalConfig.selectedOfferInfo?.totalInstantDiscount ?: 0.0 else 0.0
+        transactionAmountLiveData.value = baseAmount - discount
+        convenienceFeeLiveData.value = null
+    }
+
+    /** Makes the option the selection and, when offers are on, checks the offers for it. */
+    fun selectPaymentOption(option: PaymentOption?, isPaymentOptionSelected: Boolean) {
+        updateSelectedPaymentOption(option, isPaymentOptionSelected)
+        if (option != null && InternalConfig.isOfferEnabled()) validateSelectedOffer()
+    }
+
+    fun updateSelectedOfferForUserSelected() = validateSelectedOffer()
+
+    fun updateOffer() = validateSelectedOffer()
+
+    /** Asks the server for the option's convenience fee; the answer becomes its fee and the charges. */
+    fun fetchConvenienceFee(category: String?, bankCode: String?, paymentOption: PaymentOption) {
+        SdkUiInitializer.apiLayer?.fetchConvenienceFee(category, bankCode) { fees ->
+            onMain {
+                paymentOption.feeCombinations = fees
+                CFManager.setCFandTaxAmount(paymentOption, fees)
+                selectedOptionCharges.value = paymentOption
+            }
+        }
+    }
+
+    /**
+     * Pays with the option. A net-banking mandate first needs the beneficiary's account: the
+     * beneficiary form opens, and its Pay hands the payment on.
+     */
+    fun makePayment(option: PaymentOption) {
+        val model = Utils.getPaymentModel(option, null)
+        if (option is NBOptions && Utils.isEnachPayment(option.paymentType)) {
+            showFragment(AddNetBankingDetailsFragment().apply { arguments = Bundle().apply { putParcelable("paymentModel", model) } }, "AddNetBankingDetailsFragment", true)
+            return
+        }
+        SdkUiInitializer.apiLayer?.updatePaymentState(model, ViewUtils.getToolbar(appContext, option.additionalCharge, option.paymentType))
+    }
+
+    fun startOlwLogin() {
+        olwLoginEvent.value = Event(selectedPaymentOption)
+    }
+
+    /** The stored vault user's phone number, null when nobody is logged in. */
+    fun getPhoneNumber(): String? = Utils.getGlobalVaultStoredUserToken(appContext).second
+
+    /** Opens the list of a kind of payment (L2), or the options under an entry of it (L3). */
+    fun showPaymentOptionList(options: ArrayList<PaymentOption>?, type: PaymentType?) {
+        if (type !in listOf(PaymentType.NET_BANKING, PaymentType.UPI, PaymentType.WALLET, PaymentType.EMI, PaymentType.OLW)) return
+        val fragment = NetBankingFragment()
+        fragment.arguments = Bundle().apply {
+            putSerializable("paymentType", type)
+            putParcelableArrayList("allBanksList", options)
+            putBoolean("showLoginView", InternalConfig.isQuickPayEnabled())
+        }
+        showFragment(fragment, "NetBankingFragment", true)
     }
 
     /** Api layers may answer on any thread; LiveData is set on the main one. */

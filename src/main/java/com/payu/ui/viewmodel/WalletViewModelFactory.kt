@@ -11,6 +11,10 @@ class WalletViewModelFactory(private val application: Application?, private val 
     override fun <T : ViewModel> create(modelClass: Class<T>): T = when {
         modelClass.isAssignableFrom(SavedOptionsViewModel::class.java) ->
             SavedOptionsViewModel(requireNotNull(application), params) as T
+        modelClass.isAssignableFrom(PaymentViewModel2::class.java) ->
+            PaymentViewModel2(requireNotNull(application), params) as T
+        modelClass.isAssignableFrom(NetBankingViewModel::class.java) ->
+            NetBankingViewModel(requireNotNull(application), params) as T
         else -> throw IllegalArgumentException("Unknown view model: ${modelClass.name}")
     }
 }

@@ -5,6 +5,9 @@ package com.payu.ui.model.utils
 
 import android.content.Context
 import android.util.Log
+import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentType
+import org.json.JSONObject
 import java.util.HashMap
 
 object AnalyticsUtils {
@@ -33,5 +36,21 @@ object AnalyticsUtils {
 
     fun logGVDataForKibana(context: Context, event: String, lastIndex: Int, count: Int, hidden: Boolean, loggedIn: Boolean) {
         logGvDataShown(context, event, lastIndex, loggedIn, hidden, count)
+    }
+
+    fun logEventNameForKibana(context: Context, event: String, data: String? = null) {
+        logData(context, event, hashMapOf("data" to (data ?: "")))
+    }
+
+    fun logKibanaInfoEvent(context: Context, event: String, data: JSONObject) {
+        logData(context, event, hashMapOf("data" to data.toString()))
+    }
+
+    fun logL2ClickEvents(context: Context, paymentType: PaymentType, option: String) {
+        logData(context, "L2 Click", hashMapOf("paymentType" to paymentType.name, "option" to option))
+    }
+
+    fun logMakePaymentEvent(context: Context, option: PaymentOption?, mode: String, extra: String? = null) {
+        logData(context, "Make Payment", hashMapOf("bank" to (option?.bankName ?: ""), "mode" to mode, "extra" to (extra ?: "")))
     }
 }

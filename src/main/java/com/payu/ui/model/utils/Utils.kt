@@ -10,6 +10,11 @@ import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentType
 import com.payu.base.models.InternalConfig
 import com.payu.ui.SdkUiInitializer
+import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentFlowState
+import com.payu.base.models.PaymentModel
+import com.payu.base.models.PayUBeneficiaryAccountType
+import com.payu.ui.model.managers.CFManager
 import java.util.ArrayList
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -93,4 +98,54 @@ object Utils {
             date
         }
     }
+
+    /** True when the merchant passed its own additional charges with the payment. */
+    fun isAdditionalChargePassedByMerchant(): Boolean =
+        !SdkUiInitializer.apiLayer?.payUPaymentParams?.additionalCharges.isNullOrEmpty()
+
+    /** "1020.0" -> "1020.00"; null when the text is no number. */
+    fun formatAmount(amount: String?): String? = amount?.toDoubleOrNull()?.let { String.format(Locale.ENGLISH, "%.2f", it) }
+
+    /** Whether the list holds an option with the bank code, e.g. "TEZOMNI". */
+    fun isPaymentOptionAvailable(list: List<PaymentOption>?, bankCode: String): Boolean =
+        list?.any { getBankCodeFromMap(it.otherParams ?: HashMap<String, Any>()) == bankCode } == true
+
+    /** The banks of the list on screen that the server recommends, and the others. */
+    fun getTopBankList(): ArrayList<PaymentOption> =
+        InternalConfig.paymentOptionList.orEmpty().filterTo(ArrayList()) { isTopBank(it) }
+
+    fun getOtherBanksList(): ArrayList<PaymentOption> =
+        InternalConfig.paymentOptionList.orEmpty().filterTo(ArrayList()) { !isTopBank(it) }
+
+    private fun isTopBank(option: PaymentOption) =
+        InternalConfig.topBankCodes.orEmpty().contains(getBankCodeFromMap(option.otherParams ?: HashMap<String, Any>()))
+
+    /** The UPI apps of the list on screen (not the collect or phone-number entries). */
+    fun getUpiIntentList(): ArrayList<PaymentOption> = InternalConfig.paymentOptionList.orEmpty().filterTo(ArrayList()) {
+        getBankCodeFromMap(it.otherParams ?: HashMap<String, Any>()) !in listOf("UPI", "UPITPV", "TEZOMNI")
+    }
+
+    /** The UPI collect (pay by UPI id) option of the list. */
+    fun getUpiCollectPaymentOption(list: List<PaymentOption>?): PaymentOption? =
+        list?.firstOrNull { getBankCodeFromMap(it.otherParams ?: HashMap<String, Any>()) == "UPI" }
+
+    fun getPaymentModel(paymentOption: PaymentOption?, paymentFlowState: PaymentFlowState?): PaymentModel =
+        PaymentModel().also {
+            it.paymentOption = paymentOption
+            it.paymentFlowState = paymentFlowState
+        }
+
+    fun getBankCodeFromMap(map: HashMap<*, *>): String? = map["bankCode"] as String?
+
+    fun isPricingLiveModeEnabled(paymentMode: String?): Boolean = CFManager.isLiveMode(paymentMode)
+
+    /** A net-banking payment of a mandate (e-NACH): it needs the beneficiary's account. */
+    fun isEnachPayment(paymentType: PaymentType?): Boolean = paymentType == PaymentType.NET_BANKING && isSiTxn()
+
+    /** Who pays by a UPI app: the app and the device, sent with the payment. */
+    fun getUpiAnalyticsString(context: Context): String =
+        "${context.packageName}/Android ${android.os.Build.VERSION.RELEASE}"
+
+    fun getAccountType(typeName: String?): PayUBeneficiaryAccountType? =
+        PayUBeneficiaryAccountType.values().firstOrNull { it.typeName == typeName }
 }

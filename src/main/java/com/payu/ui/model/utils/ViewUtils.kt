@@ -7,6 +7,12 @@ package com.payu.ui.model.utils
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import com.payu.base.models.PayUToolbar
+import com.payu.base.models.PaymentType
+import com.payu.ui.R
+import com.payu.ui.SdkUiInitializer
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
@@ -107,5 +113,28 @@ object ViewUtils {
     fun hideSoftKeyboard(view: View?) {
         (view?.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
             ?.hideSoftInputFromWindow(view?.windowToken, 0)
+    }
+
+    /** The snackbar with an icon that may be missing. */
+    fun showSnackBar(msg: String?, icon: Int?, activity: Activity?) = showSnackBar(msg, icon ?: 0, activity)
+
+    fun updateTextColor(context: Context, view: TextView?, color: String?, @ColorRes default: Int) {
+        view?.setTextColor(colorOf(context, color, default))
+    }
+
+    fun showSoftKeyboard(activity: Activity) = showSoftKeyboard(activity.currentFocus)
+
+    fun hideSoftKeyboard(activity: Activity) = hideSoftKeyboard(activity.currentFocus ?: activity.window.decorView)
+
+    /** Opens the merchant's privacy policy in the browser, when the config gives one. */
+    fun openPrivacyUrl(activity: Activity) {
+        val url = SdkUiInitializer.apiLayer?.config?.privacyPolicyUrl ?: return
+        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
+
+    /** The toolbar of the payment core's screens: the amount to pay with the option's charge. */
+    fun getToolbar(context: Context, additionalCharge: Double?, paymentType: PaymentType? = null): PayUToolbar {
+        val amount = (SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull() ?: 0.0) + (additionalCharge ?: 0.0)
+        return PayUToolbar().also { it.amountText = context.getString(R.string.payu_amount_to_pay, amount) }
     }
 }

@@ -46,6 +46,10 @@ class CheckoutActivity : AppCompatActivity() {
                 viewModel.bottomSheetLayoutLiveData.value = null
             }
         }
+        // A kind of payment picked on the first screen opens its list.
+        viewModel.openL2ScreenEvent.observe(this) { event ->
+            event.getContentIfNotHandled()?.let { viewModel.showPaymentOptionList(it.optionDetail, it.type) }
+        }
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .add(R.id.checkoutContainer, PaymentOptionFragment(), PaymentOptionFragment::class.java.simpleName)

@@ -255,22 +255,22 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
                 // As the named arguments below show, first is used as the convenience fee and
                 // second as the tax.
                 val consolidatedCfAndTax = CFManager.getCFandTaxAmountFromFeeComb(paymentOption.feeCombinations)
-                activityViewModel?.updateAmountDetails(
+                activityViewModel?.updateCharges(
                     amount,
-                    isEnach = Utils.isEnachPayment(paymentModel?.paymentOption?.paymentType),
-                    isOfferAvailable = InternalConfig.getSelectedOfferInfo() != null,
-                    feeConvenience = consolidatedCfAndTax?.first,
-                    feeTax = consolidatedCfAndTax?.second
+                    isEnachPayment = Utils.isEnachPayment(paymentModel?.paymentOption?.paymentType),
+                    shouldBroadCastCharges = InternalConfig.getSelectedOfferInfo() != null,
+                    addedCharge = consolidatedCfAndTax?.first,
+                    gst = consolidatedCfAndTax?.second
                 )
             } else if (paymentOption?.additionalCharge != null && paymentOption.additionalCharge != 0.0 &&
                 paymentOption.gstValue != null && paymentOption.gstValue != 0.0)
-                activityViewModel?.updateAmountDetails(
+                activityViewModel?.updateCharges(
                     amount,
                     paymentOption.additionalCharge,
                     paymentOption.gstValue,
                     paymentOption.gstPercentageValue,
                     Utils.isEnachPayment(paymentModel?.paymentOption?.paymentType),
-                    isOfferAvailable = InternalConfig.getSelectedOfferInfo() != null
+                    shouldBroadCastCharges = InternalConfig.getSelectedOfferInfo() != null
                 )
 
             // Records whether the beneficiary details were applied, which decides below whether

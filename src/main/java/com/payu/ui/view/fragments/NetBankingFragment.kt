@@ -131,7 +131,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                 val additionalChargePassedByMerchant = Utils.isAdditionalChargePassedByMerchant()
                 // When the option carries fee combinations and the merchant is not passing its own
                 // charge, the convenience fee and tax come from CFManager. The first value of the
-                // pair becomes the added charge and the second the total chargeable amount.
+                // pair becomes the added charge and the second the GST on it.
                 if (option.feeCombinations != null && !additionalChargePassedByMerchant) {
                     val cfAndTax = CFManager.getCFandTaxAmountFromFeeComb(option.feeCombinations)
                     fragment.viewModel?.let {
@@ -141,7 +141,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                         it.updateCharges(
                             amount,
                             addedCharge = cfAndTax?.first,
-                            totalChargeableAmount = cfAndTax?.second,
+                            gst = cfAndTax?.second,
                             shouldBroadCastCharges = hasOffer
                         )
                     }
@@ -393,7 +393,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
         @JvmStatic
         fun showTpvAccountInfo(fragment: NetBankingFragment, show: Boolean) {
             if (show) {
-                val tiles = fragment.viewModel?.getTpvAccountTiles() ?: ArrayList()
+                val tiles = fragment.viewModel?.getTpvPaymentModes() ?: ArrayList()
                 val view = AdapterViewSections.TpvAccountView(tiles)
                 AnalyticsUtils.logEventNameForKibana(
                     fragment.requireContext(), "${fragment.TAG} setTpvAccountInfoView",
@@ -412,7 +412,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
             }
             val section = fragment.sections.firstOrNull { it is AdapterViewSections.LoginSection }
             if (section != null) {
-                val timer = fragment.viewModel?.loginTimer?.value
+                val timer = fragment.viewModel?.gvTimerLiveData?.value
                 if (!timer.isNullOrEmpty()) {
                     val phone = fragment.viewModel?.getPhoneNumber()
                     (section as? AdapterViewSections.LoginSection)?.phoneNumber = phone
@@ -496,7 +496,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
         fun onCheckoutOfferValidated(fragment: NetBankingFragment, event: Event<Boolean>) {
             if (event.getContentIfNotHandled() == true && InternalConfig.isPaymentOptionSelected) {
                 fragment.offerResultListener?.onValidateOfferResponse(true)
-                OfferAppliedDialog(fragment.requireContext()).show(fragment.viewModel?.selectedPaymentOption)
+                OfferAppliedDialog(fragment.requireContext()).showOfferApplied(fragment.viewModel?.selectedPaymentOption)
             }
         }
 
@@ -524,7 +524,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
         fun onOfferValidated(fragment: NetBankingFragment, event: Event<Boolean>) {
             if (event.getContentIfNotHandled() == true && InternalConfig.isPaymentOptionSelected) {
                 fragment.offerResultListener?.onValidateOfferResponse(true)
-                OfferAppliedDialog(fragment.requireContext()).show(fragment.viewModel?.selectedPaymentOption)
+                OfferAppliedDialog(fragment.requireContext()).showOfferApplied(fragment.viewModel?.selectedPaymentOption)
             }
         }
 
@@ -646,9 +646,9 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                 // NB lists come from Utils helpers rather than the observed list itself; the
                 // observed list only decides that something is available.
                 val topBanks: ArrayList<PaymentOption> =
-                    if (fragment.paymentType == PaymentType.NB) Utils.getTopBankList() else ArrayList()
+                    if (fragment.paymentType == PaymentType.NET_BANKING) Utils.getTopBankList() else ArrayList()
                 var topBanksSection: AdapterViewSections.TopBanks? = null
-                if (fragment.paymentType == PaymentType.NB) {
+                if (fragment.paymentType == PaymentType.NET_BANKING) {
                     filteredList = Utils.getOtherBanksList()
                     val type = fragment.paymentType
                     if (topBanks.isNotEmpty() && type != null) {
@@ -858,7 +858,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
         paymentViewModel?.offersUpdated?.observe(viewLifecycleOwner, LiveDataObserver3(this,28))
         paymentViewModel?.showOfferViewInUpiCollect?.observe(viewLifecycleOwner, LiveDataObserver3(this,29))
 
-        viewModel?.offerErrorEvent?.observe(viewLifecycleOwner, StateObserver(this,0))
+        viewModel?.offerValidationFailedLiveData?.observe(viewLifecycleOwner, StateObserver(this,0))
         viewModel?.selectedOptionCharges?.observe(viewLifecycleOwner, StateObserver(this,1))
 
         paymentViewModel?.resetBankSelection?.observe(viewLifecycleOwner, LiveDataObserver3(this,1))
@@ -869,12 +869,12 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
         paymentViewModel?.hideSearchHeader?.observe(viewLifecycleOwner, LiveDataObserver3(this,7))
         paymentViewModel?.showMcpView?.observe(viewLifecycleOwner, LiveDataObserver3(this,8))
         viewModel?.isLoading?.observe(viewLifecycleOwner, LiveDataObserver3(this,9))
-        viewModel?.showTpvAccountView?.observe(viewLifecycleOwner, LiveDataObserver3(this,10))
+        viewModel?.tpvSummaryLiveData?.observe(viewLifecycleOwner, LiveDataObserver3(this,10))
         viewModel?.loginStatus?.observe(viewLifecycleOwner, LiveDataObserver3(this,11))
         viewModel?.selectedOptionError?.observe(viewLifecycleOwner, LiveDataObserver3(this,12))
         paymentViewModel?.emiRefresh?.observe(viewLifecycleOwner, LiveDataObserver3(this,13))
         viewModel?.clearSelection?.observe(viewLifecycleOwner, LiveDataObserver3(this,14))
-        viewModel?.showChangeOfferViewEvent?.observe(viewLifecycleOwner, LiveDataObserver3(this,15))
+        viewModel?.changeOfferViewEvent?.observe(viewLifecycleOwner, LiveDataObserver3(this,15))
         viewModel?.offerValidatedEvent?.observe(viewLifecycleOwner, LiveDataObserver3(this,17))
 
         // Runs after the shared view model is assigned, so the login timer can be read and
@@ -914,7 +914,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
             viewModel?.let {
                 val totalAmount = SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDouble()?.minus((InternalConfig.selectedOfferInfo?.totalInstantDiscount ?: 0.0))
                 it.updateCharges(totalAmount, isEnachPayment = Utils.isEnachPayment(paymentOption.paymentType),
-                    addedCharge = amount.first, totalChargeableAmount = amount.second, shouldBroadCastCharges = true)
+                    addedCharge = amount.first, gst = amount.second, shouldBroadCastCharges = true)
             }
         } else {
             // Otherwise charges come from the option's own fields, each defaulting to 0.0, with
@@ -974,7 +974,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                 // Only the TWID and OLAM wallet codes open the SKU bottom sheet, passing the offer
                 // validity.
                 if(bankCode == "TWID" || bankCode == "OLAM")
-                    viewModel?.showSkuBottomSheet(isOfferValid)
+                    viewModel?.showOfferDetails(isOfferValid)
             }
             // OLW selects the option first, then checks for a stored user token. With a token, the
             // loader sheet opens and the balance is fetched when a phone number is known. Without
@@ -1081,7 +1081,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                     if (forced) {
                         viewModel?.apply {
                             isForcedPayment.value = true
-                            OfferFilterManager.getPaymentStack().pop()
+                            OfferFilterManager.paymentStack.pop()
                         }
                     }
                     // Copied to a local so the PaymentFlowState apply block sets its own
@@ -1170,7 +1170,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                 "show=$show"
             )
         }
-        viewModel?.showSkuBottomSheet(show)
+        viewModel?.showOfferDetails(show)
     }
 
     /**
@@ -1213,7 +1213,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                 null
             )
         }
-        viewModel?.showLoginSettings()
+        viewModel?.changeGlobalVaultPhoneNumber()
     }
 
     /**
@@ -1252,7 +1252,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                 val args = Bundle()
                 args.putParcelable("paymentModel", paymentModel)
                 fragment.arguments = args
-                viewModel?.loadFragment(fragment, "WalletFragment", PaymentType.UPI)
+                viewModel?.showFragment(fragment, "WalletFragment", true)
             }
 
             AnalyticsUtils.logL2ClickEvents(requireContext(), PaymentType.UPI,"Other")
@@ -1374,9 +1374,9 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                 adapter.removeSections(it)
             }
             val phoneNumber = viewModel?.getPhoneNumber()
-            val timerEmpty = viewModel?.loginTimer?.value.isNullOrEmpty()
+            val timerEmpty = viewModel?.gvTimerLiveData?.value.isNullOrEmpty()
             val hasTimer = !timerEmpty
-            val timerValue = viewModel?.loginTimer?.value
+            val timerValue = viewModel?.gvTimerLiveData?.value
             if (phoneNumber == null && timerEmpty) {
                 return
             }
@@ -1398,8 +1398,8 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
      */
     private fun restoreLoginTimer() {
         if (showLoginView) {
-            viewModel?.loginTimer?.observe(viewLifecycleOwner, LiveDataObserver3(this,0))
-            viewModel?.loginTimer?.value?.takeIf { it.isNotEmpty() }?.let { timerValue ->
+            viewModel?.gvTimerLiveData?.observe(viewLifecycleOwner, LiveDataObserver3(this,0))
+            viewModel?.gvTimerLiveData?.value?.takeIf { it.isNotEmpty() }?.let { timerValue ->
                 val loginSection = sections.firstOrNull { it is AdapterViewSections.LoginSection }
                 val phone = viewModel?.getPhoneNumber()
 
