@@ -32,6 +32,7 @@ import com.payu.base.models.SelectedOfferInfo
 import com.payu.base.models.SodexoCardOption
 import com.payu.base.models.UPIOption
 import com.payu.base.models.FeeCombinations
+import com.payu.base.models.EMIOption
 import com.payu.base.models.NBOptions
 import com.payu.base.models.OlwPaymentOption
 import com.payu.base.models.PayUBeneficiaryVerificationMode
@@ -92,7 +93,7 @@ class LocalApiLayer(
         }
         val response = PaymentOptionsResponse()
         response.paymentModes = offered.groupBy { it.type }.mapTo(ArrayList()) { (type, options) ->
-            mode(typeName(type), type, options.map { option(it, amount) })
+            mode(typeName(type), type, if (type == PaymentType.EMI) emiTree(options, amount) else options.map { option(it, amount) })
         }
         response.recommendedModes = offered.filter { it.recommended }.mapTo(ArrayList()) { mode(it.name, it.type, listOf(option(it, amount))) }
         response.offersAvailable = offers.isNotEmpty()
@@ -215,6 +216,7 @@ class LocalApiLayer(
                 it.beneficiaryDetails = payUPaymentParams?.payUSIParams?.beneficiaryDetail
             }
             PaymentType.OLW -> OlwPaymentOption()
+            PaymentType.EMI -> EMIOption()
             else -> PaymentOption()
         }
         (option as? CardOption)?.cardNumber = offered.detail
@@ -228,6 +230,27 @@ class LocalApiLayer(
         option.gstValue = round2(fee * GST_PERCENT / 100)
         return option
     }
+
+    /**
+     * EMI tenures (detail "card type/bank", e.g. "Credit card EMI/HDFC Bank") as the list shows them:
+     * card types, under each its banks, under each bank its tenures.
+     */
+    private fun emiTree(tenures: List<OfferedOption>, amount: Double): List<PaymentOption> =
+        tenures.groupBy { it.detail.orEmpty().substringBefore('/') }.map { (cardType, ofType) ->
+            EMIOption().also { type ->
+                type.bankName = cardType
+                type.paymentType = PaymentType.EMI
+                type.optionList = ofType.groupBy { it.detail.orEmpty().substringAfter('/') }.mapTo(ArrayList()) { (bank, ofBank) ->
+                    EMIOption().also {
+                        it.bankName = bank
+                        it.paymentType = PaymentType.EMI
+                        it.isBankOption = true
+                        it.otherParams = hashMapOf("pg" to "EMI", "bankCode" to ofBank.first().bankCode.take(4))
+                        it.optionList = ofBank.mapTo(ArrayList()) { tenure -> option(tenure, amount) }
+                    }
+                }
+            }
+        }
 
     private fun offerInfo(rule: OfferRule) = OfferInfo().also {
         it.offerKey = rule.key

@@ -2,18 +2,29 @@ package com.payu.ui
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.payu.base.models.EMIOption
+import com.payu.base.models.InternalConfig
+import com.payu.base.models.OlwPaymentOption
+import com.payu.base.models.PayUSIParams
+import com.payu.base.models.PaymentModel
+import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
 import com.payu.sample.LocalApiLayer
+import com.payu.sample.OfferRule
 import com.payu.sample.OfferedOption
 import com.payu.sample.SamplePayment
 import com.payu.ui.view.fragments.NetBankingFragment
+import com.payu.ui.view.fragments.WalletFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /** The bank-like lists (NB1–NB11), reached from the checkout's first screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,41 +34,142 @@ class NetBankingTest {
         OfferedOption(PaymentType.NET_BANKING, "NB", "SBIB", "State Bank"),
         OfferedOption(PaymentType.NET_BANKING, "NB", "AXIB", "Axis Bank"),
     )
+    private val upi = listOf(
+        OfferedOption(PaymentType.UPI, "UPI", "INTENT", "Any UPI app"),
+        OfferedOption(PaymentType.UPI, "UPI", "UPI", "UPI ID"),
+        OfferedOption(PaymentType.UPI, "UPI", "TEZOMNI", "Phone number"),
+    )
 
-    private fun start(options: List<OfferedOption> = nb, amount: String = "1000") =
-        CheckoutStart(LocalApiLayer(SamplePayment.params(amount), options))
-
-    /** Taps the view showing the text (or its nearest clickable parent). */
-    private fun CheckoutStart.tap(text: String) {
-        idle()
-        val found = find(activity.window.decorView, text) ?: error("no \"$text\" in ${CheckoutStart.texts(activity)}")
-        var v: View = found
-        while (!v.hasOnClickListeners() && v.parent is View) v = v.parent as View
-        v.performClick()
-        idle()
-    }
-
-    private fun find(v: View, text: String): View? {
-        if (!v.isShown) return null
-        if (v is TextView && v.text.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
-        return null
-    }
+    private fun start(options: List<OfferedOption> = nb, amount: String = "1000", offers: List<OfferRule> = emptyList(),
+                      quickPay: Boolean = false, tpvAccount: String? = null, si: PayUSIParams? = null) =
+        CheckoutStart(LocalApiLayer(SamplePayment.params(amount, beneficiaryAccount = tpvAccount).also { it.payUSIParams = si },
+            options, offers, quickPayEnabled = quickPay, vault = mutableMapOf(SamplePayment.VAULT_PHONE to mutableListOf())))
 
     private val CheckoutStart.list: NetBankingFragment
         get() = activity.supportFragmentManager.findFragmentByTag("NetBankingFragment") as NetBankingFragment
 
+    /** The list's texts from its title on. */
     private fun CheckoutStart.rows(): List<String> {
         val rv = list.requireView() as RecyclerView
         rv.measure(0, 0); rv.layout(0, 0, 1080, 10000)
-        return CheckoutStart.texts(activity).filter { it != "Checkout" }.dropWhile { it != "Select bank" && it != "Pay by any UPI app" && it != "Select wallet" && it != "Select an EMI option" }
+        val texts = CheckoutStart.texts(activity)
+        return texts.drop(texts.indexOfFirst { it.startsWith("Select") || it.startsWith("Pay by any") })
     }
 
     @Test
-    fun nb1_netBankingListFromTheFirstScreen() {
-        val s = start()
+    fun nb1_nb10_kindOfPaymentOpensItsList() {
+        val s = start(tpvAccount = "1234567890")
         s.tap("Net Banking")
         assertEquals("L2 NET_BANKING", s.vm.screenLevel.value)
-        assertEquals(listOf("Select bank", "HDFC Bank", "All banks", "State Bank", "Axis Bank"), s.rows())
+        assertEquals(listOf("Select bank", "Net Banking", "HDFC Bank", "All banks", "State Bank", "Axis Bank"), s.rows())
+        s.activity.findViewById<EditText>(R.id.search_src_text).setText("st")
+        s.idle()
+        assertEquals(listOf("Select bank", "Net Banking", "All banks", "State Bank"), s.rows())
     }
+
+    @Test
+    fun nb2_nb11_selectingABankRecomputesTheCharges() {
+        val s = start()
+        s.tap("Net Banking")
+        val search = s.activity.findViewById<EditText>(R.id.search_src_text)
+        search.requestFocus()
+        s.tap("HDFC Bank")
+        assertFalse(search.hasFocus())
+        assertTrue(s.api.requests.contains("fetchConvenienceFee NB HDFC"))
+        assertEquals("Pay ₹1023.60", s.activity.findViewById<TextView>(R.id.tvCheckoutAmount).text.toString())
+        s.tap("HDFC Bank")
+        assertEquals("Pay ₹1000.00", s.activity.findViewById<TextView>(R.id.tvCheckoutAmount).text.toString())
+    }
+
+    @Test
+    fun nb3_preAuthUpiMandateIsConfirmedThenPaid() {
+        val s = start(upi, si = PayUSIParams().also { it.isPreAuthTxn = true; it.paymentStartDate = "2026-12-18"; it.paymentEndDate = "2027-12-18" })
+        s.tap("UPI")
+        assertTrue(s.rows().contains("Set up a one-time mandate"))
+        s.tap("Any UPI app")
+        s.tap("Proceed")
+        assertEquals("updatePaymentState INTENT null", s.api.requests.last())
+        assertTrue(s.vm.selectedPaymentOption == null)
+    }
+
+    @Test
+    fun nb4_phoneWalletFetchesItsBalance() {
+        val s = start(listOf(OfferedOption(PaymentType.OLW, "CASH", "PPEW", "Phone Wallet", detail = "250.0")))
+        s.tap("OLW")
+        s.tap("Phone Wallet")
+        assertTrue(s.api.requests.contains("fetchBalanceForOlw ${SamplePayment.VAULT_PHONE} PPEW"))
+        assertEquals("250.0", (s.vm.selectedPaymentOption as OlwPaymentOption).balance)
+    }
+
+    @Test
+    fun nb5_nb9_emiDrillsDownToTheBankStep() {
+        val s = start(listOf(
+            OfferedOption(PaymentType.EMI, "EMI", "HDFC06", "6 months", detail = "Credit card EMI/HDFC Bank"),
+            OfferedOption(PaymentType.EMI, "EMI", "HDFC09", "9 months", detail = "Credit card EMI/HDFC Bank"),
+            OfferedOption(PaymentType.EMI, "EMI", "ICIC06", "6 months", detail = "Credit card EMI/ICICI Bank"),
+        ))
+        InternalConfig.noCostEmi = listOf("HDFC06")
+        s.tap("EMI")
+        assertEquals(listOf("Select an EMI option", "Credit card EMI", "No cost EMI"), s.rows())
+        s.tap("Credit card EMI")
+        assertEquals("L3 EMI", s.vm.screenLevel.value)
+        val hdfc = s.list.requireArguments().getParcelableArrayList<EMIOption>("allBanksList")!!.first()
+        assertTrue(hdfc.isNoCostEmi && !hdfc.optionList!!.last().let { it as EMIOption }.isNoCostEmi)
+        s.tap("ICICI Bank")
+        assertEquals("updatePaymentState ICIC null", s.api.requests.last())
+    }
+
+    @Test
+    fun nb6_offersAreCheckedForTheSelectedBank() {
+        val s = start(offers = listOf(OfferRule("NB10", "10% off on HDFC", "Upto 100", "NB", listOf("HDFC"))))
+        s.tap("Net Banking")
+        s.tap("HDFC Bank")
+        assertTrue(s.rows().contains("Offer"))
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        ShadowDialog.getLatestDialog().dismiss()
+        s.tap("State Bank")
+        assertTrue(CheckoutStart.texts(s.activity).contains("Offer not applicable on this payment option"))
+    }
+
+    @Test
+    fun nb7_upiCollectCardOpensTheUpiIdScreen() {
+        val s = start(upi)
+        s.tap("UPI")
+        s.tap("Pay by UPI ID or phone number")
+        val wallet = s.activity.supportFragmentManager.findFragmentByTag("WalletFragment") as WalletFragment
+        val model = wallet.requireArguments().getParcelable<PaymentModel>("paymentModel")!!
+        assertEquals(PaymentState.VpaAndMobileEligibility, model.paymentFlowState.paymentState)
+    }
+
+    @Test
+    fun nb8_loginStripFollowsTheVaultTimerAndLogout() {
+        val s = start(quickPay = true)
+        s.tap("Net Banking")
+        s.vm.gvTimerLiveData.value = "00:45"
+        s.vm.gvTimerLiveData.value = "00:44"
+        val strip = "${SamplePayment.VAULT_PHONE}  00:44"
+        assertEquals(1, s.rows().count { it.startsWith(SamplePayment.VAULT_PHONE) })
+        assertTrue(s.rows().contains(strip))
+        s.vm.gvTimerLiveData.value = ""
+        s.tap("${SamplePayment.VAULT_PHONE}  ")
+        assertFalse(s.rows().any { it.startsWith(SamplePayment.VAULT_PHONE) })
+    }
+}
+
+/** Taps the view showing the text (or its nearest clickable parent), dialogs included. */
+fun CheckoutStart.tap(text: String) {
+    idle()
+    val roots = listOfNotNull(activity.window.decorView, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView)
+    val found = roots.firstNotNullOfOrNull { findText(it, text) } ?: error("no \"$text\" in ${CheckoutStart.texts(activity)}")
+    var v: View = found
+    while (!v.hasOnClickListeners() && v.parent is View) v = v.parent as View
+    v.performClick()
+    idle()
+}
+
+private fun findText(v: View, text: String): View? {
+    if (!v.isShown) return null
+    if (v is TextView && v.text.toString() == text) return v
+    if (v is ViewGroup) for (i in (v.childCount - 1) downTo 0) findText(v.getChildAt(i), text)?.let { return it }
+    return null
 }

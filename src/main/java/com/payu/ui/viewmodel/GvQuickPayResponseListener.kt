@@ -12,6 +12,7 @@ import java.util.ArrayList
 
 class GvQuickPayResponseListener(private val model: PaymentViewModel) : OnGVQuickPayListener {
     override fun onGvQuickPayResponse(savedOptions: ArrayList<PaymentMode>?, loggedIn: Boolean) {
+        model.loginStatus.postValue(loggedIn)
         if (loggedIn) {
             model.paymentModeListLiveData.postValue(savedOptions)
             model.hasQuickOptions = !savedOptions.isNullOrEmpty()

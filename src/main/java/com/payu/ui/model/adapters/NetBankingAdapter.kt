@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.payu.base.models.EMIOption
 import com.payu.base.models.InternalConfig
 import com.payu.base.models.OfferInfo
 import com.payu.base.models.PaymentOption
@@ -186,7 +187,11 @@ class NetBankingAdapter(
             pay.setOnClickListener { paymentViewModel(view)?.makePayment(option) }
         }
         view.setOnClickListener { onOptionClicked(option, row.isTop) }
-        return if (offerValidOption === option) view.context.getString(R.string.payu_offer_tag) else null
+        val emi = option as? EMIOption
+        return listOfNotNull(
+            view.context.getString(R.string.payu_no_cost_emi).takeIf { emi?.isNoCostEmi == true },
+            view.context.getString(R.string.payu_offer_tag).takeIf { offerValidOption === option || emi?.isOfferAvailable == true },
+        ).joinToString(" · ").takeIf { it.isNotEmpty() }
     }
 
     private fun onOptionClicked(option: PaymentOption, isTop: Boolean) {
