@@ -183,7 +183,10 @@ class LocalApiLayer(
         option.bankName = offered.name
         option.phoneNumber = phone ?: ""
         option.otherParams = hashMapOf("pg" to offered.pg, "bankCode" to offered.bankCode)
-        val fee = round2(amount * offered.feePercent / 100)
+        // A saved option costs what the merchant charges for its bank, else for its kind of payment.
+        val rate = (this.offered.find { it.type == offered.type && it.bankCode == offered.bankCode }
+            ?: this.offered.find { it.type == offered.type } ?: offered).feePercent
+        val fee = round2(amount * rate / 100)
         option.additionalCharge = fee
         option.gstPercentageValue = if (fee > 0) GST_PERCENT else 0.0
         option.gstValue = round2(fee * GST_PERCENT / 100)

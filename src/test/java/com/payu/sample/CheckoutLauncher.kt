@@ -23,7 +23,7 @@ class CheckoutLauncher {
     fun start() {
         val start = CheckoutStart(SamplePayment.apiLayer())
         println("---- checkout first screen ----")
-        CheckoutStart.texts(start.activity).forEach { println(it) }
+        start.screenTexts().forEach { println(it) }
         val root: View = start.activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))

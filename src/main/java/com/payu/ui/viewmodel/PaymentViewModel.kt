@@ -88,7 +88,6 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         params?.siBillingCycle?.takeIf { Utils.isSiTxn() }?.let {
             siSummaryLiveData.value = appContext.getString(R.string.payu_si_summary, it.lowercase())
         }
-        tpvSummaryLiveData.value = !params?.beneficiaryAccountNumber.isNullOrEmpty()
         SdkUiInitializer.apiLayer?.fetchPaymentOptions(this)
     }
 
@@ -99,6 +98,8 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         paymentModes = response.paymentModes
         recommendedOptionsLiveData.value = response.recommendedModes
         otherPaymentModesLiveData.value = response.paymentModes
+        // A third-party-verified payment shows the modes it allows in place of the recommended row.
+        tpvSummaryLiveData.value = !SdkUiInitializer.apiLayer?.payUPaymentParams?.beneficiaryAccountNumber.isNullOrEmpty()
         fetchSavedOptions()
         rewardsConsentEvent.value = Event(true)
     }
@@ -121,8 +122,10 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         quickOptionsLiveData.value = quickOptions
     }
 
-    fun getTpvPaymentModes(): ArrayList<PaymentMode>? =
-        paymentModes?.filterTo(ArrayList()) { it.type == PaymentType.NET_BANKING || it.type == PaymentType.UPI }
+    /** The modes a third-party-verified payment allows: net banking and UPI, which pay from a known account. */
+    fun getTpvPaymentModes(): ArrayList<PaymentMode>? = paymentModes?.filterTo(ArrayList()) {
+        it.type == PaymentType.NET_BANKING || it.type == PaymentType.UPI || it.type == PaymentType.UPI_INTENT
+    }
 
     fun showFragment(fragment: Fragment, tag: String?, addToBackStack: Boolean?) {
         val model = FragmentModel()

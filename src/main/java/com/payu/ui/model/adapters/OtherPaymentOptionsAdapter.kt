@@ -19,6 +19,7 @@ import com.payu.ui.model.listeners.BottomSheetValidateApiListener
 import com.payu.ui.model.listeners.BottomSheetVerificationListener
 import com.payu.ui.model.listeners.OnOtherPaymentOptionsAdapterListener
 import com.payu.ui.model.listeners.VerificationResultListener
+import com.payu.ui.model.models.VerificationResult
 import com.payu.ui.view.customViews.PhoneAndUpiSheet
 import com.payu.ui.view.fragments.EligibilityListener
 import com.payu.ui.view.fragments.PaymentOptionFragment
@@ -62,8 +63,15 @@ class OtherPaymentOptionsAdapter(
         sheet.validateApiListener = validateApiListener
         sheet.verificationListener = object : BottomSheetVerificationListener {
             override fun onClick(view: View, listener: VerificationResultListener) {
-                val phone = (listener as? PhoneAndUpiSheet)?.inputField?.text?.toString() ?: ""
-                SdkUiInitializer.apiLayer?.verifyEligibility(option, phone, EligibilityListener(fragment, listener))
+                val phone = sheet.inputField.text.toString()
+                // An eligible number becomes the sheet's verified phone.
+                val result = object : VerificationResultListener {
+                    override fun onResult(result: VerificationResult) {
+                        if (result.status) sheet.registeredPhone = phone
+                        listener.onResult(result)
+                    }
+                }
+                SdkUiInitializer.apiLayer?.verifyEligibility(option, phone, EligibilityListener(fragment, result))
             }
         }
         sheet.createSheet(true).show()

@@ -58,8 +58,8 @@ public class RoundedCornerBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A sheet recreated without its listener has nothing to show.
-        if (listener == null) dismissAllowingStateLoss();
+        // A sheet recreated (after a configuration change) has lost its listener: close it.
+        if (savedInstanceState != null && listener == null) dismissAllowingStateLoss();
     }
 
     @Nullable
