@@ -75,6 +75,10 @@ class CheckoutOffersTest {
         assertFalse(s.shown(R.id.tvOfferDisc))
         s.clickRow(R.id.rv_quick_options, 0) // saved card: no card offer
         assertFalse(s.shown(R.id.changeOfferOption))
+        val one = CheckoutStart(SamplePayment.apiLayer())
+        one.click(R.id.tvViewAll)
+        one.clickRow(R.id.rv_quick_options, 2)
+        assertEquals(listOf("10% off on HDFC net banking", "Upto ₹100"), listOf(one.text(R.id.tvOfferTitle), one.text(R.id.tvOfferDisc)))
     }
 
     @Test
