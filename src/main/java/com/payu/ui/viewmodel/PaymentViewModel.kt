@@ -95,7 +95,6 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         params?.siBillingCycle?.takeIf { Utils.isSiTxn() }?.let {
             siSummaryLiveData.value = appContext.getString(R.string.payu_si_summary, it.lowercase())
         }
-        tpvSummaryLiveData.value = !params?.beneficiaryAccountNumber.isNullOrEmpty()
         SdkUiInitializer.apiLayer?.fetchPaymentOptions(this)
     }
 
@@ -108,6 +107,8 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         InternalConfig.topBankCodes = response.recommendedModes.orEmpty().flatMap { it.optionDetail.orEmpty() }
             .filter { it.paymentType == PaymentType.NET_BANKING }.mapNotNull { Utils.getValueFromPaymentOption("bankCode", it.otherParams) as String? }
         otherPaymentModesLiveData.value = response.paymentModes
+        // A third-party-verified payment shows the modes it allows in place of the recommended row.
+        tpvSummaryLiveData.value = !SdkUiInitializer.apiLayer?.payUPaymentParams?.beneficiaryAccountNumber.isNullOrEmpty()
         fetchSavedOptions()
         rewardsConsentEvent.value = Event(true)
     }
@@ -130,8 +131,10 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         quickOptionsLiveData.value = quickOptions
     }
 
-    fun getTpvPaymentModes(): ArrayList<PaymentMode>? =
-        paymentModes?.filterTo(ArrayList()) { it.type == PaymentType.NET_BANKING || it.type == PaymentType.UPI }
+    /** The modes a third-party-verified payment allows: net banking and UPI, which pay from a known account. */
+    fun getTpvPaymentModes(): ArrayList<PaymentMode>? = paymentModes?.filterTo(ArrayList()) {
+        it.type == PaymentType.NET_BANKING || it.type == PaymentType.UPI || it.type == PaymentType.UPI_INTENT
+    }
 
     fun showFragment(fragment: Fragment, tag: String?, addToBackStack: Boolean?) {
         val model = FragmentModel()
