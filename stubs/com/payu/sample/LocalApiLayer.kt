@@ -23,9 +23,11 @@ import com.payu.base.models.ErrorResponse
 import com.payu.base.models.ImageParam
 import com.payu.base.models.OfferInfo
 import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentOptionsResponse
 import com.payu.base.models.PaymentParams
+import com.payu.base.models.PaymentToolbar
 import com.payu.base.models.PaymentType
 import com.payu.base.models.SavedCardOption
 import com.payu.base.models.SelectedOfferInfo
@@ -147,6 +149,20 @@ class LocalApiLayer(
         }
         response.paymentOptionList = arrayListOf(result)
         answer { listener.eligibilityDetails(response) }
+    }
+
+    /** The payment now being paid, with the header its screens show; null when none (or reset). */
+    var payment: Pair<PaymentModel, PaymentToolbar>? = null
+
+    override fun updatePaymentState(paymentModel: PaymentModel, toolbar: PaymentToolbar) {
+        val option = paymentModel.paymentOption
+        requests += "updatePaymentState ${option?.paymentType} ${option?.bankName} ${toolbar.amountText}"
+        payment = Pair(paymentModel, toolbar)
+    }
+
+    override fun reset() {
+        requests += "reset"
+        payment = null
     }
 
     /** A logo drawn from the option's bank code, so each bank gets its own colour. */

@@ -47,6 +47,12 @@ public abstract class BaseApiLayer {
     /** Asks a pay-later provider whether the phone number is eligible. */
     public abstract void verifyEligibility(BnplOption bnplOption, String phoneNumber, VerifyServiceListener listener);
 
+    /** Starts paying with the chosen option; toolbar is the header the payment's screens show. */
+    public abstract void updatePaymentState(PaymentModel paymentModel, PaymentToolbar toolbar);
+
+    /** Drops the payment in progress (the user left the checkout). */
+    public abstract void reset();
+
     public abstract void getImageForPaymentOption(ImageParam imageParam, ImageDataListener listener);
 
     public abstract void getBitmapImageFormURL(String url, BitmapDataListener listener);

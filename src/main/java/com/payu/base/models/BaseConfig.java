@@ -5,6 +5,7 @@ public class BaseConfig {
     private boolean enableREOptions = true;
     private String primaryColor;
     private String baseTextColor;
+    private boolean showExitConfirmationOnCheckoutScreen = true;
 
     public boolean getEnableREOptions() { return enableREOptions; }
     public void setEnableREOptions(boolean enableREOptions) { this.enableREOptions = enableREOptions; }
@@ -12,4 +13,6 @@ public class BaseConfig {
     public void setPrimaryColor(String primaryColor) { this.primaryColor = primaryColor; }
     public String getBaseTextColor() { return baseTextColor; }
     public void setBaseTextColor(String baseTextColor) { this.baseTextColor = baseTextColor; }
+    public boolean getShowExitConfirmationOnCheckoutScreen() { return showExitConfirmationOnCheckoutScreen; }
+    public void setShowExitConfirmationOnCheckoutScreen(boolean show) { this.showExitConfirmationOnCheckoutScreen = show; }
 }

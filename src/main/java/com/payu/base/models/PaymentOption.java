@@ -21,6 +21,7 @@ public class PaymentOption implements Parcelable, Serializable {
     private String bankName;
     private String phoneNumber;
     private boolean shouldSaveCard;
+    private boolean quickPayTxn;
 
     public HashMap<String, Object> getOtherParams() { return otherParams; }
     public void setOtherParams(HashMap<String, Object> otherParams) { this.otherParams = otherParams; }
@@ -38,6 +39,8 @@ public class PaymentOption implements Parcelable, Serializable {
     public void setPhoneNumber(String phoneNumber) { this.phoneNumber = phoneNumber; }
     public boolean getShouldSaveCard() { return shouldSaveCard; }
     public void setShouldSaveCard(boolean shouldSaveCard) { this.shouldSaveCard = shouldSaveCard; }
+    public boolean getQuickPayTxn() { return quickPayTxn; }
+    public void setQuickPayTxn(boolean quickPayTxn) { this.quickPayTxn = quickPayTxn; }
 
     @Override public int describeContents() { return 0; }
     @Override public void writeToParcel(Parcel dest, int flags) { dest.writeSerializable(this); }

@@ -34,4 +34,17 @@ object AnalyticsUtils {
     fun logGVDataForKibana(context: Context, event: String, lastIndex: Int, count: Int, hidden: Boolean, loggedIn: Boolean) {
         logGvDataShown(context, event, lastIndex, loggedIn, hidden, count)
     }
+
+    fun logProceedToPayFromQuickPay(context: Context, position: Int, paymentType: String, bankName: String?) {
+        logData(context, "Quick Pay Proceed", hashMapOf("position" to position, "type" to paymentType, "bank" to (bankName ?: "")))
+    }
+
+    fun logOtherFromQuickPay(context: Context) {
+        logData(context, "Quick Pay Other Options", hashMapOf())
+    }
+
+    /** The merchant callback that ended the checkout, with the checkout's analytics params. */
+    fun logCPCallbackEventKibana(analyticsParams: HashMap<String, Any>, callbackType: CPCallbackType) {
+        Log.d(TAG, "CP Callback $callbackType $analyticsParams")
+    }
 }

@@ -6,7 +6,10 @@ package com.payu.ui.model.utils
 
 import android.content.Context
 import com.payu.ui.R
+import com.payu.base.models.PaymentFlowState
 import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentModel
+import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentType
 import com.payu.base.models.InternalConfig
 import com.payu.ui.SdkUiInitializer
@@ -93,4 +96,11 @@ object Utils {
             date
         }
     }
+
+    /** The option to pay with, in the flow state it starts at. */
+    fun getPaymentModel(paymentOption: PaymentOption?, paymentFlowState: PaymentFlowState?): PaymentModel =
+        PaymentModel().also {
+            it.paymentOption = paymentOption
+            it.paymentFlowState = paymentFlowState
+        }
 }

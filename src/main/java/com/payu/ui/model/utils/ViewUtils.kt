@@ -19,6 +19,9 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import com.google.android.material.snackbar.Snackbar
+import com.payu.base.models.PaymentToolbar
+import com.payu.base.models.PaymentType
+import com.payu.ui.SdkUiInitializer
 
 object ViewUtils {
     private var snackbar: Snackbar? = null
@@ -107,5 +110,15 @@ object ViewUtils {
     fun hideSoftKeyboard(view: View?) {
         (view?.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
             ?.hideSoftInputFromWindow(view?.windowToken, 0)
+    }
+
+    /** The header of the payment's next screens: the payment amount plus the option's fee. */
+    fun getToolbar(context: Context, additionalCharge: Double?, paymentType: PaymentType? = null): PaymentToolbar {
+        val amount = SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull() ?: 0.0
+        return PaymentToolbar().also {
+            it.amountText = Utils.getFormattedAmount(amount + (additionalCharge ?: 0.0), context).toString()
+            it.additionalCharge = additionalCharge
+            it.paymentType = paymentType
+        }
     }
 }

@@ -233,13 +233,13 @@ internal class SavedOptionsFragment : Fragment(), RoundedCornerBottomSheet.OnBot
     }
 
     /**
-     * Builds rows from savedCards and drops SODEXO and CLOSED_LOOP_WALLET modes; for example,
+     * Builds rows from the given list and drops SODEXO and CLOSED_LOOP_WALLET modes; for example,
      * three modes with one SODEXO give two rows. Each call replaces the adapter.
      */
     private fun addSavedOptions(parcelableArrayList: ArrayList<PaymentMode>?) {
         recyclerView?.layoutManager = LinearLayoutManager(context)
         val tempList = ArrayList<PaymentMode>()
-        savedCards?.forEach { mode ->
+        parcelableArrayList?.forEach { mode ->
             if ((mode as PaymentMode).type != PaymentType.SODEXO && mode.type != PaymentType.CLOSED_LOOP_WALLET) tempList.add(mode)
         }
         val adapter = SavedOptionsListAdapter(tempList, this)
