@@ -23,9 +23,11 @@ import com.payu.base.models.ErrorResponse
 import com.payu.base.models.ImageParam
 import com.payu.base.models.OfferInfo
 import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentOptionsResponse
 import com.payu.base.models.PaymentParams
+import com.payu.base.models.PaymentToolbar
 import com.payu.base.models.PaymentType
 import com.payu.base.models.SavedCardOption
 import com.payu.base.models.SelectedOfferInfo
@@ -36,8 +38,6 @@ import com.payu.base.models.EMIOption
 import com.payu.base.models.NBOptions
 import com.payu.base.models.OlwPaymentOption
 import com.payu.base.models.PayUBeneficiaryVerificationMode
-import com.payu.base.models.PayUToolbar
-import com.payu.base.models.PaymentModel
 import java.util.UUID
 import kotlin.math.roundToLong
 
@@ -158,14 +158,6 @@ class LocalApiLayer(
         answer { listener.eligibilityDetails(response) }
     }
 
-    /** What the payment core was handed: the option, its flow state and the beneficiary of a mandate. */
-    override fun updatePaymentState(paymentModel: PaymentModel?, toolbar: PayUToolbar?) {
-        val option = paymentModel?.paymentOption
-        val beneficiary = payUPaymentParams?.payUSIParams?.beneficiaryDetail
-        requests += "updatePaymentState ${option?.otherParams?.get("bankCode")} ${paymentModel?.paymentFlowState?.paymentState}" +
-            (beneficiary?.let { " ${it.beneficiaryName}/${it.beneficiaryAccountNumber}/${it.beneficiaryIfsc}/${it.beneficiaryAccountType}/${it.verificationMode}" } ?: "")
-    }
-
     /** A phone-linked wallet's balance: the offered balance for a valid mobile number, else none. */
     override fun fetchBalanceForOlw(option: OlwPaymentOption?, mobileNumber: String?, bankCode: String?, listener: OnFetchBalanceListener) {
         requests += "fetchBalanceForOlw $mobileNumber $bankCode"
@@ -182,6 +174,20 @@ class LocalApiLayer(
         val fees = FeeCombinations()
         fees.convenienceFeeCharges = arrayListOf(FeeCombinations.ConvenienceFeeCharge(fee, round2(fee * GST_PERCENT / 100)))
         answer { listener.onConvenienceFeeFetched(fees) }
+    }
+
+    /** The payment now being paid, with the header its screens show; null when none (or reset). */
+    var payment: Pair<PaymentModel, PaymentToolbar>? = null
+
+    override fun updatePaymentState(paymentModel: PaymentModel, toolbar: PaymentToolbar) {
+        val option = paymentModel.paymentOption
+        requests += "updatePaymentState ${option?.paymentType} ${option?.bankName} ${toolbar.amountText}"
+        payment = Pair(paymentModel, toolbar)
+    }
+
+    override fun reset() {
+        requests += "reset"
+        payment = null
     }
 
     /** A logo drawn from the option's bank code, so each bank gets its own colour. */
