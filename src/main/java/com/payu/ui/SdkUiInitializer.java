@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.payu.base.models.BaseApiLayer;
 import com.payu.base.models.InternalConfig;
+import com.payu.ui.model.managers.CFManager;
 import com.payu.base.models.PaymentOption;
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet;
 import com.payu.ui.view.customViews.QuickPayBottomSheetController;
@@ -29,6 +30,7 @@ public class SdkUiInitializer {
     public static void startCheckout(Context context, BaseApiLayer baseApiLayer) {
         apiLayer = baseApiLayer;
         InternalConfig.reset();
+        CFManager.reset();
         Intent intent = new Intent(context, CheckoutActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

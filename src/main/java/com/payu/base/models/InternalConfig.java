@@ -41,5 +41,10 @@ public class InternalConfig {
         removeOfferIfNeeded = true;
         selectedOfferInfo = null;
         userSelectedOfferInfo = null;
+        noCostEmi = null;
+        offerBankListEmi = null;
+        userAccountInfoList = null;
+        paymentOptionList = null;
+        topBankCodes = null;
     }
 }

@@ -29,4 +29,11 @@ object CFManager {
         Utils.getValueFromPaymentOption("pg", option.otherParams) as String?
 
     fun isLiveMode(mode: String?): Boolean = mode != null && liveModes.contains(mode)
+
+    /** Forgets the quotes of a previous checkout. */
+    @JvmStatic
+    fun reset() {
+        feesByBankCode.clear()
+        liveModes.clear()
+    }
 }
