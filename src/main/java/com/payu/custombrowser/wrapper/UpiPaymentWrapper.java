@@ -39,7 +39,7 @@ public class UpiPaymentWrapper extends BasePaymentWrapper {
     private CustomBrowserConfig config;
     private BrowserUtils sessionData;
     private PayUAnalytics analytics;
-    private Activity activity;
+    private Context activity;
 
     /**
      * Handed to the SDK's UpiWrapper constructor, which reports events by calling invoke with a
@@ -108,12 +108,13 @@ public class UpiPaymentWrapper extends BasePaymentWrapper {
                             ParamReader.readParam(UpiPaymentWrapper.this, sessionData, "txnId")
                     );
                 }
-                // Reports one fixed option as available, whatever arguments the SDK sent. Unlike
-                // the matching branch at 185, this one does not record the option in the session.
+                // Reports one fixed option as available, whatever arguments the SDK sent, and
+                // records it in the session.
                 CustomBrowserResultData data = new CustomBrowserResultData();
                 data.setPaymentOption(PaymentOption.PHONEPE);
                 DebugLogger.log("Class Name: " + getClass().getCanonicalName() + "paymentoptioninitsuccess  type>> " + data.getPaymentOption());
                 data.setPaymentOptionAvailable(true);
+                SINGLETON.setPaymentOption(PaymentOption.PHONEPE);
                 if (payuCustomBrowserCallback != null)
                     payuCustomBrowserCallback.isPaymentOptionAvailable(data);
             } else if (method.getName().equalsIgnoreCase("isPaymentOptionAvailable")) {
@@ -143,18 +144,16 @@ public class UpiPaymentWrapper extends BasePaymentWrapper {
                     }
                     // Unboxing throws NullPointerException if args[0] is null.
                     data.setPaymentOptionAvailable((Boolean) args[0]);
-                    // The session keeps the option even when availability is false.
-                    SINGLETON.setPaymentOption(data.getPaymentOption());
+                    // The session keeps the option only while it is available.
+                    if ((Boolean) args[0]) SINGLETON.setPaymentOption(data.getPaymentOption()); else SINGLETON.removePaymentOption(data.getPaymentOption());
                     data.setErrorMessage(args[1] + "");
                     if (payuCustomBrowserCallback != null)
                         payuCustomBrowserCallback.isPaymentOptionAvailable(data);
                 }
             }
 
-            // This is a separate if, not an else-if of the chain above, so every callback name is
-            // tested against both chains. onPaymentOptionInitialisationSuccess matches in both, so
-            // both branches run and availability is reported twice for one call.
-            if (method.getName().equalsIgnoreCase("onPaymentFailure")) {
+            // An else-if of the chain above, so each callback name runs one branch only.
+            else if (method.getName().equalsIgnoreCase("onPaymentFailure")) {
                     DebugLogger.log("Class Name: " + getClass().getCanonicalName() + "onPayment Failure UpiWrapper Cb " + args[0]);
 
                     if (config != null)
@@ -401,8 +400,7 @@ public class UpiPaymentWrapper extends BasePaymentWrapper {
             if (upiWrapperInstance == null) {
                 initUpiWrapper();
             }
-            // activity is not assigned here. Handler events use the activity left by an earlier
-            // makePayment, and logEvent swallows the failure if that is null.
+            this.activity = context;
             sessionData = new BrowserUtils();
             this.config = customBrowserConfig;
             analytics = AnalyticsProvider.getAnalytics(context);
@@ -506,7 +504,6 @@ public class UpiPaymentWrapper extends BasePaymentWrapper {
             // Argument order must match the getMethod signature above. Swapping the String
             // arguments compiles and runs, but passes the wrong values.
             paymentMethod.invoke(upiWrapperInstance, context, postURL, postData, paymentType, transactionID);
-            // Logs use Bank.transactionID, not the transactionID parameter, so the two may differ.
             analytics.log(
                     BrowserUtils.buildLogMessage(
                             context,
@@ -514,7 +511,7 @@ public class UpiPaymentWrapper extends BasePaymentWrapper {
                             getClass().getCanonicalName() + "PaymentOptionAvailability",
                             "",
                             Bank.keyAnalytics,
-                            Bank.transactionID,
+                            transactionID,
                             ""));
         } catch (Exception e) {
             DebugLogger.log("Class Name: " + getClass().getCanonicalName() + " Exception catch " + e.getMessage());
@@ -525,7 +522,7 @@ public class UpiPaymentWrapper extends BasePaymentWrapper {
                             getClass().getCanonicalName() + "PaymentOptionAvailability_notavailable",
                             "",
                             Bank.keyAnalytics,
-                            Bank.transactionID,
+                            transactionID,
                             ""));
         }
     }
