@@ -169,7 +169,7 @@ public class UpiPaymentWrapper extends BasePaymentWrapper {
                         payuCustomBrowserCallback.onPaymentFailure("" + args[0], "" + args[1]);
                     }
                 }
-                    if (method.getName().equalsIgnoreCase("onPaymentSuccess")) {
+                    else if (method.getName().equalsIgnoreCase("onPaymentSuccess")) {
 
 
                         DebugLogger.log("Class Name: " + getClass().getCanonicalName() + "onPayment Success UpiWrapper Cb " + args[0]);
@@ -183,7 +183,7 @@ public class UpiPaymentWrapper extends BasePaymentWrapper {
                                     ParamReader.readParam(UpiPaymentWrapper.this, sessionData, "txnId")
 
                             );
-                        // Unlike the first chain, this chain calls payuCustomBrowserCallback
+                        // Unlike the branches above, these branches call payuCustomBrowserCallback
                         // without a null check.
                         payuCustomBrowserCallback.onPaymentSuccess("" + args[0], "" + args[1]);
                     } else if (method.getName().equalsIgnoreCase("onPaymentTerminate")) {
