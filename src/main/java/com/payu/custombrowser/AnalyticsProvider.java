@@ -5,10 +5,10 @@ import android.content.Context;
 import com.payu.payuanalytics.analytics.model.PayUAnalytics;
 
 /**
- * Hands out the custom browser's analytics queue for the application.
+ * Hands out the analytics logger the custom browser logs its events to.
  */
 public class AnalyticsProvider {
     public static PayUAnalytics getAnalytics(Context context) {
-        return new PayUAnalytics(context.getApplicationContext());
+        return PayUAnalytics.getInstance(context);
     }
 }

@@ -34,11 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -52,6 +50,7 @@ public class UpiPaymentWrapperTest {
 
     private final List<String> calls = new ArrayList<>();
     private FragmentActivity activity;
+    private int eventsBefore;
     private final UpiPaymentWrapper wrapper = new UpiPaymentWrapper();
 
     /** Events the UPI SDK may send that its stand-in never does. */
@@ -91,6 +90,7 @@ public class UpiPaymentWrapperTest {
         });
         for (PaymentOption option : PaymentOption.values()) SINGLETON.removePaymentOption(option);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        eventsBefore = PayUAnalytics.getInstance(activity).getEvents().size();
     }
 
     private static CustomBrowserConfig config(String postData) {
@@ -116,12 +116,11 @@ public class UpiPaymentWrapperTest {
         pm.addIntentFilterForActivity(pay, filter);
     }
 
-    /** Queued analytics events as "key value merchantKey txnid". */
+    /** Analytics events of this test as "key value merchantKey txnid". */
     private List<String> events() throws Exception {
-        File queue = new File(activity.getFilesDir(), PayUAnalytics.FILE_NAME);
+        List<String> logged = PayUAnalytics.getInstance(activity).getEvents();
         List<String> events = new ArrayList<>();
-        if (!queue.exists()) return events;
-        for (String line : Files.readAllLines(queue.toPath())) {
+        for (String line : logged.subList(eventsBefore, logged.size())) {
             JSONObject event = new JSONObject(line);
             events.add(event.getString("key") + " " + event.optString("value") + " " + event.optString("merchant_key") + " " + event.optString("txnid"));
         }
