@@ -237,6 +237,7 @@ public final class j4 implements MethodChannel.MethodCallHandler, com.google.and
                     locationManager.getClass();
                     com.baseflow.geolocator.errors.c error = com.baseflow.geolocator.errors.c.locationServicesDisabled;
                     reply.b(error.toString(), error.toDescription(), null);
+                    return;
                 }
                 locationManager.getClass();
                 com.baseflow.geolocator.location.g.a(context, false, null).f(listener);

@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.Collections;
 import java.util.List;
 
-import kotlin.Result;
+import io.flutter.plugins.firebase.auth.Result;
 import kotlin.Unit;
 
 /**
@@ -43,9 +43,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
             case 0: {
                 // obj must be a boxed kotlin.Result, or this cast throws ClassCastException before
                 // any reply. unbox_impl yields the raw inline value: either the success value
-                // itself or Kotlin's internal failure holder. That raw value is what the Result
+                // itself or the helper's failure holder. That raw value is what the Result
                 // helpers below expect.
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 // This is non-null only for a failed Result. A success whose value is null still
                 // yields null here and takes the success path, not the error path.
                 Throwable error = Result.exceptionOrNull_impl(value);
@@ -83,7 +83,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 1 forwards the success value as a String; cases 12, 14, 18 and 20 do the same.
             case 1: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -108,7 +108,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             // Case 2 forwards the success value cast to j0; cases 3, 6, 7, 10, 21, 23, 27 and 28
             // share this cast.
             case 2: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -128,7 +128,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 3 uses the same j0 cast as case 2.
             case 3: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -148,7 +148,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 4 casts the success value to k0, as do cases 25, 26 and default.
             case 4: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -169,7 +169,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             // Case 5 ignores the success value and replies with a single null. Only the fact of
             // success is passed on.
             case 5: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -189,7 +189,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 6 uses the j0 cast.
             case 6: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -209,7 +209,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 7 uses the j0 cast.
             case 7: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -229,7 +229,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 8 drops the success value and replies with a single null.
             case 8: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -249,7 +249,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 9 forwards the success value as a List.
             case 9: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -271,7 +271,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 10 uses the j0 cast.
             case 10: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -291,7 +291,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 11 drops the success value and replies with a single null.
             case 11: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -311,7 +311,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 12 forwards the success value as a String.
             case 12: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -331,7 +331,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 13 drops the success value and replies with a single null.
             case 13: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -351,7 +351,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 14 forwards the success value as a String.
             case 14: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -371,7 +371,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 15 is the only case that casts the success value to w.
             case 15: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -391,7 +391,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 16 drops the success value and replies with a single null.
             case 16: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -411,7 +411,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 17 drops the success value and replies with a single null.
             case 17: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -431,7 +431,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 18 forwards the success value as a String.
             case 18: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -451,7 +451,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 19 drops the success value and replies with a single null.
             case 19: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -471,7 +471,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 20 forwards the success value as a String.
             case 20: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -491,7 +491,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 21 uses the j0 cast.
             case 21: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -511,7 +511,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 22 drops the success value and replies with a single null.
             case 22: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -531,7 +531,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 23 uses the j0 cast.
             case 23: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -551,7 +551,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 24 drops the success value and replies with a single null.
             case 24: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -571,7 +571,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 25 uses the k0 cast.
             case 25: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -591,7 +591,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 26 uses the k0 cast.
             case 26: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -611,7 +611,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 27 uses the j0 cast.
             case 27: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -631,7 +631,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 28 uses the j0 cast.
             case 28: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -653,7 +653,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             // success value to k0. Adding a case for a new index changes which cast that index
             // gets.
             default: {
-                Object value = ((Result) obj).unbox_impl();
+                Object value = Result.unbox_impl(obj);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;

@@ -36,7 +36,7 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
 
-import kotlin.Result;
+import io.flutter.plugins.firebase.auth.Result;
 
 // Shared callback whose behaviour is selected by {@code kind}.
 public final class j implements com.google.android.datatransport.runtime.synchronization.b, com.google.android.datatransport.runtime.scheduling.persistence.d, PrimitiveWrapper.PrimitiveFactory, OnCompleteListener, Continuation, com.google.firebase.components.f, HashCompletionListener, ShowPhonePeCallback {
@@ -238,8 +238,8 @@ public final class j implements com.google.android.datatransport.runtime.synchro
     }
 
     @Override
-    public Object create(KeysetHandleInterface.Entry entry) {
-        return PrimitiveRegistry.a((PrimitiveRegistry) this.target, (PrimitiveWrapper) this.payload, entry);
+    public Object create(KeysetHandleInterface.Entry entry) throws java.security.GeneralSecurityException {
+        return ((PrimitiveRegistry) this.target).getPrimitive(entry.getKey(), ((PrimitiveWrapper) this.payload).getInputPrimitiveClass());
     }
 
     @Override

@@ -1,0 +1,4 @@
+package com.google.firebase.auth;
+
+/** Stand-in for an obfuscated auth-library user metadata type (no members are called). */
+public class i0 {}
