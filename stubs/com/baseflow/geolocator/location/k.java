@@ -22,7 +22,7 @@ public class k implements LocationListener {
     }
 
     public void f(androidx.appcompat.app.h0 listener) {
-        listener.c(manager.isLocationEnabled());
+        listener.c(androidx.core.location.LocationManagerCompat.isLocationEnabled(manager));
     }
 
     public void c(com.baseflow.geolocator.g positionCallback, com.baseflow.geolocator.g errorCallback) {
@@ -37,7 +37,7 @@ public class k implements LocationListener {
     }
 
     public void d(Activity activity, com.baseflow.geolocator.f positionCallback, com.baseflow.geolocator.f errorCallback) {
-        if (!manager.isLocationEnabled()) {
+        if (!androidx.core.location.LocationManagerCompat.isLocationEnabled(manager)) {
             errorCallback.b(com.baseflow.geolocator.errors.c.locationServicesDisabled);
             return;
         }
