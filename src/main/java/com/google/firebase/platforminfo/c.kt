@@ -18,13 +18,11 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 
 import androidx.appcompat.app.h0
-import androidx.appcompat.app.v0
 import androidx.appcompat.app.y0
 import androidx.appcompat.view.menu.l
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 import androidx.appcompat.widget.b0
-import androidx.appcompat.widget.c4
 import androidx.appcompat.widget.q1
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.accessibility.p
@@ -275,7 +273,7 @@ class c : q1, l, v,
       val resizeVertical: Int = 1015
       cursors.put("resizeDown", resizeVertical)
       val resizeUpRightDiagonal: Int = 1016
-      cursors.put("resizeUpLeft", resizeUpRightDiagonal)
+      cursors.put("resizeDownLeft", resizeUpRightDiagonal)
       val resizeUpLeftDiagonal: Int = 1017
       cursors.put("resizeDownRight", resizeUpLeftDiagonal)
       cursors.put("resizeLeft", resizeHorizontal)
@@ -312,10 +310,11 @@ class c : q1, l, v,
    */
   override fun c(view: View): Boolean {
     val behavior = b_2 as SwipeDismissBehavior<*>
-    if (behavior.s(view)) {
+    if (behavior.canSwipeDismissView(view)) {
       s0.a
       val isRtl = view.layoutDirection == 1
-      val direction = behavior.d_2
+      val direction = SwipeDismissBehavior::class.java.getDeclaredField("swipeDirection")
+        .apply { isAccessible = true }.getInt(behavior)
       // Direction 0 in RTL or 1 in LTR moves left. Example: width 300, LTR, d_2 = 0 gives +300, so
       // the view moves right.
       val flagsOffset =
@@ -326,10 +325,10 @@ class c : q1, l, v,
         }
       view.offsetLeftAndRight(flagsOffset)
       view.alpha = 0.0f
-      behavior.b?.x(view)
+      behavior.listener?.onDismiss(view)
       return true
     }
-    // Returns false, leaving the view untouched, when behavior.s(view) rejects it.
+    // Returns false, leaving the view untouched, when behavior.canSwipeDismissView(view) rejects it.
     return false
   }
 
@@ -364,25 +363,14 @@ class c : q1, l, v,
   }
 
   /**
-   * The toolbar's G gets the item first; the window callback is asked only when G does not handle
-   * it.
+   * The ActionMenuView's click listener (its host toolbar's) gets the item; the toolbar hands it to
+   * its own menu-item listener.
    */
   override fun j(menuView: androidx.appcompat.view.menu.n, menuItem: MenuItem): Boolean {
-    val listener = (b_2 as ActionMenuView).A
+    val listener = ActionMenuView::class.java.getDeclaredField("mOnMenuItemClickListener")
+      .apply { isAccessible = true }.get(b_2) as ActionMenuView.OnMenuItemClickListener?
     if (listener != null) {
-      val toolbar = (listener as h0).b as Toolbar
-      val handled: Boolean
-      if (toolbar.G.a(menuItem)) {
-        handled = true
-      } else {
-        val callback: c4? = toolbar.I
-        handled =
-          if (callback != null) {
-            ((callback as i).b_2 as v0).b.onMenuItemSelected(0, menuItem)
-          } else {
-            false
-          }
-      }
+      val handled: Boolean = listener.onMenuItemClick(menuItem)
       if (handled) {
         return true
       }
@@ -435,10 +423,12 @@ class c : q1, l, v,
     val coordinatorLayout = b_2 as CoordinatorLayout
     // Insets are applied only when they differ from the stored ones; Objects.equals also handles a
     // null stored value.
-    if (!Objects.equals(coordinatorLayout.n, windowInsets)) {
-      coordinatorLayout.n = windowInsets
+    if (!Objects.equals(coordinatorLayout.lastWindowInsets, windowInsets)) {
+      CoordinatorLayout::class.java.getDeclaredField("mLastInsets")
+        .apply { isAccessible = true }.set(coordinatorLayout, windowInsets)
       val hasInsets = windowInsets.d() > 0
-      coordinatorLayout.o = hasInsets
+      CoordinatorLayout::class.java.getDeclaredField("mDrawStatusBarBackground")
+        .apply { isAccessible = true }.setBoolean(coordinatorLayout, hasInsets)
       // Drawing stays enabled while there are insets or a background.
       coordinatorLayout.setWillNotDraw(!hasInsets && coordinatorLayout.background == null)
       if (!impl.q()) {
@@ -447,7 +437,7 @@ class c : q1, l, v,
           val child = coordinatorLayout.getChildAt(index)
           s0.a
           if (child.fitsSystemWindows &&
-            (child.layoutParams as androidx.coordinatorlayout.widget.e).a != null &&
+            (child.layoutParams as CoordinatorLayout.LayoutParams).behavior != null &&
             impl.q()
           ) {
             break
@@ -510,6 +500,7 @@ class c : q1, l, v,
                     }
                   }
                 sp.j(value)
+                (result as io.flutter.embedding.engine.systemchannels.m).c(null)
               } catch (exception: IllegalStateException) {
                 (result as io.flutter.embedding.engine.systemchannels.m).b("error", exception.message, null)
               } catch (exception: IllegalArgumentException) {
@@ -757,8 +748,11 @@ class c : q1, l, v,
   }
 
   override fun u(menu: androidx.appcompat.view.menu.n) {
-    (b_2 as ActionMenuView).v?.u(menu)
+    (ActionMenuView::class.java.getDeclaredField("mMenuBuilderCallback").apply { isAccessible = true }
+      .get(b_2) as androidx.appcompat.view.menu.MenuBuilder.Callback?)?.onMenuModeChange(menu)
   }
+
+  override fun getLogger(name: String): org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(name)
 
   companion object {
 
