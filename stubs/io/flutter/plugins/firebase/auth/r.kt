@@ -14,9 +14,9 @@ class r<T>(
   override fun onComplete(task: Task<T>) {
     b(
       if (task.isSuccessful) {
-        Result.success(task.result)
+        kotlin.Result.success(task.result)
       } else {
-        Result.failure(task.exception ?: IllegalStateException("Task failed"))
+        kotlin.Result.failure(task.exception ?: IllegalStateException("Task failed"))
       },
     )
   }
