@@ -315,7 +315,7 @@ class c : q1, l, v,
       val isRtl = view.layoutDirection == 1
       val direction = SwipeDismissBehavior::class.java.getDeclaredField("swipeDirection")
         .apply { isAccessible = true }.getInt(behavior)
-      // Direction 0 in RTL or 1 in LTR moves left. Example: width 300, LTR, d_2 = 0 gives +300, so
+      // Direction 0 in RTL or 1 in LTR moves left. Example: width 300, LTR, direction 0 gives +300, so
       // the view moves right.
       val flagsOffset =
         if (direction == 0 && isRtl || direction == 1 && !isRtl) {
