@@ -150,7 +150,7 @@ class OtpAssistViewModel(application: Application, analytics: PayUAnalytics) :
             value = "${value}_$flowType"
         }
 
-        val eventData: String
+        var eventData: String
         try {
             val jsonObject = JSONObject()
             jsonObject.put("txnid", transactionId)
