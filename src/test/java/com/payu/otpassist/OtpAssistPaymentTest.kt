@@ -49,6 +49,20 @@ class OtpAssistPaymentTest {
     }
 
     @Test
+    fun otp1_unreachableOrNonJsonServerReportsErrors() {
+        caller.config.paymentUrl = "http://127.0.0.1:1/pay/"
+        caller.open("key=K1&txnid=T1c")
+        caller.await { caller.events.isNotEmpty() }
+        assertEquals(listOf("error:1002:Network timeout, please verify with your server."), caller.events)
+        caller.events.clear()
+        caller.config.paymentUrl = caller.server.paymentUrl().replace("/pay/", "/gateway/")
+        caller.open("key=K1&txnid=T1d")
+        caller.await { caller.events.isNotEmpty() }
+        assertEquals(listOf("error:1003:Gateway timeout, please verify with your server."), caller.events)
+        assertEquals(1, caller.vm.retryCount)
+    }
+
+    @Test
     fun otp3_issuerFallbackShowsBankPage() {
         caller.open("key=K1&txnid=T3&ccnum=5111111111111111")
         caller.await { caller.vm.issuerUrl.value != null }
