@@ -63,6 +63,14 @@ class OtpAssistPaymentTest {
     }
 
     @Test
+    fun otp1_notEnrolledCardFails() {
+        caller.open("key=K1&txnid=T1e&ccnum=4111111111110000")
+        caller.await { caller.vm.sessionFinished.value == true }
+        assertEquals(listOf("initiate", "failure"), caller.events)
+        assertEquals(View.GONE, caller.view<View>(R.id.etOtp).visibility)
+    }
+
+    @Test
     fun otp3_issuerFallbackShowsBankPage() {
         caller.open("key=K1&txnid=T3&ccnum=5111111111111111")
         caller.await { caller.vm.issuerUrl.value != null }
