@@ -3,7 +3,10 @@ package com.google.android.gms.dynamite;
 import android.content.Context;
 import android.os.Process;
 
-/** Stand-in for an obfuscated play-services helper: d checks a permission of this process (0 = granted). */
+/**
+ * Stand-in for an obfuscated Play services helper that no registry serves under this name: its one
+ * called member checks whether this app holds a permission (PERMISSION_GRANTED or DENIED).
+ */
 public final class g {
     private g() {}
 
