@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProvider;
 
 import com.payu.base.models.BaseApiLayer;
 import com.payu.base.models.InternalConfig;
@@ -48,7 +47,8 @@ public class SdkUiInitializer {
         InternalConfig.reset();
         InternalConfig.isQuickPayBottomSheetEnabled = true;
         QuickPayBottomSheetController controller = new QuickPayBottomSheetController(activity, savedOptions);
-        controller.setViewModel(new ViewModelProvider(activity).get(CheckoutViewModel.class));
+        // Each quick pay gets its own state, so events of an earlier one on this activity are not replayed.
+        controller.setViewModel(new CheckoutViewModel());
         RoundedCornerBottomSheet sheet = RoundedCornerBottomSheet.newInstance(R.layout.layout_quick_pay_bottom_sheet);
         sheet.setListener(controller);
         controller.setQuickPayBottomSheet(sheet);

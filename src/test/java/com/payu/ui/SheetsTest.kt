@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.payu.base.models.BottomSheetType
 import com.payu.base.models.InternalConfig
 import com.payu.base.models.PayUSIParams
@@ -37,8 +36,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class SheetsTest {
     private fun sheetView(s: CheckoutStart, tag: String) =
-        (s.fragment.childFragmentManager.findFragmentByTag(tag) ?: s.activity.supportFragmentManager.findFragmentByTag(tag))
-            ?.let { (it as RoundedCornerBottomSheet).requireView() }
+        listOf(s.fragment.childFragmentManager, s.activity.supportFragmentManager)
+            .firstNotNullOfOrNull { it.findFragmentByTag(tag) as? RoundedCornerBottomSheet }?.requireView()
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
@@ -101,9 +100,7 @@ class SheetsTest {
         assertEquals(listOf("ab.c@bank", "JOHN DOE"), listOf(view.text(R.id.tvPhoneAndUPI), view.text(R.id.tvUpiName)))
         assertTrue(view.shown(R.id.clUPISuccessView) && view.shown(R.id.ivEditPhoneAndUPI))
         // Pay later from the options list: no phone yet, so the sheet asks for one.
-        val rows = s.view<RecyclerView>(R.id.rv_other_options)
-        (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.text(R.id.tvModeName) == "Pay Later" }.performClick()
-        s.idle()
+        s.clickRow(R.id.rv_other_options, s.rowTexts(R.id.rv_other_options).indexOf("Pay Later"))
         view = sheetView(s, "PaymentOptionFragment")!!
         assertTrue(view.shown(R.id.clPhoneAndUPIEditView) && !view.on(R.id.btnProceedToPay))
     }
@@ -127,13 +124,15 @@ class SheetsTest {
         view.findViewById<View>(R.id.tvVerifyBtn).performClick()
         assertTrue(view.shown(R.id.pbPhoneAndUPI) && asked.single() === sheet)
         sheet.onResult(VerificationResult(false, "Not eligible", ""))
-        assertTrue(view.shown(R.id.tvErrorPhoneNumber) && view.text(R.id.tvErrorPhoneNumber) == "Not eligible")
+        assertEquals(listOf("Not eligible", "Not eligible"),
+            listOf(view.text(R.id.tvErrorPhoneNumber), view.findViewById<View>(R.id.ivToolTipPhoneAndUPI).contentDescription))
         sheet.onResult(VerificationResult(true, null, "JOHN DOE"))
         s.idle()
         assertEquals("JOHN DOE", view.text(R.id.tvUpiName))
         assertTrue(view.shown(R.id.clUPISuccessView) && view.on(R.id.btnProceedToPay))
         offline(s)
         view.findViewById<View>(R.id.tvVerifyBtn).performClick()
+        s.idle()
         assertEquals("No internet connection", snackbar(s))
         assertEquals(1, asked.size)
     }

@@ -1,5 +1,5 @@
 /*
- * The quick-pay sheet's shared state, scoped to the activity it is shown on: the events its
+ * The state of one quick-pay sheet, observed with its activity's lifecycle: the events its
  * controller (QuickPayBottomSheetController) posts and acts on, the mirror of the screens it has
  * added, and the analytics params of the checkout.
  */

@@ -27,6 +27,7 @@ import com.payu.base.models.SodexoCardOption
 import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.managers.BottomSheetManager
+import com.payu.ui.model.managers.OfferFilterManager
 import com.payu.ui.model.models.FragmentModel
 import com.payu.ui.model.utils.Utils
 import java.util.ArrayList
@@ -96,6 +97,8 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         InternalConfig.isQuickPayEnabled = response.quickPayEnabled
         InternalConfig.isUserPersonalizedOffersAvailable = response.personalizedOffersAvailable
         paymentModes = response.paymentModes
+        // The loaded list is the one the checkout now shows; a reload pushes its own after the stale one is popped.
+        OfferFilterManager.paymentStack.push(response.paymentModes)
         recommendedOptionsLiveData.value = response.recommendedModes
         otherPaymentModesLiveData.value = response.paymentModes
         // A third-party-verified payment shows the modes it allows in place of the recommended row.

@@ -46,6 +46,13 @@ class CheckoutActivity : AppCompatActivity() {
                 viewModel.bottomSheetLayoutLiveData.value = null
             }
         }
+        // After the user's saved options change (a delete), the checkout loads its options again.
+        viewModel.updatePaymentModes.observe(this) { update ->
+            if (update == true) {
+                viewModel.updatePaymentModes.value = false
+                viewModel.fetchPaymentOptions()
+            }
+        }
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .add(R.id.checkoutContainer, PaymentOptionFragment(), PaymentOptionFragment::class.java.simpleName)
