@@ -81,7 +81,7 @@ class QuickPayTest {
 
     @Test
     fun sh14_exitAsksFirstUnlessConfirmationIsOff() {
-        val controller = start()
+        start()
         click("quickPayBottomSheet", R.id.ivClose)
         click("bottomSheetFragment", R.id.tvYes)
         assertNull(sheet("quickPayBottomSheet"))
@@ -96,7 +96,6 @@ class QuickPayTest {
         idle()
         assertEquals(listOf(false, false), cancels)
         assertNull(sheet("bottomSheetFragment"))
-        controller.viewModel = null
         start().viewModel = null
         click("quickPayBottomSheet", R.id.ivClose)
         assertEquals(2, cancels.size)
