@@ -8,7 +8,7 @@ import java.io.Serializable;
 /** A chosen payment option with the flow state it is paid in; travels whole through a Parcel. */
 public class PaymentModel implements Parcelable, Serializable {
     private PaymentOption paymentOption;
-    private transient PaymentFlowState paymentFlowState;
+    private PaymentFlowState paymentFlowState;
 
     public PaymentOption getPaymentOption() { return paymentOption; }
     public void setPaymentOption(PaymentOption paymentOption) { this.paymentOption = paymentOption; }
@@ -16,21 +16,10 @@ public class PaymentModel implements Parcelable, Serializable {
     public void setPaymentFlowState(PaymentFlowState paymentFlowState) { this.paymentFlowState = paymentFlowState; }
 
     @Override public int describeContents() { return 0; }
-    @Override public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
-        dest.writeSerializable(paymentFlowState == null ? null : paymentFlowState.getPaymentState());
-    }
+    @Override public void writeToParcel(Parcel dest, int flags) { dest.writeSerializable(this); }
 
     public static final Creator<PaymentModel> CREATOR = new Creator<PaymentModel>() {
-        @Override public PaymentModel createFromParcel(Parcel in) {
-            PaymentModel model = (PaymentModel) in.readSerializable();
-            PaymentState state = (PaymentState) in.readSerializable();
-            if (state != null) {
-                model.paymentFlowState = new PaymentFlowState();
-                model.paymentFlowState.setPaymentState(state);
-            }
-            return model;
-        }
+        @Override public PaymentModel createFromParcel(Parcel in) { return (PaymentModel) in.readSerializable(); }
         @Override public PaymentModel[] newArray(int size) { return new PaymentModel[size]; }
     };
 }
