@@ -50,6 +50,13 @@ class CheckoutActivity : AppCompatActivity() {
         viewModel.openL2ScreenEvent.observe(this) { event ->
             event.getContentIfNotHandled()?.let { viewModel.showPaymentOptionList(it.optionDetail, it.type) }
         }
+        // After the user's saved options change (a delete), the checkout loads its options again.
+        viewModel.updatePaymentModes.observe(this) { update ->
+            if (update == true) {
+                viewModel.updatePaymentModes.value = false
+                viewModel.fetchPaymentOptions()
+            }
+        }
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .add(R.id.checkoutContainer, PaymentOptionFragment(), PaymentOptionFragment::class.java.simpleName)
