@@ -1,5 +1,6 @@
 package com.payu.ui
 
+import android.net.ConnectivityManager
 import android.view.View
 import android.view.WindowManager
 import android.widget.EditText
@@ -22,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The beneficiary form of a net-banking mandate (ANB1–ANB6, WS1): Net Banking → a bank → Pay now. */
 @RunWith(RobolectricTestRunner::class)
@@ -114,6 +116,14 @@ class AddNetBankingDetailsTest {
         s.idle()
         s.nbSheet("VerificationMode_Bottom_Sheet_Tag")!!.findViewById<RadioButton>(R.id.rb_net_banking).performClick()
         s.idle()
+        val network = shadowOf(s.app.getSystemService(ConnectivityManager::class.java))
+        val online = s.app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        network.setActiveNetworkInfo(null)
+        s.activity.findViewById<View>(R.id.btnPay).performClick()
+        s.idle()
+        assertNull(s.api.payment)
+        assertTrue(s.screenTexts().contains(s.app.getString(R.string.payu_no_internet_connection)))
+        network.setActiveNetworkInfo(online)
         s.activity.findViewById<View>(R.id.btnPay).performClick()
         s.idle()
         val detail = s.api.payUPaymentParams.payUSIParams.beneficiaryDetail
