@@ -12,12 +12,16 @@ import android.os.Handler
 import android.os.Looper
 import com.payu.base.listeners.OnDeleteSavedOptionListener
 import com.payu.base.listeners.OnFetchPaymentOptionsListener
+import com.payu.base.listeners.OnFetchSodexoBalanceListener
 import com.payu.base.listeners.OnGVQuickPayListener
 import com.payu.base.listeners.OnValidateOfferListener
 import com.payu.base.listeners.VerifyServiceListener
 import com.payu.base.models.ApiResponse
 import com.payu.base.models.BaseApiLayer
 import com.payu.base.models.BnplOption
+import com.payu.base.models.CardBinInfo
+import com.payu.base.models.CardScheme
+import com.payu.base.models.CardType
 import com.payu.base.models.CardOption
 import com.payu.base.models.ErrorResponse
 import com.payu.base.models.ImageParam
@@ -124,6 +128,16 @@ class LocalApiLayer(
         answer { listener.onOfferValidated(info) }
     }
 
+    /** The meal card of the signed-in vault user, with the balance the vault holds for it. */
+    override fun getBalanceFromSodexo(listener: OnFetchSodexoBalanceListener) {
+        requests += "getBalanceFromSodexo"
+        val card = sessions.values.firstNotNullOfOrNull { phone ->
+            vault[phone]?.find { it.type == PaymentType.SODEXO }?.let { option(it, amount ?: 0.0, phone) as SodexoCardOption }
+        }
+        if (card != null) answer { listener.onSodexoBalanceFetched(card) }
+        else answer { listener.onError(ErrorResponse().apply { errorMessage = "No meal card for this user" }) }
+    }
+
     override fun deleteSavedOption(paymentOption: PaymentOption, listener: OnDeleteSavedOptionListener) {
         requests += "deleteSavedOption ${paymentOption.phoneNumber}"
         val saved = vault[paymentOption.phoneNumber]
@@ -179,6 +193,10 @@ class LocalApiLayer(
             else -> PaymentOption()
         }
         (option as? CardOption)?.cardNumber = offered.detail
+        (option as? CardOption)?.cardBinInfo = CardBinInfo().also { bin ->
+            bin.cardType = if (offered.pg == "DC") CardType.DC else CardType.CC
+            bin.cardScheme = CardScheme.values().find { it.name == offered.bankCode }
+        }
         option.paymentType = offered.type
         option.bankName = offered.name
         option.phoneNumber = phone ?: ""

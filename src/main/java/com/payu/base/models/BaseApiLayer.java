@@ -5,11 +5,13 @@ import android.graphics.drawable.Drawable;
 
 import com.payu.base.listeners.OnDeleteSavedOptionListener;
 import com.payu.base.listeners.OnFetchPaymentOptionsListener;
+import com.payu.base.listeners.OnFetchSodexoBalanceListener;
 import com.payu.base.listeners.OnGVQuickPayListener;
 import com.payu.base.listeners.OnValidateOfferListener;
 import com.payu.base.listeners.VerifyServiceListener;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The checkout's link to the payment server, handed in by the checkout's caller (see
@@ -40,6 +42,18 @@ public abstract class BaseApiLayer {
      */
     public abstract void validateOfferDetails(String category, String bankCode, String cardToken, String offerKey,
                                               OnValidateOfferListener listener);
+
+    /**
+     * The same check for a payment type's options (category = the type's name), with the bank and
+     * the saved-card token; params may carry the "offerKey" of the offer the user picked.
+     */
+    public void validateOfferDetails(String category, String paymentCode, String bankCode, String cardToken,
+                                     Map<String, String> params, OnValidateOfferListener listener) {
+        validateOfferDetails(category, bankCode, cardToken, params == null ? null : params.get("offerKey"), listener);
+    }
+
+    /** The balance of the user's meal card. */
+    public abstract void getBalanceFromSodexo(OnFetchSodexoBalanceListener listener);
 
     /** Removes a saved option from the user's vault. */
     public abstract void deleteSavedOption(PaymentOption paymentOption, OnDeleteSavedOptionListener listener);

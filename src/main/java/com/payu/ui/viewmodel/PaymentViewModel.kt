@@ -78,6 +78,11 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     val consentGivenLiveData = MutableLiveData<Boolean>()
     /** A payment mode whose own (L2) screen should open. */
     val openL2ScreenEvent = MutableLiveData<Event<PaymentMode>>()
+    /** The saved options section of the first screen is to hide (the saved-cards screen found none). */
+    val hideSavedOptions = MutableLiveData<Boolean>()
+    /** Saved options pushed to the saved-cards screen in place of its own list. */
+    val savedOptionsList = MutableLiveData<ArrayList<PaymentMode>?>()
+    val showLoader = MutableLiveData<Boolean>()
 
     /** Loads the payment's options; the activity calls it once per checkout. */
     fun fetchPaymentOptions() {
@@ -130,6 +135,16 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         model.tag = tag
         model.addToBackStack = addToBackStack ?: true
         fragmentModelLiveData.value = model
+    }
+
+    /** Opens a payment type's screen (e.g. card entry) over the current one. */
+    fun addFragment(fragment: Fragment, tag: String, paymentType: PaymentType) {
+        showFragment(fragment, tag, true)
+    }
+
+    /** A meal card's sheet is its load-and-pay sheet. */
+    fun openBottomSheet(paymentType: PaymentType, paymentOption: PaymentOption) {
+        if (paymentOption is SodexoCardOption) loadAndPayLiveData.value = Pair(Event(true), paymentOption)
     }
 
     fun showChangeOfferView(show: Boolean, checkForRemainingApplicableOffers: Boolean = true) {

@@ -5,6 +5,7 @@ package com.payu.ui.model.utils
 
 import android.content.Context
 import android.util.Log
+import com.payu.base.models.PaymentType
 import java.util.HashMap
 
 object AnalyticsUtils {
@@ -33,5 +34,13 @@ object AnalyticsUtils {
 
     fun logGVDataForKibana(context: Context, event: String, lastIndex: Int, count: Int, hidden: Boolean, loggedIn: Boolean) {
         logGvDataShown(context, event, lastIndex, loggedIn, hidden, count)
+    }
+
+    fun logManageCard(context: Context, cta: String, paymentType: PaymentType?) {
+        logData(context, "Manage Card", hashMapOf("cta" to cta, "type" to (paymentType?.name ?: "")))
+    }
+
+    fun logCardsL2ClickEvents(context: Context, cta: String, isSavedCard: Boolean) {
+        logData(context, "Cards L2 Click", hashMapOf("cta" to cta, "savedCard" to isSavedCard))
     }
 }

@@ -5,6 +5,8 @@
 package com.payu.ui.model.utils
 
 import android.content.Context
+import com.payu.base.models.CardScheme
+import com.payu.base.models.CustomNote
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentType
 import com.payu.base.models.InternalConfig
@@ -75,4 +77,15 @@ object Utils {
         PaymentType.BNPL -> "BNPL"
         else -> null
     }
+
+    /** A (masked) card number in the network's groups: 4-6-5 for AMEX, else fours, e.g. "5123 45XX XXXX 2346". */
+    fun getFormattedString(cardNumber: String?, cardScheme: CardScheme?): String? {
+        val digits = cardNumber?.filterNot { it.isWhitespace() } ?: return null
+        if (cardScheme != CardScheme.AMEX) return digits.chunked(4).joinToString(" ")
+        return listOf(digits.take(4), digits.drop(4).take(6), digits.drop(10)).filter { it.isNotEmpty() }.joinToString(" ")
+    }
+
+    /** The merchant's note for the payment type, if one names it. */
+    fun getCustomeNoteDetails(paymentType: PaymentType, customNotes: List<CustomNote>?): String? =
+        customNotes?.firstOrNull { it.customNoteCategory?.contains(paymentType) == true }?.customNote
 }

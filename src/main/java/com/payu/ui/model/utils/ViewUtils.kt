@@ -23,6 +23,11 @@ import com.google.android.material.snackbar.Snackbar
 object ViewUtils {
     private var snackbar: Snackbar? = null
     private var progressDialog: ProgressDialog? = null
+    /** Saved-card rows the saved-cards screen shows, without and with its add-card row (0: none). */
+    var savedCardRows = 0
+        private set
+    var savedCardRowsWithAddCard = 0
+        private set
 
     /** Shows msg with the icon at its start, on the bg colour when given. */
     fun showSnackBar(msg: String?, @DrawableRes icon: Int, activity: Activity?, @ColorRes bg: Int? = null) {
@@ -63,6 +68,10 @@ object ViewUtils {
 
     fun updateBackgroundColor(context: Context, view: View?, color: String?, @ColorRes default: Int) {
         view?.backgroundTintList = ColorStateList.valueOf(colorOf(context, color, default))
+    }
+
+    fun updateTextColor(context: Context, view: TextView?, color: String?, @ColorRes default: Int) {
+        view?.setTextColor(colorOf(context, color, default))
     }
 
     fun updateButtonTextColor(view: TextView?, color: String?) {
@@ -107,5 +116,13 @@ object ViewUtils {
     fun hideSoftKeyboard(view: View?) {
         (view?.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
             ?.hideSoftInputFromWindow(view?.windowToken, 0)
+    }
+
+    fun setSavedCardHeight(rows: Int?) {
+        savedCardRows = rows ?: 0
+    }
+
+    fun setSavedCardHeightWithAddCard(rows: Int?) {
+        savedCardRowsWithAddCard = rows ?: 0
     }
 }

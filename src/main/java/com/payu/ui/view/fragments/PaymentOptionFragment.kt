@@ -273,14 +273,14 @@ class PaymentOptionFragment :
                 savedOptionsGvResultLayout?.visibility = View.GONE
             }
         }
-        // Opens the saved-options screen with the current quick options, the add-card entry
+        // Opens the saved-cards screen with the current quick options, the add-card entry
         // hidden, and the View All label as its origin. The activity checks keep a fragment
         // transaction from starting on a destroyed or finishing activity.
         this.viewModel?.manageCardsLiveData?.observe(viewLifecycleOwner) {
             if (it && activity != null && !requireActivity().isDestroyed && !requireActivity().isFinishing) {
                 val savedOptions = viewModel?.quickOptionsLiveData?.value
                 val initiatedFrom = context?.getString(R.string.payu_view_all)
-                val fragment: Fragment = SavedOptionsFragment()
+                val fragment: Fragment = SavedCardsFragment()
                 val bundle = Bundle()
                 bundle.putParcelableArrayList("PayUSavedCards", savedOptions)
                 bundle.putBoolean("should_hide_add_card", true)

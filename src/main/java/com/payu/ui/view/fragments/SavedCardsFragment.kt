@@ -133,15 +133,15 @@ class SavedCardsFragment : Fragment(), View.OnClickListener,
 
         // Shared activity-level state: offer banners, the global loader and the saved-options list
         // pushed from the payment screen.
-        sharedViewModel?.offerViewEvent?.observe(viewLifecycleOwner) { onOfferViewEvent(it) }
-        sharedViewModel?.isOfferSelected?.observe(viewLifecycleOwner) { updateOfferViews(it) }
+        sharedViewModel?.changeOfferViewEvent?.observe(viewLifecycleOwner) { onOfferViewEvent(it) }
+        sharedViewModel?.offerAppliedLiveData?.observe(viewLifecycleOwner) { updateOfferViews(it) }
         sharedViewModel?.showLoader?.observe(viewLifecycleOwner) { toggleProgressDialog(it) }
         sharedViewModel?.savedOptionsList?.observe(viewLifecycleOwner) { updateSavedCards(it) }
     }
 
     /**
      * Connects isCardsLaidOut to onCardsReady, which performs the measured-height step. It is kept
-     * apart from observeViewModel and is not called anywhere in this class.
+     * apart from observeViewModel; SavedCardsLayoutListener calls it once the cards are laid out.
      */
     fun observeCardsLaidOut() {
         cardsViewModel?.isCardsLaidOut?.observe(viewLifecycleOwner) { onCardsReady(it) }
@@ -286,7 +286,7 @@ class SavedCardsFragment : Fragment(), View.OnClickListener,
         }
         // This listener on the transparent overlay is also added again in onSavedCardsLaidOut when
         // the list is expanded.
-        transparentLayout?.viewTreeObserver?.addOnGlobalLayoutListener(SavedCardsLayoutListener(this))
+        transparentLayout?.viewTreeObserver?.addOnGlobalLayoutListener(SavedCardsLayoutListener(this).also { globalLayoutListener = it })
 
         observeViewModel()
         // Seeds the add-card label for the two known flows and starts with the view-more row
@@ -758,7 +758,7 @@ class SavedCardsFragment : Fragment(), View.OnClickListener,
     private fun onSavedCardsLaidOut(isClicked: Boolean) {
         if (isClicked) {
             if (transparentLayout != null) {
-                transparentLayout?.viewTreeObserver?.addOnGlobalLayoutListener(SavedCardsLayoutListener(this))
+                transparentLayout?.viewTreeObserver?.addOnGlobalLayoutListener(SavedCardsLayoutListener(this).also { globalLayoutListener = it })
             }
         }
     }
