@@ -133,11 +133,11 @@ class CheckoutQuickOptionsTest {
         s.vm.manageCardsLiveData.value = true
         s.idle()
         val screen = s.activity.supportFragmentManager.fragments.last()
-        assertEquals("SavedOptionsFragment", screen.javaClass.simpleName)
+        assertEquals("SavedCardsFragment", screen.javaClass.simpleName)
         assertEquals(4, screen.requireArguments().getParcelableArrayList<android.os.Parcelable>("PayUSavedCards")!!.size)
         assertTrue(screen.requireArguments().getBoolean("should_hide_add_card"))
         s.click(R.id.ivManageOption)
-        assertEquals(listOf("PaymentOptionFragment", "SavedOptionsFragment", "SavedOptionsFragment"),
+        assertEquals(listOf("PaymentOptionFragment", "SavedCardsFragment", "SavedOptionsFragment"),
             s.activity.supportFragmentManager.fragments.map { it.javaClass.simpleName })
         // a finishing activity opens nothing
         s.activity.finish()

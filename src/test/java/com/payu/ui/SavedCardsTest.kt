@@ -2,11 +2,9 @@ package com.payu.ui
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.payu.base.models.InternalConfig
 import com.payu.base.models.OfferInfo
@@ -21,13 +19,11 @@ import com.payu.ui.view.fragments.SavedCardsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 /** The saved-cards screen, opened as a user does: the first screen's "Cards" (or meal cards) row. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,13 +42,7 @@ class SavedCardsTest {
     )
     private lateinit var s: CheckoutStart
 
-    @Before
-    fun freshViewModelFactory() {
-        // The factory of AndroidViewModels keeps the first Application in a static; each test has its own.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").also { it.isAccessible = true }.set(null, null)
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    private fun idle() = s.idle()
 
     /** Starts the checkout and taps the first screen's row of that name. */
     private fun open(row: String = "Cards", vaultPhone: String? = SamplePayment.VAULT_PHONE) {
@@ -71,7 +61,7 @@ class SavedCardsTest {
     private fun click(id: Int) = v<View>(id).performClick().also { idle() }
     private fun rows() = v<RecyclerView>(R.id.rcvSavedCards).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
     private fun rowText(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
-    private fun snackbar() = CheckoutStart.texts(s.activity)
+    private fun snackbar() = s.screenTexts()
 
     @Test
     fun sc1_viewSavedCards() {
