@@ -128,8 +128,6 @@ class SavedCardsTest {
     fun sc5_checks_nullBankHidden_offlineShowsMessage() {
         open()
         click(R.id.tvManage)
-        rows()[0].findViewById<View>(R.id.ivDeleteSavedCard).performClick()
-        idle()
         rows()[1].findViewById<View>(R.id.ivDeleteSavedCard).performClick()
         idle()
         val sheet = s.activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().requireView()

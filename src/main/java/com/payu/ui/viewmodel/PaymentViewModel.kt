@@ -8,6 +8,7 @@ package com.payu.ui.viewmodel
 
 import android.app.Application
 import android.content.Context
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.Fragment
@@ -29,6 +30,7 @@ import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.managers.BottomSheetManager
 import com.payu.ui.model.models.FragmentModel
 import com.payu.ui.model.utils.Utils
+import com.payu.ui.view.fragments.SavedCardsFragment
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -78,7 +80,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     val consentGivenLiveData = MutableLiveData<Boolean>()
     /** A payment mode whose own (L2) screen should open. */
     val openL2ScreenEvent = MutableLiveData<Event<PaymentMode>>()
-    /** The saved options section of the first screen is to hide (the saved-cards screen found none). */
+    /** Set by the saved-cards screen when it has no saved cards to list (or lists saved options). */
     val hideSavedOptions = MutableLiveData<Boolean>()
     /** Saved options pushed to the saved-cards screen in place of its own list. */
     val savedOptionsList = MutableLiveData<ArrayList<PaymentMode>?>()
@@ -138,6 +140,17 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         model.tag = tag
         model.addToBackStack = addToBackStack ?: true
         fragmentModelLiveData.value = model
+    }
+
+    /** A card or meal-card mode opens the saved-cards screen on the user's saved options of that type. */
+    fun showSavedCards(mode: PaymentMode) {
+        if (mode.type != PaymentType.CARD && mode.type != PaymentType.SODEXO) return
+        val fragment = SavedCardsFragment()
+        fragment.arguments = Bundle().apply {
+            putParcelableArrayList("PayUSavedCards", quickOptionsLiveData.value.orEmpty().filterTo(ArrayList()) { it.type == mode.type })
+            putString("initiated_from", if (mode.type == PaymentType.SODEXO) "Sodexo" else "Cards")
+        }
+        showFragment(fragment, mode.name, true)
     }
 
     /** Opens a payment type's screen (e.g. card entry) over the current one. */

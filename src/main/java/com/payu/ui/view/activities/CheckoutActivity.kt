@@ -11,13 +11,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
-import com.payu.base.models.PaymentMode
-import com.payu.base.models.PaymentType
 import com.payu.ui.R
 import com.payu.ui.model.models.FragmentModel
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.view.fragments.PaymentOptionFragment
-import com.payu.ui.view.fragments.SavedCardsFragment
 import com.payu.ui.viewmodel.PaymentViewModel
 
 class CheckoutActivity : AppCompatActivity() {
@@ -49,10 +46,9 @@ class CheckoutActivity : AppCompatActivity() {
                 viewModel.bottomSheetLayoutLiveData.value = null
             }
         }
-        // A card or meal-card mode opens the saved-cards screen on the user's saved ones of that type.
+        // A kind of payment picked on the first screen opens its screen.
         viewModel.openL2ScreenEvent.observe(this) { event ->
-            val type = event?.peekContent()?.type
-            if (type == PaymentType.CARD || type == PaymentType.SODEXO) event.getContentIfNotHandled()?.let { showSavedCards(it) }
+            event.getContentIfNotHandled()?.let { viewModel.showSavedCards(it) }
         }
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
@@ -68,16 +64,6 @@ class CheckoutActivity : AppCompatActivity() {
         val transaction = supportFragmentManager.beginTransaction().add(R.id.checkoutContainer, fragment, model.tag)
         if (model.addToBackStack) transaction.addToBackStack(model.tag)
         transaction.commit()
-    }
-
-    private fun showSavedCards(mode: PaymentMode) {
-        val savedCards = viewModel.quickOptionsLiveData.value.orEmpty().filterTo(ArrayList()) { it.type == mode.type }
-        val fragment = SavedCardsFragment()
-        fragment.arguments = Bundle().apply {
-            putParcelableArrayList("PayUSavedCards", savedCards)
-            putString("initiated_from", if (mode.type == PaymentType.SODEXO) "Sodexo" else "Cards")
-        }
-        viewModel.showFragment(fragment, mode.name, true)
     }
 
     companion object {
