@@ -152,6 +152,7 @@ class SavedCardsTest {
     @Test
     fun sc7_offerCheckedForPickedCard_failureShown() {
         open()
+        // The offer the user picked (the offers list that picks it is not part of this screen).
         InternalConfig.userSelectedOfferInfo = OfferInfo().also { it.offerKey = "CARD50" }
         rows()[0].performClick()
         idle()
