@@ -13,4 +13,9 @@ public final class h {
     public static void p(String message) {
         throw new NullPointerException(message);
     }
+
+    /** A state the caller cannot go on from. */
+    public static void s(String message) {
+        throw new IllegalStateException(message);
+    }
 }

@@ -1,6 +1,8 @@
 package com.payu.base.models;
 
-/** The merchant's look-and-feel choices for the checkout. */
+import java.util.ArrayList;
+
+/** The merchant's look-and-feel choices for the checkout, and its notes per payment type. */
 public class BaseConfig {
     private boolean enableREOptions = true;
     private String primaryColor;
@@ -8,6 +10,7 @@ public class BaseConfig {
     private boolean protectedScreen;
     private String privacyPolicyUrl;
     private boolean showExitConfirmationOnCheckoutScreen = true;
+    private ArrayList<CustomNote> customNoteDetails;
 
     public boolean getEnableREOptions() { return enableREOptions; }
     public void setEnableREOptions(boolean enableREOptions) { this.enableREOptions = enableREOptions; }
@@ -22,4 +25,6 @@ public class BaseConfig {
     public void setPrivacyPolicyUrl(String privacyPolicyUrl) { this.privacyPolicyUrl = privacyPolicyUrl; }
     public boolean getShowExitConfirmationOnCheckoutScreen() { return showExitConfirmationOnCheckoutScreen; }
     public void setShowExitConfirmationOnCheckoutScreen(boolean show) { this.showExitConfirmationOnCheckoutScreen = show; }
+    public ArrayList<CustomNote> getCustomNoteDetails() { return customNoteDetails; }
+    public void setCustomNoteDetails(ArrayList<CustomNote> customNoteDetails) { this.customNoteDetails = customNoteDetails; }
 }

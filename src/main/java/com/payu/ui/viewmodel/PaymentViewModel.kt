@@ -8,6 +8,7 @@ package com.payu.ui.viewmodel
 
 import android.app.Application
 import android.content.Context
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.Fragment
@@ -36,7 +37,7 @@ import com.payu.ui.view.fragments.AddNetBankingDetailsFragment
 import com.payu.ui.view.fragments.NetBankingFragment
 import com.payu.ui.view.fragments.olw.OlwLoaderState
 import com.payu.base.models.NBOptions
-import android.os.Bundle
+import com.payu.ui.view.fragments.SavedCardsFragment
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -86,6 +87,11 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     val consentGivenLiveData = MutableLiveData<Boolean>()
     /** A payment mode whose own (L2) screen should open. */
     val openL2ScreenEvent = MutableLiveData<Event<PaymentMode>>()
+    /** Set by the saved-cards screen when it has no saved cards to list (or lists saved options). */
+    val hideSavedOptions = MutableLiveData<Boolean>()
+    /** Saved options pushed to the saved-cards screen in place of its own list. */
+    val savedOptionsList = MutableLiveData<ArrayList<PaymentMode>?>()
+    val showLoader = MutableLiveData<Boolean>()
 
     /** Loads the payment's options; the activity calls it once per checkout. */
     fun fetchPaymentOptions() {
@@ -145,6 +151,27 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         model.tag = tag
         model.addToBackStack = addToBackStack ?: true
         fragmentModelLiveData.value = model
+    }
+
+    /** A card or meal-card mode opens the saved-cards screen on the user's saved options of that type. */
+    fun showSavedCards(mode: PaymentMode) {
+        if (mode.type != PaymentType.CARD && mode.type != PaymentType.SODEXO) return
+        val fragment = SavedCardsFragment()
+        fragment.arguments = Bundle().apply {
+            putParcelableArrayList("PayUSavedCards", quickOptionsLiveData.value.orEmpty().filterTo(ArrayList()) { it.type == mode.type })
+            putString("initiated_from", if (mode.type == PaymentType.SODEXO) "Sodexo" else "Cards")
+        }
+        showFragment(fragment, mode.name, true)
+    }
+
+    /** Opens a payment type's screen (e.g. card entry) over the current one. */
+    fun addFragment(fragment: Fragment, tag: String, paymentType: PaymentType) {
+        showFragment(fragment, tag, true)
+    }
+
+    /** A meal card's sheet is its load-and-pay sheet. */
+    fun openBottomSheet(paymentType: PaymentType, paymentOption: PaymentOption) {
+        if (paymentOption is SodexoCardOption) loadAndPayLiveData.value = Pair(Event(true), paymentOption)
     }
 
     fun showChangeOfferView(show: Boolean, checkForRemainingApplicableOffers: Boolean = true) {

@@ -15,6 +15,8 @@ class WalletViewModelFactory(private val application: Application?, private val 
             PaymentViewModel2(requireNotNull(application), params) as T
         modelClass.isAssignableFrom(NetBankingViewModel::class.java) ->
             NetBankingViewModel(requireNotNull(application), params) as T
+        modelClass.isAssignableFrom(CardsViewModel::class.java) ->
+            CardsViewModel(requireNotNull(application), params) as T
         else -> throw IllegalArgumentException("Unknown view model: ${modelClass.name}")
     }
 }

@@ -66,4 +66,12 @@ object AnalyticsUtils {
     fun logCPCallbackEventKibana(analyticsParams: HashMap<String, Any>, callbackType: CPCallbackType) {
         Log.d(TAG, "CP Callback $callbackType $analyticsParams")
     }
+
+    fun logManageCard(context: Context, cta: String, paymentType: PaymentType?) {
+        logData(context, "Manage Card", hashMapOf("cta" to cta, "type" to (paymentType?.name ?: "")))
+    }
+
+    fun logCardsL2ClickEvents(context: Context, cta: String, isSavedCard: Boolean) {
+        logData(context, "Cards L2 Click", hashMapOf("cta" to cta, "savedCard" to isSavedCard))
+    }
 }

@@ -29,6 +29,11 @@ import com.payu.base.models.PaymentToolbar
 object ViewUtils {
     private var snackbar: Snackbar? = null
     private var progressDialog: ProgressDialog? = null
+    /** Saved-card rows the saved-cards screen shows, without and with its add-card row (0: none). */
+    var savedCardRows = 0
+        private set
+    var savedCardRowsWithAddCard = 0
+        private set
 
     /** Shows msg with the icon at its start, on the bg colour when given. */
     fun showSnackBar(msg: String?, @DrawableRes icon: Int, activity: Activity?, @ColorRes bg: Int? = null) {
@@ -69,6 +74,10 @@ object ViewUtils {
 
     fun updateBackgroundColor(context: Context, view: View?, color: String?, @ColorRes default: Int) {
         view?.backgroundTintList = ColorStateList.valueOf(colorOf(context, color, default))
+    }
+
+    fun updateTextColor(context: Context, view: TextView?, color: String?, @ColorRes default: Int) {
+        view?.setTextColor(colorOf(context, color, default))
     }
 
     fun updateButtonTextColor(view: TextView?, color: String?) {
@@ -118,10 +127,6 @@ object ViewUtils {
     /** The snackbar with an icon that may be missing. */
     fun showSnackBar(msg: String?, icon: Int?, activity: Activity?) = showSnackBar(msg, icon ?: 0, activity)
 
-    fun updateTextColor(context: Context, view: TextView?, color: String?, @ColorRes default: Int) {
-        view?.setTextColor(colorOf(context, color, default))
-    }
-
     fun showSoftKeyboard(activity: Activity) = showSoftKeyboard(activity.currentFocus)
 
     fun hideSoftKeyboard(activity: Activity) = hideSoftKeyboard(activity.currentFocus ?: activity.window.decorView)
@@ -140,5 +145,13 @@ object ViewUtils {
             it.additionalCharge = additionalCharge
             it.paymentType = paymentType
         }
+    }
+
+    fun setSavedCardHeight(rows: Int?) {
+        savedCardRows = rows ?: 0
+    }
+
+    fun setSavedCardHeightWithAddCard(rows: Int?) {
+        savedCardRowsWithAddCard = rows ?: 0
     }
 }

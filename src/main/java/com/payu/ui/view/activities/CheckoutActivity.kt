@@ -46,9 +46,12 @@ class CheckoutActivity : AppCompatActivity() {
                 viewModel.bottomSheetLayoutLiveData.value = null
             }
         }
-        // A kind of payment picked on the first screen opens its list.
+        // A kind of payment picked on the first screen opens its list, or its saved cards.
         viewModel.openL2ScreenEvent.observe(this) { event ->
-            event.getContentIfNotHandled()?.let { viewModel.showPaymentOptionList(it.optionDetail, it.type) }
+            event.getContentIfNotHandled()?.let {
+                viewModel.showPaymentOptionList(it.optionDetail, it.type)
+                viewModel.showSavedCards(it)
+            }
         }
         // After the user's saved options change (a delete), the checkout loads its options again.
         viewModel.updatePaymentModes.observe(this) { update ->
