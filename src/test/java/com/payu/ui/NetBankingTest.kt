@@ -128,6 +128,7 @@ class NetBankingTest {
         assertTrue(InternalConfig.selectedOfferInfo.isValid)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         ShadowDialog.getLatestDialog().dismiss()
+        assertEquals("Offer", s.rows().let { it[it.indexOf("HDFC Bank") + 1] })
         s.tap("State Bank")
         assertTrue(s.screenTexts().contains("Offer not applicable on this payment option"))
     }

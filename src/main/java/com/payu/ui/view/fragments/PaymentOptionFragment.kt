@@ -301,9 +301,10 @@ class PaymentOptionFragment :
             }
         }
         // On success, both stored listeners are told true and the offer-applied dialog is shown
-        // for the view model's selected payment option.
+        // for the view model's selected payment option. A screen shown over this one handles
+        // (and consumes) the event itself.
         this.viewModel?.offerValidatedEvent?.observe(viewLifecycleOwner) { event ->
-            if (event.getContentIfNotHandled() == true) {
+            if (isTopScreen() && event.getContentIfNotHandled() == true) {
                 validateOfferListener?.onValidateOfferResponse(true)
                 bottomSheetValidateListener?.onValidateResultListener(true)
                 OfferAppliedDialog(requireContext()).showOfferApplied(viewModel?.selectedPaymentOption)
@@ -323,7 +324,7 @@ class PaymentOptionFragment :
         // offer is selected, and it shows that offer's failureReason or a default not-applicable
         // text.
         this.viewModel?.offerValidationFailedLiveData?.observe(viewLifecycleOwner) { data ->
-            if (data.first.getContentIfNotHandled() == true) {
+            if (isTopScreen() && data.first.getContentIfNotHandled() == true) {
                 validateOfferListener?.onValidateOfferResponse(false)
                 if (InternalConfig.selectedOfferInfo != null) {
                     ViewUtils.showSnackBar(
@@ -378,6 +379,9 @@ class PaymentOptionFragment :
             }
         }
     }
+
+    /** True while no other screen is shown over this one in its container. */
+    private fun isTopScreen() = parentFragmentManager.findFragmentById(id) === this
 
     /**
      * Two outcomes. If no offer is applied and the selected offer is missing or invalid, offer
