@@ -42,9 +42,9 @@ class NetBankingTest {
     )
 
     private fun start(options: List<OfferedOption> = nb, amount: String = "1000", offers: List<OfferRule> = emptyList(),
-                      quickPay: Boolean = false, tpvAccount: String? = null, si: PayUSIParams? = null) =
+                      quickPay: Boolean = false, tpvAccount: String? = null, si: PayUSIParams? = null, vaultPhone: String? = SamplePayment.VAULT_PHONE) =
         CheckoutStart(LocalApiLayer(SamplePayment.params(amount, beneficiaryAccount = tpvAccount).also { it.payUSIParams = si },
-            options, offers, quickPayEnabled = quickPay, vault = mutableMapOf(SamplePayment.VAULT_PHONE to mutableListOf())))
+            options, offers, quickPayEnabled = quickPay, vault = mutableMapOf(SamplePayment.VAULT_PHONE to mutableListOf())), vaultPhone)
 
     private val CheckoutStart.list: NetBankingFragment
         get() = activity.supportFragmentManager.findFragmentByTag("NetBankingFragment") as NetBankingFragment
@@ -95,11 +95,28 @@ class NetBankingTest {
 
     @Test
     fun nb4_phoneWalletFetchesItsBalance() {
-        val s = start(listOf(OfferedOption(PaymentType.OLW, "CASH", "PPEW", "Phone Wallet", detail = "250.0")))
+        val wallet = listOf(OfferedOption(PaymentType.OLW, "CASH", "PPEW", "Phone Wallet", detail = "250.0"))
+        val s = start(wallet)
         s.tap("OLW")
         s.tap("Phone Wallet")
         assertTrue(s.api.requests.contains("fetchBalanceForOlw ${SamplePayment.VAULT_PHONE} PPEW"))
         assertEquals("250.0", (s.vm.selectedPaymentOption as OlwPaymentOption).balance)
+        // no vault user: the wallet's login sheet takes the phone number, and the balance comes for it
+        val n = start(wallet, vaultPhone = null)
+        n.tap("OLW")
+        n.tap("Phone Wallet")
+        assertFalse(n.api.requests.any { it.startsWith("fetchBalanceForOlw") })
+        val sheet = ShadowDialog.getLatestDialog()
+        fun verify(phone: String) {
+            sheet.findViewById<EditText>(R.id.etPhoneAndUPI).setText(phone)
+            sheet.findViewById<View>(R.id.tvVerifyBtn).performClick()
+            n.idle()
+        }
+        verify("12345")
+        assertEquals("No wallet account for this number", sheet.findViewById<TextView>(R.id.tvErrorPhoneNumber).text.toString())
+        verify("9123456780")
+        assertTrue(n.api.requests.contains("fetchBalanceForOlw 9123456780 PPEW"))
+        assertEquals("250.0", (n.vm.selectedPaymentOption as OlwPaymentOption).balance)
     }
 
     @Test
@@ -154,6 +171,7 @@ class NetBankingTest {
         assertTrue(s.rows().contains(strip))
         s.vm.gvTimerLiveData.value = ""
         s.tap("${SamplePayment.VAULT_PHONE} ")
+        assertTrue(s.api.requests.last { it.startsWith("fetchGvQuickPay") }.endsWith(" false"))
         assertFalse(s.rows().any { it.startsWith(SamplePayment.VAULT_PHONE) })
     }
 }

@@ -11,9 +11,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
+import com.payu.base.models.OlwPaymentOption
 import com.payu.ui.R
 import com.payu.ui.model.models.FragmentModel
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
+import com.payu.ui.view.customViews.OlwLoginSheet
 import com.payu.ui.view.fragments.PaymentOptionFragment
 import com.payu.ui.viewmodel.PaymentViewModel
 
@@ -52,6 +54,10 @@ class CheckoutActivity : AppCompatActivity() {
                 viewModel.showPaymentOptionList(it.optionDetail, it.type)
                 viewModel.showSavedCards(it)
             }
+        }
+        // A phone-linked wallet picked with no vault user stored logs in with its phone number first.
+        viewModel.olwLoginEvent.observe(this) { event ->
+            (event.getContentIfNotHandled() as? OlwPaymentOption)?.let { OlwLoginSheet.show(this, viewModel, it) }
         }
         // After the user's saved options change (a delete), the checkout loads its options again.
         viewModel.updatePaymentModes.observe(this) { update ->
