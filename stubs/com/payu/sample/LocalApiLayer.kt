@@ -22,7 +22,9 @@ import com.payu.base.models.CardOption
 import com.payu.base.models.ErrorResponse
 import com.payu.base.models.ImageParam
 import com.payu.base.models.OfferInfo
+import com.payu.base.models.PayUToolbar
 import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentOptionsResponse
 import com.payu.base.models.PaymentParams
@@ -147,6 +149,13 @@ class LocalApiLayer(
         }
         response.paymentOptionList = arrayListOf(result)
         answer { listener.eligibilityDetails(response) }
+    }
+
+    /** Takes the payment on: the option (e.g. a card EMI with its tenure's bank code) and its flow state. */
+    override fun updatePaymentState(paymentModel: PaymentModel, toolbar: PayUToolbar?) {
+        val option = paymentModel.paymentOption
+        requests += "updatePaymentState ${option?.otherParams?.get("bankCode")} ${paymentModel.paymentFlowState?.paymentState}" +
+            ((option as? CardOption)?.let { " ${it.cardNumber?.takeLast(4)} ${it.expiryMonth}/${it.expiryYear} save=${it.shouldSaveCard}" } ?: "")
     }
 
     /** A logo drawn from the option's bank code, so each bank gets its own colour. */

@@ -47,6 +47,12 @@ public abstract class BaseApiLayer {
     /** Asks a pay-later provider whether the phone number is eligible. */
     public abstract void verifyEligibility(BnplOption bnplOption, String phoneNumber, VerifyServiceListener listener);
 
+    /**
+     * Hands the payment core the option to pay with and where its flow stands; the core goes on
+     * with the payment (or the flow's next step). The toolbar shows the amount on the core's screens.
+     */
+    public abstract void updatePaymentState(PaymentModel paymentModel, PayUToolbar toolbar);
+
     public abstract void getImageForPaymentOption(ImageParam imageParam, ImageDataListener listener);
 
     public abstract void getBitmapImageFormURL(String url, BitmapDataListener listener);

@@ -15,6 +15,16 @@ public class InternalConfig {
     public static boolean removeOfferIfNeeded = true;
     public static SelectedOfferInfo selectedOfferInfo;
     public static OfferInfo userSelectedOfferInfo;
+    /** EMI bank codes (bank + tenure, e.g. "HDFC06") with no-cost EMI, and those an offer covers. */
+    public static java.util.List<String> noCostEmi;
+    public static java.util.List<String> offerBankListEmi;
+    /** A third-party-verified payment's accounts: the list then shows every bank it holds. */
+    public static java.util.List<String> userAccountInfoList;
+    /** The options of the bank-like list on screen, and the bank codes the server recommends. */
+    public static java.util.List<PaymentOption> paymentOptionList;
+    public static java.util.List<String> topBankCodes;
+    /** An offer on the EMI itself (e.g. a subvented rate), when the EMI step has one. */
+    public static OfferInfo emiOfferInfo;
 
     public static boolean isOfferEnabled() { return isOfferEnabled; }
     public static boolean isQuickPayEnabled() { return isQuickPayEnabled; }

@@ -11,6 +11,7 @@ public class PaymentParams {
     private String amount;
     private String siBillingCycle;
     private String beneficiaryAccountNumber;
+    private String additionalCharges;
     private PayUSIParams payUSIParams;
 
     public String getKey() { return key; }
@@ -21,6 +22,9 @@ public class PaymentParams {
     public void setAmount(String amount) { this.amount = amount; }
     public String getSiBillingCycle() { return siBillingCycle; }
     public void setSiBillingCycle(String siBillingCycle) { this.siBillingCycle = siBillingCycle; }
+    /** Charges the merchant adds itself, by mode (e.g. "NB:10"); the server's fees then do not apply. */
+    public String getAdditionalCharges() { return additionalCharges; }
+    public void setAdditionalCharges(String additionalCharges) { this.additionalCharges = additionalCharges; }
     public String getBeneficiaryAccountNumber() { return beneficiaryAccountNumber; }
     public void setBeneficiaryAccountNumber(String beneficiaryAccountNumber) { this.beneficiaryAccountNumber = beneficiaryAccountNumber; }
     public PayUSIParams getPayUSIParams() { return payUSIParams; }

@@ -225,6 +225,38 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         updateSelectedPaymentOption(sodexoCardOption, true)
     }
 
+    // ── The card-EMI step (EmiTenureFragment) ────────────────────────────────────────────────
+
+    val globalVaultTimer: MutableLiveData<String?> get() = gvTimerLiveData
+    val changeOfferEvent: MutableLiveData<Event<Boolean>> get() = changeOfferViewEvent
+    val offerAppliedState: MutableLiveData<Boolean> get() = offerAppliedLiveData
+    val offerErrorEvent = MutableLiveData<Event<Boolean>>()
+    val paymentOptionLiveData = MutableLiveData<PaymentOption?>()
+    val hideKeyboardEvent = MutableLiveData<Boolean>()
+
+    fun openGlobalVaultSettings() = changeGlobalVaultPhoneNumber()
+
+    /** The stored vault user's phone number, null when nobody is logged in. */
+    fun getVaultPhoneNumber(): String? = Utils.getGlobalVaultStoredUserToken(appContext).second
+
+    /**
+     * The header for an EMI: the amount (after any discount) plus the tenure's processing charge
+     * with its GST (flat, or the percentage of the charge) plus the convenience fee and its tax.
+     * E.g. 900.0 with fee 10.0 and tax 1.8 -> 911.80.
+     */
+    fun updateEmiSummary(
+        amount: Double?, additionalCharge: Double? = null, gstFlatValue: Double? = null, gstPercentageValue: Double? = null,
+        convenienceFee: Double? = null, convenienceFeeTax: Double? = null, isOfferApplied: Boolean, isEmi: Boolean,
+    ) {
+        val charge = additionalCharge ?: 0.0
+        val gst = gstFlatValue?.takeIf { it > 0 } ?: (charge * (gstPercentageValue ?: 0.0) / 100)
+        val fee = charge + (convenienceFee ?: 0.0)
+        val tax = gst + (convenienceFeeTax ?: 0.0)
+        transactionAmountLiveData.value = (amount ?: baseAmount) + fee + tax
+        convenienceFeeLiveData.value =
+            if (fee == 0.0 && tax == 0.0) null else appContext.getString(R.string.payu_fee_details, fee, tax, gstPercentageValue ?: 0.0)
+    }
+
     /** Api layers may answer on any thread; LiveData is set on the main one. */
     private fun onMain(block: () -> Unit) {
         if (Looper.myLooper() == Looper.getMainLooper()) block() else Handler(Looper.getMainLooper()).post(block)

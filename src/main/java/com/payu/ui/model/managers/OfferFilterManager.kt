@@ -1,7 +1,9 @@
 package com.payu.ui.model.managers
 
+import com.payu.base.models.InternalConfig
 import com.payu.base.models.OfferInfo
 import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentOption
 import com.payu.ui.model.utils.Utils
 import java.util.ArrayList
 import java.util.HashMap
@@ -23,4 +25,11 @@ object OfferFilterManager {
                 category == offer.category && (offer.bankCodes.isNullOrEmpty() || offer.bankCodes.contains(bankCode))
             }
         }
+
+    /** The EMI tenures the user's offer covers (by bank code, e.g. "HDFC06"); all of them when it names no banks. */
+    fun handleEMITenureOnOfferSelection(tenures: ArrayList<PaymentOption>?): ArrayList<PaymentOption>? {
+        val bankCodes = InternalConfig.userSelectedOfferInfo?.bankCodes
+        if (bankCodes.isNullOrEmpty()) return tenures
+        return tenures?.filterTo(ArrayList()) { bankCodes.contains(Utils.getValueFromPaymentOption("bankCode", it.otherParams) as String?) }
+    }
 }

@@ -7,6 +7,9 @@ package com.payu.ui.model.utils
 import android.content.Context
 import com.payu.ui.R
 import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentFlowState
+import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentType
 import com.payu.base.models.InternalConfig
 import com.payu.ui.SdkUiInitializer
@@ -93,4 +96,20 @@ object Utils {
             date
         }
     }
+
+    /** True when the merchant passed its own additional charges with the payment. */
+    fun isAdditionalChargePassedByMerchant(): Boolean =
+        !SdkUiInitializer.apiLayer?.payUPaymentParams?.additionalCharges.isNullOrEmpty()
+
+    fun getPaymentModel(paymentOption: PaymentOption?, paymentFlowState: PaymentFlowState?): PaymentModel =
+        PaymentModel().also {
+            it.paymentOption = paymentOption
+            it.paymentFlowState = paymentFlowState
+        }
+
+    fun getBankCodeFromMap(map: HashMap<*, *>): String? = map["bankCode"] as String?
+
+    /** A lender's EMI card number: 16 digits starting with the lender's BIN 203040. */
+    fun isValidBajajcardNumber(cardNumber: String): Boolean = cardNumber.length == 16 &&
+        cardNumber.all { it.isDigit() } && cardNumber.startsWith("203040")
 }

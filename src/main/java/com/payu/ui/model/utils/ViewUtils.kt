@@ -11,7 +11,13 @@ import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.net.ConnectivityManager
+import android.view.Gravity
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import android.widget.ImageView
+import android.widget.PopupWindow
 import android.view.inputmethod.InputMethodManager
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -19,10 +25,16 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import com.google.android.material.snackbar.Snackbar
+import com.payu.base.models.PayUToolbar
+import com.payu.base.models.PaymentType
+import com.payu.ui.R
+import com.payu.ui.SdkUiInitializer
+import com.payu.ui.model.models.ToolTipModel
 
 object ViewUtils {
     private var snackbar: Snackbar? = null
     private var progressDialog: ProgressDialog? = null
+    private var toolTip: PopupWindow? = null
 
     /** Shows msg with the icon at its start, on the bg colour when given. */
     fun showSnackBar(msg: String?, @DrawableRes icon: Int, activity: Activity?, @ColorRes bg: Int? = null) {
@@ -107,5 +119,60 @@ object ViewUtils {
     fun hideSoftKeyboard(view: View?) {
         (view?.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
             ?.hideSoftInputFromWindow(view?.windowToken, 0)
+    }
+
+    fun hideSoftKeyboard(activity: Activity?) = hideSoftKeyboard(activity?.currentFocus ?: activity?.window?.decorView)
+
+    /** The stroke of a field that neither has focus nor shows an error. */
+    fun updateStrokeColor(context: Context, view: View?) = updateStrokeColor(context, view, R.color.payu_color_8f9dbd)
+
+    /** The toolbar of the payment core's screens: the amount to pay with the option's charge. */
+    fun getToolbar(context: Context, additionalCharge: Double?, paymentType: PaymentType? = null): PayUToolbar {
+        val amount = (SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull() ?: 0.0) + (additionalCharge ?: 0.0)
+        return PayUToolbar().also { it.amountText = context.getString(R.string.payu_amount_to_pay, amount) }
+    }
+
+    /** Keeps the overlay as tall as the form under it; the listener is returned so it can be removed. */
+    fun attachViewTreeListener(form: View?, overlay: View?): ViewTreeObserver.OnGlobalLayoutListener? {
+        if (form == null || overlay == null) return null
+        val listener = ViewTreeObserver.OnGlobalLayoutListener {
+            if (overlay.layoutParams.height != form.height) overlay.layoutParams = overlay.layoutParams.apply { height = form.height }
+        }
+        form.viewTreeObserver.addOnGlobalLayoutListener(listener)
+        return listener
+    }
+
+    fun removeViewTreeListener(listener: ViewTreeObserver.OnGlobalLayoutListener?, form: View?) {
+        listener?.let { form?.viewTreeObserver?.removeOnGlobalLayoutListener(it) }
+    }
+
+    /** A help bubble under the anchor with the model's title and text. */
+    fun showTextToolTip(activity: Activity, anchor: View?, onDismiss: PopupWindow.OnDismissListener?, model: ToolTipModel) =
+        showToolTip(activity, anchor, onDismiss, model, false)
+
+    /** The same bubble with the model's picture (e.g. where the CVV is on a card). */
+    fun showImageToolTip(activity: Activity, anchor: View?, onDismiss: PopupWindow.OnDismissListener?, model: ToolTipModel) =
+        showToolTip(activity, anchor, onDismiss, model, true)
+
+    private fun showToolTip(activity: Activity, anchor: View?, onDismiss: PopupWindow.OnDismissListener?, model: ToolTipModel, withImage: Boolean) {
+        if (anchor == null || activity.isFinishing) return
+        hideToolTip()
+        val content = LayoutInflater.from(activity).inflate(R.layout.layout_tooltip, null)
+        content.findViewById<TextView>(R.id.tvToolTipTitle).text = model.title
+        content.findViewById<TextView>(R.id.tvToolTipText).text = model.text
+        content.findViewById<ImageView>(R.id.ivToolTipImage).apply {
+            visibility = if (withImage && model.image != null) View.VISIBLE else View.GONE
+            model.image?.let { setImageResource(it) }
+        }
+        toolTip = PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false).apply {
+            isOutsideTouchable = true
+            setOnDismissListener(onDismiss)
+            showAsDropDown(anchor, 0, 0, Gravity.START)
+        }
+    }
+
+    fun hideToolTip() {
+        toolTip?.dismiss()
+        toolTip = null
     }
 }

@@ -22,7 +22,7 @@ public class RoundedCornerBottomSheet extends BottomSheetDialogFragment {
     private OnBottomSheetListener listener;
 
     public interface OnBottomSheetListener {
-        void getInflatedView(@NonNull View view, @NonNull RoundedCornerBottomSheet bottomSheet);
+        void getInflatedView(View view, RoundedCornerBottomSheet bottomSheet);
 
         void bottomSheetAttach();
 

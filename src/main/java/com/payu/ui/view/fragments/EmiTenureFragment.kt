@@ -82,7 +82,7 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, BottomSheetLifecycle
      * Taken from the activity's ViewModelProvider, so it is the same instance every fragment of
      * that activity sees.
      */
-    private var paymentViewModel: PaymentViewModel? = null
+    var paymentViewModel: PaymentViewModel? = null
     /**
      * Holds only the most recently shown sheet. Each bottomSheetLayoutId emission replaces it, and
      * every dismissal goes through this reference.
@@ -105,7 +105,7 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, BottomSheetLifecycle
      * Scoped to this fragment and built by the factory from emiList and paymentState, so both must
      * be read from the arguments before onCreateView.
      */
-    private var cardViewModel: CardViewModelImpl? = null
+    var cardViewModel: CardViewModelImpl? = null
     private var saveCardSwitch: CheckBox? = null
     private var saveCardNudgePayNow: Button? = null
     private var continueWithoutSaving: TextView? = null
@@ -345,19 +345,19 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, BottomSheetLifecycle
                 val viewModel = cardViewModel
                 // Gives the shared form handler the EMI views of whichever layout was inflated.
                 // Views missing from that layout stay null inside the handler.
-                handler.totalAmountView = view.findViewById(R.id.tvTotalAmountDisplay)
-                handler.emiTenuresLayout = view.findViewById(R.id.rlEmiTenuresLayout)
-                handler.emiInstallmentLayout = view.findViewById(R.id.rlEmiInstallment)
-                handler.emiInterestView = view.findViewById(R.id.tvEmiInterest)
-                handler.selectInstallmentView = view.findViewById(R.id.tvSelectInstallment)
-                handler.selectEmiInstallmentView = view.findViewById(R.id.tvSelectEmiInstallment)
-                handler.noCostEmiView = view.findViewById(R.id.tvNoCostEmi)
-                handler.emiCashBackView = view.findViewById(R.id.tvEmiCashBackText)
+                handler.overlay = view.findViewById(R.id.tvTotalAmountDisplay)
+                handler.nameContainer = view.findViewById(R.id.rlEmiTenuresLayout)
+                handler.inputLayout = view.findViewById(R.id.rlEmiInstallment)
+                handler.helperText = view.findViewById(R.id.tvEmiInterest)
+                handler.titleLabel = view.findViewById(R.id.tvSelectInstallment)
+                handler.valueText = view.findViewById(R.id.tvSelectEmiInstallment)
+                handler.hintText = view.findViewById(R.id.tvNoCostEmi)
+                handler.errorText = view.findViewById(R.id.tvEmiCashBackText)
                 // The handler serves as both the click and focus listener of the installment row,
                 // so opening the tenure picker is handled there.
-                handler.emiInstallmentLayout?.setOnClickListener(handler)
+                handler.inputLayout?.setOnClickListener(handler)
                 handler.viewModel = viewModel
-                handler.emiInstallmentLayout?.onFocusChangeListener = handler
+                handler.inputLayout?.onFocusChangeListener = handler
             }
             siSummaryTitleLayout = view.findViewById(R.id.tv_si_summary_title_layout)
             siSummaryTitle = view.findViewById(R.id.tv_si_summary_title)
@@ -414,16 +414,16 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, BottomSheetLifecycle
         // lifecycle is started, so each observer finds its views in place.
         observeViewModel()
         // The expiry handler observes with the activity, while the other handlers take a Context.
-        expiryCvvHandler?.observe(requireActivity())
+        expiryCvvHandler?.observeState(requireActivity())
         // Handlers that read the card view model are wired only when it exists, and the offer
         // handler also needs the shared payment model.
         cardViewModel?.let { viewModel ->
-            cardNumberHandler?.observe(requireContext())
+            cardNumberHandler?.observeState(requireContext())
 
-            cardFormHandler?.observe(viewModel, requireContext())
+            cardFormHandler?.observeViewModel(viewModel, requireContext())
 
             paymentViewModel?.let {
-                offerViewHandler?.observe(requireContext(), it)
+                offerViewHandler?.observeViewModel(requireContext(), it)
             }
         }
 
@@ -884,7 +884,7 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, BottomSheetLifecycle
         // tenures, the change-offer view is hidden and the full list stays.
         cardViewModel?.filterTenuresForOffer?.observe(viewLifecycleOwner) { isOfferSelected ->
             if (isOfferSelected && (!InternalConfig.isPaymentOptionSelected ||
-                    InternalConfig.selectedOfferInfo?.isValidated == true)
+                    InternalConfig.selectedOfferInfo?.isValid == true)
             ) {
                 var tenures = emiList
                 // Saves the unfiltered list before it is replaced, so the else branch can restore

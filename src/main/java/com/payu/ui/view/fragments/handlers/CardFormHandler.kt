@@ -59,11 +59,11 @@ class CardFormHandler(
     }
 
     override fun onClick(v: View?) {
-        // Requests focus and switches selectedLayoutId to the EMI tenure layout before validating.
+        // Requests focus and switches bottomSheetLayoutId to the EMI tenure layout before validating.
         // Errors are posted only for the fields that fail, using strings from the view model's app
         // context.
         inputLayout?.requestFocus()
-        viewModel?.selectedLayoutId?.value = R.layout.layout_emi_tenure
+        viewModel?.bottomSheetLayoutId?.value = R.layout.layout_emi_tenure
         viewModel?.let { vm ->
             if (!vm.isCardNumberValid) vm.showCardNumberError()
             if (!vm.isExpiryValid) vm.expiryError.value = vm.appContext.getString(R.string.payu_invalid_expiry)

@@ -101,7 +101,7 @@ class CardNumberHandler(viewModel: CardViewModelImpl) : CardFormListener,
         cardNumberInput?.let { ViewUtils.showSoftKeyboard(it) }
 
         bajajCardInput?.requestFocus()
-        if (bajajCardInput?.id == R.id.et_add_card) viewModel.onCardNumberFocusChanged(true)
+        if (bajajCardInput?.id == R.id.et_bajaj_card_no) viewModel.onCardNumberFocusChanged(true)
         bajajCardInput?.let { ViewUtils.showSoftKeyboard(it) }
 
         // Only the standard card field reports focus changes; the Bajaj field gets no focus
@@ -126,9 +126,9 @@ class CardNumberHandler(viewModel: CardViewModelImpl) : CardFormListener,
                 // the card invalid.
                 bajajViewModel.isBajajCardValid =
                     cardNumber.isNotEmpty() && Utils.isValidBajajcardNumber(cardNumber)
-                // Passes the view model's own cardOption back to onCardDetailsUpdated after the
+                // Passes the view model's own cardPaymentOption back to onCardDetailsUpdated after the
                 // validity flag has been set, so that call runs with the new flag.
-                bajajViewModel.onCardDetailsUpdated(bajajViewModel.cardOption)
+                bajajViewModel.onCardDetailsUpdated(bajajViewModel.cardPaymentOption)
             }
         }
     }

@@ -95,14 +95,14 @@ class OfferViewHandler(
     }
 
     private fun onRemoveOfferClick() {
-        // Clears the user's offer choice, then hides the change-offer view and resets the card
-        // offer details and state without forcing an update.
+        // Clears the user's offer choice, then hides the change-offer view, reloads the tenures
+        // without a loader and resets the offer state.
         InternalConfig.userSelectedOfferInfo = null
         with(fragment as EmiTenureFragment) {
             paymentViewModel?.showChangeOfferView(false)
             cardViewModel?.apply {
-                updateOfferDetails(false, forceUpdate = false)
-                updateOfferState(false)
+                refreshEmiTenures(false, showLoader = false)
+                refreshOfferState(false)
             }
         }
     }

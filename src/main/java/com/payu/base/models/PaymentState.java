@@ -1,0 +1,8 @@
+package com.payu.base.models;
+
+/** The step a payment flow is at, which tells the payment core what the next screen collects. */
+public enum PaymentState {
+    VpaAndMobileEligibility, VPAEligibility, MobileEligibility,
+    /** Card EMI steps: card + expiry/CVV, card + mobile, card + mobile + expiry/CVV, mobile + PAN, lender card. */
+    CARD_THREE_DS1, CARD_PAN_V1, CARD_NUMBER_VAULT_MOBILE_V1, CARD_PAN_V2, CARD_PAN_THREE_DS1_V1
+}

@@ -1,0 +1,21 @@
+package com.payu.ui.view.fragments.handlers
+
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.LifecycleOwner
+import com.payu.ui.viewmodel.CardViewModelImpl
+
+/** The verification-error banner of the card-EMI step: shown with the view model's message, hidden without one. */
+class VerifyErrorHandler(private val viewModel: CardViewModelImpl) {
+    var textView: TextView? = null
+    var layout: View? = null
+    var lifecycleOwner: LifecycleOwner? = null
+
+    fun observe(owner: LifecycleOwner) {
+        lifecycleOwner = owner
+        viewModel.verifyError.observe(owner) { error ->
+            textView?.text = error
+            layout?.visibility = if (error.isNullOrEmpty()) View.GONE else View.VISIBLE
+        }
+    }
+}
