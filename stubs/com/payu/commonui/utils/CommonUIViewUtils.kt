@@ -1,6 +1,6 @@
 /*
- * Stand-in for the common UI library's view helpers (com.payu.commonui, not served by a
- * registry): only what the checkout screens call.
+ * Stand-in for com.payu.commonui.utils.CommonUIViewUtils (a common-UI library that no registry
+ * serves): keeps a screen out of screenshots and the recents list while it shows account details.
  */
 package com.payu.commonui.utils
 
@@ -8,10 +8,9 @@ import android.app.Activity
 import android.view.WindowManager
 
 object CommonUIViewUtils {
-    /** Keeps the activity's window out of screenshots and the recents preview while protected. */
-    @JvmStatic
-    fun updateLayoutSecurity(activity: Activity, isProtected: Boolean) {
-        if (isProtected) activity.window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
+    /** secure true sets the window's FLAG_SECURE, false clears it. */
+    fun updateLayoutSecurity(activity: Activity, secure: Boolean) {
+        if (secure) activity.window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         else activity.window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
     }
 }

@@ -121,9 +121,7 @@ class CardViewModelImpl(application: Application, params: Map<String, Any?>) : A
         PaymentState.CARD_PAN_V2)
 
     init {
-        emiOptions.forEach {
-            CFManager.setCFandTaxAmount(Utils.getValueFromPaymentOption("bankCode", it.otherParams) as String?, it.paymentType, it.feeCombinations)
-        }
+        emiOptions.forEach { CFManager.setCFandTaxAmount(it, it.feeCombinations) }
         val bank = emiOptions.firstOrNull() as? EMIOption
         emiOption.value = bank
         footerEmiNameText.value = bank?.bankName

@@ -57,7 +57,7 @@ class EmiStart(
 
     fun sheet() = activity.supportFragmentManager.fragments.filterIsInstance<RoundedCornerBottomSheet>().lastOrNull { it.isAdded }
 
-    fun texts() = CheckoutStart.texts(activity)
+    fun texts() = CheckoutStart.texts(activity.window.decorView)
 
     /** A valid card, expiry and CVV, and the 6-month tenure picked in the sheet. */
     fun fillAndPick() {

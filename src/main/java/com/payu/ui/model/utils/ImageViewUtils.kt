@@ -8,16 +8,14 @@ import com.payu.base.models.ImageParam
 import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
 
-/** Logos from the api layer. */
 object ImageViewUtils {
-    /** Shows the logo of the details' payment option, the EMI placeholder until (or unless) it comes. */
-    fun setImage(imageView: ImageView?, imageDetails: ImageDetails?) {
-        if (imageView == null || imageDetails == null) return
-        imageView.setImageResource(R.drawable.payu_emi)
-        SdkUiInitializer.apiLayer?.getImageForPaymentOption(ImageParam(imageDetails.paymentOption, false, R.drawable.payu_emi),
+    /** Shows the logo of the details' option, as the api layer draws it. */
+    fun setImage(imageView: ImageView?, details: ImageDetails?) {
+        val option = details?.paymentOption ?: return
+        SdkUiInitializer.apiLayer?.getImageForPaymentOption(ImageParam(option, false, R.drawable.payu_netbanking),
             object : BaseApiLayer.ImageDataListener() {
                 override fun onImageResponse(drawable: Drawable?) {
-                    drawable?.let { imageView.setImageDrawable(it) }
+                    imageView?.setImageDrawable(drawable)
                 }
             })
     }

@@ -7,6 +7,12 @@ package com.payu.ui.model.utils
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import com.payu.base.models.PayUToolbar
+import com.payu.base.models.PaymentType
+import com.payu.ui.R
+import com.payu.ui.SdkUiInitializer
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
@@ -25,10 +31,6 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import com.google.android.material.snackbar.Snackbar
-import com.payu.base.models.PayUToolbar
-import com.payu.base.models.PaymentType
-import com.payu.ui.R
-import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.models.ToolTipModel
 
 object ViewUtils {
@@ -125,6 +127,20 @@ object ViewUtils {
 
     /** The stroke of a field that neither has focus nor shows an error. */
     fun updateStrokeColor(context: Context, view: View?) = updateStrokeColor(context, view, R.color.payu_color_8f9dbd)
+    /** The snackbar with an icon that may be missing. */
+    fun showSnackBar(msg: String?, icon: Int?, activity: Activity?) = showSnackBar(msg, icon ?: 0, activity)
+
+    fun updateTextColor(context: Context, view: TextView?, color: String?, @ColorRes default: Int) {
+        view?.setTextColor(colorOf(context, color, default))
+    }
+
+    fun showSoftKeyboard(activity: Activity) = showSoftKeyboard(activity.currentFocus)
+
+    /** Opens the merchant's privacy policy in the browser, when the config gives one. */
+    fun openPrivacyUrl(activity: Activity) {
+        val url = SdkUiInitializer.apiLayer?.config?.privacyPolicyUrl ?: return
+        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
 
     /** The toolbar of the payment core's screens: the amount to pay with the option's charge. */
     fun getToolbar(context: Context, additionalCharge: Double?, paymentType: PaymentType? = null): PayUToolbar {
