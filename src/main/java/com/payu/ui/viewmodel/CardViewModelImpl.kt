@@ -143,10 +143,14 @@ class CardViewModelImpl(application: Application, params: Map<String, Any?>) : A
     private fun principal(): Double = (SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull() ?: 0.0) -
         (InternalConfig.selectedOfferInfo?.totalInstantDiscount ?: 0.0)
 
-    /** Recomputes every tenure; a later refresh (first=false) also drops the chosen tenure, whose figures changed. */
+    /**
+     * Recomputes every tenure; a later refresh (first=false) also drops the chosen tenure, whose
+     * figures changed, and asks the user to pick again.
+     */
     fun refreshEmiTenures(first: Boolean = true, showLoader: Boolean = true) {
         if (showLoader) showProgress.value = true
         if (!first && selectedTenure.value != null) {
+            showTenureRevisit.value = true
             selectedTenure.value = null
             valueMessage.value = appContext.getString(R.string.payu_select_installment)
             helperMessage.value = null

@@ -50,7 +50,8 @@ class EmiTenureTest {
 
     @Test // EMI2
     fun tenureSheetShowsTheOfferTenuresAndTheLambdaPicksOne() {
-        val e = EmiStart(before = { userOffer("HDFC06") })
+        val e = EmiStart(offers = listOf(OfferRule("EMI5", "Flat 50 off", "EMI offer", "EMI", listOf("HDFC06"))),
+            before = { userOffer("HDFC06") })
         e.click(R.id.rlEmiInstallment)
         val rows = e.sheet()!!.requireView().findViewById<RecyclerView>(R.id.rvEmiTenures)
         assertEquals(1, rows.adapter!!.itemCount)
@@ -77,7 +78,8 @@ class EmiTenureTest {
         e.click(R.id.btnSaveCardNudgePayNow, e.sheet()!!.requireView())
         assertEquals(listOf("updatePaymentState HDFC06 CARD_THREE_DS1 1111 12/2030 save=true"),
             e.api.requests.filter { it.startsWith("updatePaymentState") })
-        e.v<Button>(R.id.btnPay).apply { performClick(); performClick() } // the switch is now checked
+        e.click(R.id.switchSaveCard)
+        e.v<Button>(R.id.btnPay).apply { performClick(); performClick() }
         e.idle()
         assertEquals(2, e.api.requests.count { it.startsWith("updatePaymentState") })
     }
