@@ -24,7 +24,9 @@ import com.payu.base.models.ImageParam
 import com.payu.base.models.OfferInfo
 import com.payu.base.models.PayUToolbar
 import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentFlowState
 import com.payu.base.models.PaymentModel
+import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentOptionsResponse
 import com.payu.base.models.PaymentParams
@@ -49,6 +51,8 @@ data class OfferedOption(
     val detail: String? = null, val token: String? = null,
     /** Net banking: the ways the bank verifies a mandate. Phone-linked wallets (OLW): detail is the balance. */
     val verificationModes: List<PayUBeneficiaryVerificationMode> = emptyList(),
+    /** EMI tenures (bank code + months, e.g. "HDFC06"): the yearly interest rate (%). */
+    val interestRate: Double = 0.0,
 )
 
 /** An offer rule: where it applies and the least amount it needs. */
@@ -165,6 +169,13 @@ class LocalApiLayer(
         requests += "updatePaymentState ${option?.otherParams?.get("bankCode")} ${paymentModel?.paymentFlowState?.paymentState}" +
             (beneficiary?.let { " ${it.beneficiaryName}/${it.beneficiaryAccountNumber}/${it.beneficiaryIfsc}/${it.beneficiaryAccountType}/${it.verificationMode}" } ?: "") +
             ((option as? CardOption)?.let { " ${it.cardNumber?.takeLast(4)} ${it.expiryMonth}/${it.expiryYear} save=${it.shouldSaveCard}" } ?: "")
+        // A bank's card EMI needs the card first: the core asks the checkout for its card step.
+        if (option is EMIOption && option.isBankOption) {
+            val step = PaymentModel()
+            step.paymentOption = option
+            step.paymentFlowState = PaymentFlowState().also { it.paymentState = paymentModel.paymentFlowState?.paymentState ?: PaymentState.CARD_THREE_DS1 }
+            answer { paymentStepListener?.showPaymentStep(step) }
+        }
     }
 
     /** A phone-linked wallet's balance: the offered balance for a valid mobile number, else none. */
@@ -217,7 +228,10 @@ class LocalApiLayer(
                 it.beneficiaryDetails = payUPaymentParams?.payUSIParams?.beneficiaryDetail
             }
             PaymentType.OLW -> OlwPaymentOption()
-            PaymentType.EMI -> EMIOption()
+            PaymentType.EMI -> EMIOption().also {
+                it.months = offered.bankCode.takeLast(2).toIntOrNull() ?: 0
+                it.interestRate = offered.interestRate
+            }
             else -> PaymentOption()
         }
         (option as? CardOption)?.cardNumber = offered.detail

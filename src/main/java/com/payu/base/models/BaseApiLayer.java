@@ -53,6 +53,16 @@ public abstract class BaseApiLayer {
      */
     public abstract void updatePaymentState(PaymentModel paymentModel, PayUToolbar toolbar);
 
+    /** The checkout screen that shows a step the core asks for (e.g. the card form of a card EMI). */
+    private PaymentStepListener paymentStepListener;
+
+    public PaymentStepListener getPaymentStepListener() { return paymentStepListener; }
+    public void setPaymentStepListener(PaymentStepListener paymentStepListener) { this.paymentStepListener = paymentStepListener; }
+
+    public interface PaymentStepListener {
+        void showPaymentStep(PaymentModel paymentModel);
+    }
+
     /** The balance of a phone-linked wallet for the phone number. */
     public abstract void fetchBalanceForOlw(OlwPaymentOption option, String mobileNumber, String bankCode,
                                             OnFetchBalanceListener listener);

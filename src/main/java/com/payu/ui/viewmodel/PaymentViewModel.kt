@@ -15,9 +15,12 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.payu.base.listeners.OnFetchPaymentOptionsListener
 import com.payu.base.listeners.OnValidateOfferListener
+import com.payu.base.models.BaseApiLayer
+import com.payu.base.models.EMIOption
 import com.payu.base.models.ErrorResponse
 import com.payu.base.models.InternalConfig
 import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentOptionsResponse
 import com.payu.base.models.PaymentType
@@ -32,6 +35,7 @@ import com.payu.ui.model.utils.Utils
 import com.payu.ui.model.utils.ViewUtils
 import com.payu.ui.model.managers.CFManager
 import com.payu.ui.view.fragments.AddNetBankingDetailsFragment
+import com.payu.ui.view.fragments.EmiTenureFragment
 import com.payu.ui.view.fragments.NetBankingFragment
 import com.payu.ui.view.fragments.olw.OlwLoaderState
 import com.payu.base.models.NBOptions
@@ -95,6 +99,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         params?.siBillingCycle?.takeIf { Utils.isSiTxn() }?.let {
             siSummaryLiveData.value = appContext.getString(R.string.payu_si_summary, it.lowercase())
         }
+        SdkUiInitializer.apiLayer?.paymentStepListener = BaseApiLayer.PaymentStepListener { onMain { showPaymentStep(it) } }
         SdkUiInitializer.apiLayer?.fetchPaymentOptions(this)
     }
 
@@ -249,6 +254,17 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     fun openGlobalVaultSettings() = changeGlobalVaultPhoneNumber()
 
     fun getVaultPhoneNumber(): String? = getPhoneNumber()
+
+    /** A step the payment core asks for: a bank's card EMI opens its card form on the bank's tenures. */
+    fun showPaymentStep(paymentModel: PaymentModel) {
+        val option = paymentModel.paymentOption as? EMIOption ?: return
+        val fragment = EmiTenureFragment()
+        fragment.arguments = Bundle().apply {
+            putParcelableArrayList("emiList", option.optionList)
+            putSerializable("paymentState", paymentModel.paymentFlowState?.paymentState)
+        }
+        showFragment(fragment, "EmiTenureFragment", true)
+    }
 
     /**
      * The header for an EMI: the amount (after any discount) plus the tenure's processing charge

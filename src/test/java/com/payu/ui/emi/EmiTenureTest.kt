@@ -11,7 +11,13 @@ import com.payu.base.models.InternalConfig
 import com.payu.base.models.OfferInfo
 import com.payu.base.models.PaymentState
 import com.payu.base.models.SelectedOfferInfo
+import com.payu.base.models.PaymentType
+import com.payu.sample.LocalApiLayer
 import com.payu.sample.OfferRule
+import com.payu.sample.OfferedOption
+import com.payu.sample.SamplePayment
+import com.payu.ui.CheckoutStart
+import com.payu.ui.tap
 import com.payu.ui.R
 import com.payu.ui.view.fragments.EmiOptionLambda
 import com.payu.ui.view.fragments.EmiTenureFragment
@@ -37,10 +43,14 @@ class EmiTenureTest {
         }
     }
 
-    @Test // EMI1
+    @Test // EMI1: first screen -> EMI -> card type -> bank -> its card form; another state, another form
     fun formFollowsThePaymentState() {
-        val card = EmiStart(PaymentState.CARD_THREE_DS1)
-        assertTrue(shown(card, R.id.et_add_card) && shown(card, R.id.etExpiry) && shown(card, R.id.etCvv))
+        val emi = listOf(3, 6).map { OfferedOption(PaymentType.EMI, "EMI", "HDFC0$it", "$it months", detail = "Credit card EMI/HDFC Bank", interestRate = 13.0) }
+        val s = CheckoutStart(LocalApiLayer(SamplePayment.params("1000"), emi))
+        s.tap("EMI"); s.tap("Credit card EMI"); s.tap("HDFC Bank")
+        val card = s.activity.supportFragmentManager.findFragmentByTag("EmiTenureFragment") as EmiTenureFragment
+        assertTrue(listOf(R.id.et_add_card, R.id.etExpiry, R.id.etCvv).all { card.requireView().findViewById<View>(it).isShown })
+        assertEquals(listOf(3, 6), card.cardViewModel!!.emiTenureList.value!!.map { (it as EMIOption).months })
         val pan = EmiStart(PaymentState.CARD_PAN_V2)
         assertTrue(shown(pan, R.id.etPanNumber) && shown(pan, R.id.etMobileNumber))
         assertNull(pan.fragment.requireView().findViewById<View>(R.id.et_add_card))
