@@ -19,6 +19,7 @@ import com.payu.sample.SamplePayment
 import com.payu.ui.CheckoutStart
 import com.payu.ui.tap
 import com.payu.ui.R
+import com.payu.ui.model.utils.MultipleClickHandler
 import com.payu.ui.view.fragments.EmiOptionLambda
 import com.payu.ui.view.fragments.EmiTenureFragment
 import com.payu.ui.viewmodel.Event
@@ -26,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,6 +37,10 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class EmiTenureTest {
+    /** The double-tap guard's last tap is a static; later tests start their clock anew. */
+    @After
+    fun forgetLastTap() = MultipleClickHandler::class.java.getDeclaredField("lastClickTime").run { isAccessible = true; set(null, null) }
+
     private fun shown(e: EmiStart, id: Int) = e.v<View>(id).visibility == View.VISIBLE
 
     private fun userOffer(vararg bankCodes: String) {
