@@ -22,7 +22,6 @@ import com.payu.base.models.CardOption
 import com.payu.base.models.ErrorResponse
 import com.payu.base.models.ImageParam
 import com.payu.base.models.OfferInfo
-import com.payu.base.models.PayUToolbar
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentFlowState
 import com.payu.base.models.PaymentModel
@@ -30,6 +29,7 @@ import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentOptionsResponse
 import com.payu.base.models.PaymentParams
+import com.payu.base.models.PaymentToolbar
 import com.payu.base.models.PaymentType
 import com.payu.base.models.SavedCardOption
 import com.payu.base.models.SelectedOfferInfo
@@ -162,22 +162,6 @@ class LocalApiLayer(
         answer { listener.eligibilityDetails(response) }
     }
 
-    /** What the payment core was handed: the option, its flow state, the beneficiary of a mandate, the card of a card EMI. */
-    override fun updatePaymentState(paymentModel: PaymentModel?, toolbar: PayUToolbar?) {
-        val option = paymentModel?.paymentOption
-        val beneficiary = payUPaymentParams?.payUSIParams?.beneficiaryDetail
-        requests += "updatePaymentState ${option?.otherParams?.get("bankCode")} ${paymentModel?.paymentFlowState?.paymentState}" +
-            (beneficiary?.let { " ${it.beneficiaryName}/${it.beneficiaryAccountNumber}/${it.beneficiaryIfsc}/${it.beneficiaryAccountType}/${it.verificationMode}" } ?: "") +
-            ((option as? CardOption)?.let { " ${it.cardNumber?.takeLast(4)} ${it.expiryMonth}/${it.expiryYear} save=${it.shouldSaveCard}" } ?: "")
-        // A bank's card EMI needs the card first: the core asks the checkout for its card step.
-        if (option is EMIOption && option.isBankOption) {
-            val step = PaymentModel()
-            step.paymentOption = option
-            step.paymentFlowState = PaymentFlowState().also { it.paymentState = paymentModel.paymentFlowState?.paymentState ?: PaymentState.CARD_THREE_DS1 }
-            answer { paymentStepListener?.showPaymentStep(step) }
-        }
-    }
-
     /** A phone-linked wallet's balance: the offered balance for a valid mobile number, else none. */
     override fun fetchBalanceForOlw(option: OlwPaymentOption?, mobileNumber: String?, bankCode: String?, listener: OnFetchBalanceListener) {
         requests += "fetchBalanceForOlw $mobileNumber $bankCode"
@@ -194,6 +178,27 @@ class LocalApiLayer(
         val fees = FeeCombinations()
         fees.convenienceFeeCharges = arrayListOf(FeeCombinations.ConvenienceFeeCharge(fee, round2(fee * GST_PERCENT / 100)))
         answer { listener.onConvenienceFeeFetched(fees) }
+    }
+
+    /** The payment now being paid, with the header its screens show; null when none (or reset). */
+    var payment: Pair<PaymentModel, PaymentToolbar>? = null
+
+    override fun updatePaymentState(paymentModel: PaymentModel, toolbar: PaymentToolbar) {
+        val option = paymentModel.paymentOption
+        requests += "updatePaymentState ${option?.paymentType} ${option?.bankName} ${toolbar.amountText}"
+        payment = Pair(paymentModel, toolbar)
+        // A bank's card EMI needs the card first: the core asks the checkout for its card step.
+        if (option is EMIOption && option.isBankOption) {
+            val step = PaymentModel()
+            step.paymentOption = option
+            step.paymentFlowState = PaymentFlowState().also { it.paymentState = paymentModel.paymentFlowState?.paymentState ?: PaymentState.CARD_THREE_DS1 }
+            answer { paymentStepListener?.showPaymentStep(step) }
+        }
+    }
+
+    override fun reset() {
+        requests += "reset"
+        payment = null
     }
 
     /** A logo drawn from the option's bank code, so each bank gets its own colour. */

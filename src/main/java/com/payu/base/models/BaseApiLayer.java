@@ -47,12 +47,6 @@ public abstract class BaseApiLayer {
     /** Asks a pay-later provider whether the phone number is eligible. */
     public abstract void verifyEligibility(BnplOption bnplOption, String phoneNumber, VerifyServiceListener listener);
 
-    /**
-     * Hands the payment core the option to pay with and where its flow stands; the core goes on
-     * with the payment (or the flow's next step). The toolbar shows the amount on the core's screens.
-     */
-    public abstract void updatePaymentState(PaymentModel paymentModel, PayUToolbar toolbar);
-
     /** The checkout screen that shows a step the core asks for (e.g. the card form of a card EMI). */
     private PaymentStepListener paymentStepListener;
 
@@ -78,6 +72,11 @@ public abstract class BaseApiLayer {
     public interface OnFetchConvenienceFeeListener {
         void onConvenienceFeeFetched(FeeCombinations feeCombinations);
     }
+    /** Starts paying with the chosen option; toolbar is the header the payment's screens show. */
+    public abstract void updatePaymentState(PaymentModel paymentModel, PaymentToolbar toolbar);
+
+    /** Drops the payment in progress (the user left the checkout). */
+    public abstract void reset();
 
     public abstract void getImageForPaymentOption(ImageParam imageParam, ImageDataListener listener);
 

@@ -7,6 +7,7 @@ public class BaseConfig {
     private String baseTextColor;
     private boolean protectedScreen;
     private String privacyPolicyUrl;
+    private boolean showExitConfirmationOnCheckoutScreen = true;
 
     public boolean getEnableREOptions() { return enableREOptions; }
     public void setEnableREOptions(boolean enableREOptions) { this.enableREOptions = enableREOptions; }
@@ -19,4 +20,6 @@ public class BaseConfig {
     public void setProtectedScreen(boolean protectedScreen) { this.protectedScreen = protectedScreen; }
     public String getPrivacyPolicyUrl() { return privacyPolicyUrl; }
     public void setPrivacyPolicyUrl(String privacyPolicyUrl) { this.privacyPolicyUrl = privacyPolicyUrl; }
+    public boolean getShowExitConfirmationOnCheckoutScreen() { return showExitConfirmationOnCheckoutScreen; }
+    public void setShowExitConfirmationOnCheckoutScreen(boolean show) { this.showExitConfirmationOnCheckoutScreen = show; }
 }

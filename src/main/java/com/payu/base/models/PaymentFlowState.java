@@ -2,7 +2,7 @@ package com.payu.base.models;
 
 import java.io.Serializable;
 
-/** Where a payment stands in its flow: its current PaymentState. */
+/** Where a payment flow stands; null state means the option is paid as it is. */
 public class PaymentFlowState implements Serializable {
     private PaymentState paymentState;
 

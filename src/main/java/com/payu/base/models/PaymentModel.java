@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.io.Serializable;
 
-/** A payment option with the flow state it is at: what the payment core is handed to go on. */
+/** A chosen payment option with the flow state it is paid in; travels whole through a Parcel. */
 public class PaymentModel implements Parcelable, Serializable {
     private PaymentOption paymentOption;
     private PaymentFlowState paymentFlowState;

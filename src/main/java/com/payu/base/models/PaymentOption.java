@@ -27,6 +27,7 @@ public class PaymentOption implements Parcelable, Serializable {
     private String userAgent;
     private String error;
     private FeeCombinations feeCombinations;
+    private boolean quickPayTxn;
 
     public HashMap<String, Object> getOtherParams() { return otherParams; }
     public void setOtherParams(HashMap<String, Object> otherParams) { this.otherParams = otherParams; }
@@ -56,6 +57,8 @@ public class PaymentOption implements Parcelable, Serializable {
     public void setError(String error) { this.error = error; }
     public FeeCombinations getFeeCombinations() { return feeCombinations; }
     public void setFeeCombinations(FeeCombinations feeCombinations) { this.feeCombinations = feeCombinations; }
+    public boolean getQuickPayTxn() { return quickPayTxn; }
+    public void setQuickPayTxn(boolean quickPayTxn) { this.quickPayTxn = quickPayTxn; }
 
     @Override public int describeContents() { return 0; }
     @Override public void writeToParcel(Parcel dest, int flags) { dest.writeSerializable(this); }

@@ -1,6 +1,6 @@
 package com.payu.base.models;
 
-/** The step a payment flow is at, which tells the payment core what the next screen collects. */
+/** The step a payment flow starts at: which details the next screen asks for or checks. */
 public enum PaymentState {
     VpaAndMobileEligibility, VPAEligibility, MobileEligibility,
     /** Card EMI steps: card + expiry/CVV, card + mobile, card + mobile + expiry/CVV, mobile + PAN, lender card. */

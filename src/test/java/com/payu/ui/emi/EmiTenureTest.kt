@@ -5,6 +5,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.payu.base.models.CardOption
 import com.payu.base.models.CardScheme
 import com.payu.base.models.EMIOption
 import com.payu.base.models.InternalConfig
@@ -92,8 +93,10 @@ class EmiTenureTest {
         e.click(R.id.btnPay)
         assertTrue(e.api.requests.none { it.startsWith("updatePaymentState") })
         e.click(R.id.btnSaveCardNudgePayNow, e.sheet()!!.requireView())
-        assertEquals(listOf("updatePaymentState HDFC06 CARD_THREE_DS1 1111 12/2030 save=true"),
-            e.api.requests.filter { it.startsWith("updatePaymentState") })
+        val paid = e.api.payment!!.first
+        assertEquals(PaymentState.CARD_THREE_DS1, paid.paymentFlowState.paymentState)
+        assertEquals(listOf("4111111111111111", "12", "2030", "123", "HDFC06", true), (paid.paymentOption as CardOption).run {
+            listOf(cardNumber, expiryMonth, expiryYear, cvv, otherParams!!["bankCode"], shouldSaveCard) })
         e.click(R.id.switchSaveCard)
         e.v<Button>(R.id.btnPay).apply { performClick(); performClick() }
         e.idle()

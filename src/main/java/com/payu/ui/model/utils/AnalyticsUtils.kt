@@ -53,4 +53,17 @@ object AnalyticsUtils {
     fun logMakePaymentEvent(context: Context, option: PaymentOption?, mode: String, extra: String? = null) {
         logData(context, "Make Payment", hashMapOf("bank" to (option?.bankName ?: ""), "mode" to mode, "extra" to (extra ?: "")))
     }
+
+    fun logProceedToPayFromQuickPay(context: Context, position: Int, paymentType: String, bankName: String?) {
+        logData(context, "Quick Pay Proceed", hashMapOf("position" to position, "type" to paymentType, "bank" to (bankName ?: "")))
+    }
+
+    fun logOtherFromQuickPay(context: Context) {
+        logData(context, "Quick Pay Other Options", hashMapOf())
+    }
+
+    /** The merchant callback that ended the checkout, with the checkout's analytics params. */
+    fun logCPCallbackEventKibana(analyticsParams: HashMap<String, Any>, callbackType: CPCallbackType) {
+        Log.d(TAG, "CP Callback $callbackType $analyticsParams")
+    }
 }

@@ -6,9 +6,9 @@ package com.payu.ui.model.utils
 
 import android.content.Context
 import com.payu.ui.R
+import com.payu.base.models.PaymentFlowState
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentOption
-import com.payu.base.models.PaymentFlowState
 import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentType
 import com.payu.base.models.InternalConfig
@@ -129,6 +129,7 @@ object Utils {
     fun getUpiCollectPaymentOption(list: List<PaymentOption>?): PaymentOption? =
         list?.firstOrNull { getBankCodeFromMap(it.otherParams ?: HashMap<String, Any>()) == "UPI" }
 
+    /** The option to pay with, in the flow state it starts at. */
     fun getPaymentModel(paymentOption: PaymentOption?, paymentFlowState: PaymentFlowState?): PaymentModel =
         PaymentModel().also {
             it.paymentOption = paymentOption

@@ -9,7 +9,6 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import com.payu.base.models.PayUToolbar
 import com.payu.base.models.PaymentType
 import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
@@ -32,6 +31,7 @@ import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import com.google.android.material.snackbar.Snackbar
 import com.payu.ui.model.models.ToolTipModel
+import com.payu.base.models.PaymentToolbar
 
 object ViewUtils {
     private var snackbar: Snackbar? = null
@@ -142,10 +142,14 @@ object ViewUtils {
         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
-    /** The toolbar of the payment core's screens: the amount to pay with the option's charge. */
-    fun getToolbar(context: Context, additionalCharge: Double?, paymentType: PaymentType? = null): PayUToolbar {
-        val amount = (SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull() ?: 0.0) + (additionalCharge ?: 0.0)
-        return PayUToolbar().also { it.amountText = context.getString(R.string.payu_amount_to_pay, amount) }
+    /** The header of the payment's next screens: the payment amount plus the option's fee. */
+    fun getToolbar(context: Context, additionalCharge: Double?, paymentType: PaymentType? = null): PaymentToolbar {
+        val amount = SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull() ?: 0.0
+        return PaymentToolbar().also {
+            it.amountText = Utils.getFormattedAmount(amount + (additionalCharge ?: 0.0), context).toString()
+            it.additionalCharge = additionalCharge
+            it.paymentType = paymentType
+        }
     }
 
     /** Keeps the overlay as tall as the form under it; the listener is returned so it can be removed. */
