@@ -83,7 +83,6 @@ class CardViewModelImpl(application: Application, params: Map<String, Any?>) : A
 
     // Mobile and PAN entry (MobileVerifyHandler, VerifyErrorHandler, PanInputHandler)
     val mobileError = MutableLiveData<String?>()
-    val verifyError = MutableLiveData<String?>()
     val panError = MutableLiveData<String?>()
 
     // The screen (EmiTenureFragment)
@@ -265,7 +264,6 @@ class CardViewModelImpl(application: Application, params: Map<String, Any?>) : A
         mobileNumber = text.filter { it.isDigit() }
         val valid = isValidMobile()
         mobileError.value = if (mobileNumber.length >= 10 && !valid) appContext.getString(R.string.payu_invalid_mobile) else null
-        verifyError.value = null
         updatePayButton()
     }
 

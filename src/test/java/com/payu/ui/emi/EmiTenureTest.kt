@@ -62,6 +62,9 @@ class EmiTenureTest {
         assertTrue(shown(pan, R.id.etPanNumber) && shown(pan, R.id.etMobileNumber))
         assertNull(pan.fragment.requireView().findViewById<View>(R.id.et_add_card))
         pan.type(R.id.etPanNumber, "ABCDE12345")
+        pan.type(R.id.etMobileNumber, "5123456789")
+        assertEquals("Enter a valid mobile number", pan.v<TextView>(R.id.tvVerifyError).text)
+        assertTrue(shown(pan, R.id.layoutVerifyError))
         assertEquals("Enter a valid PAN", pan.v<TextView>(R.id.tvErrorPan).text)
     }
 

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import com.payu.ui.viewmodel.CardViewModelImpl
 
-/** The verification-error banner of the card-EMI step: shown with the view model's message, hidden without one. */
+/** The verification-error banner of the card-EMI step: shown while the mobile number fails its check, hidden otherwise. */
 class VerifyErrorHandler(private val viewModel: CardViewModelImpl) {
     var textView: TextView? = null
     var layout: View? = null
@@ -13,7 +13,7 @@ class VerifyErrorHandler(private val viewModel: CardViewModelImpl) {
 
     fun observe(owner: LifecycleOwner) {
         lifecycleOwner = owner
-        viewModel.verifyError.observe(owner) { error ->
+        viewModel.mobileError.observe(owner) { error ->
             textView?.text = error
             layout?.visibility = if (error.isNullOrEmpty()) View.GONE else View.VISIBLE
         }
