@@ -27,7 +27,9 @@ import com.payu.base.models.ErrorResponse
 import com.payu.base.models.ImageParam
 import com.payu.base.models.OfferInfo
 import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentFlowState
 import com.payu.base.models.PaymentModel
+import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentOptionsResponse
 import com.payu.base.models.PaymentParams
@@ -53,6 +55,8 @@ data class OfferedOption(
     val detail: String? = null, val token: String? = null,
     /** Net banking: the ways the bank verifies a mandate. Phone-linked wallets (OLW): detail is the balance. */
     val verificationModes: List<PayUBeneficiaryVerificationMode> = emptyList(),
+    /** EMI tenures (bank code + months, e.g. "HDFC06"): the yearly interest rate (%). */
+    val interestRate: Double = 0.0,
 )
 
 /** An offer rule: where it applies and the least amount it needs. */
@@ -197,6 +201,13 @@ class LocalApiLayer(
         val option = paymentModel.paymentOption
         requests += "updatePaymentState ${option?.paymentType} ${option?.bankName} ${toolbar.amountText}"
         payment = Pair(paymentModel, toolbar)
+        // A bank's card EMI needs the card first: the core asks the checkout for its card step.
+        if (option is EMIOption && option.isBankOption) {
+            val step = PaymentModel()
+            step.paymentOption = option
+            step.paymentFlowState = PaymentFlowState().also { it.paymentState = paymentModel.paymentFlowState?.paymentState ?: PaymentState.CARD_THREE_DS1 }
+            answer { paymentStepListener?.showPaymentStep(step) }
+        }
     }
 
     override fun reset() {
@@ -236,7 +247,10 @@ class LocalApiLayer(
                 it.beneficiaryDetails = payUPaymentParams?.payUSIParams?.beneficiaryDetail
             }
             PaymentType.OLW -> OlwPaymentOption()
-            PaymentType.EMI -> EMIOption()
+            PaymentType.EMI -> EMIOption().also {
+                it.months = offered.bankCode.takeLast(2).toIntOrNull() ?: 0
+                it.interestRate = offered.interestRate
+            }
             else -> PaymentOption()
         }
         (option as? CardOption)?.cardNumber = offered.detail

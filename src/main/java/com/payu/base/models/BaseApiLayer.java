@@ -61,6 +61,16 @@ public abstract class BaseApiLayer {
     /** Asks a pay-later provider whether the phone number is eligible. */
     public abstract void verifyEligibility(BnplOption bnplOption, String phoneNumber, VerifyServiceListener listener);
 
+    /** The checkout screen that shows a step the core asks for (e.g. the card form of a card EMI). */
+    private PaymentStepListener paymentStepListener;
+
+    public PaymentStepListener getPaymentStepListener() { return paymentStepListener; }
+    public void setPaymentStepListener(PaymentStepListener paymentStepListener) { this.paymentStepListener = paymentStepListener; }
+
+    public interface PaymentStepListener {
+        void showPaymentStep(PaymentModel paymentModel);
+    }
+
     /** The balance of a phone-linked wallet for the phone number. */
     public abstract void fetchBalanceForOlw(OlwPaymentOption option, String mobileNumber, String bankCode,
                                             OnFetchBalanceListener listener);

@@ -23,6 +23,8 @@ public class InternalConfig {
     /** The options of the bank-like list on screen, and the bank codes the server recommends. */
     public static java.util.List<PaymentOption> paymentOptionList;
     public static java.util.List<String> topBankCodes;
+    /** An offer on the EMI itself (e.g. a subvented rate), when the EMI step has one. */
+    public static OfferInfo emiOfferInfo;
 
     public static boolean isOfferEnabled() { return isOfferEnabled; }
     public static boolean isQuickPayEnabled() { return isQuickPayEnabled; }

@@ -16,9 +16,12 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.payu.base.listeners.OnFetchPaymentOptionsListener
 import com.payu.base.listeners.OnValidateOfferListener
+import com.payu.base.models.BaseApiLayer
+import com.payu.base.models.EMIOption
 import com.payu.base.models.ErrorResponse
 import com.payu.base.models.InternalConfig
 import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentOptionsResponse
 import com.payu.base.models.PaymentType
@@ -34,6 +37,7 @@ import com.payu.ui.model.utils.Utils
 import com.payu.ui.model.utils.ViewUtils
 import com.payu.ui.model.managers.CFManager
 import com.payu.ui.view.fragments.AddNetBankingDetailsFragment
+import com.payu.ui.view.fragments.EmiTenureFragment
 import com.payu.ui.view.fragments.NetBankingFragment
 import com.payu.ui.view.fragments.olw.OlwLoaderState
 import com.payu.base.models.NBOptions
@@ -102,6 +106,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         params?.siBillingCycle?.takeIf { Utils.isSiTxn() }?.let {
             siSummaryLiveData.value = appContext.getString(R.string.payu_si_summary, it.lowercase())
         }
+        SdkUiInitializer.apiLayer?.paymentStepListener = BaseApiLayer.PaymentStepListener { onMain { showPaymentStep(it) } }
         SdkUiInitializer.apiLayer?.fetchPaymentOptions(this)
     }
 
@@ -265,6 +270,48 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     /** The meal card with its load amount becomes the option to pay with. */
     fun setSodexoOption(sodexoCardOption: SodexoCardOption) {
         updateSelectedPaymentOption(sodexoCardOption, true)
+    }
+
+    // ── The card-EMI step (EmiTenureFragment) ────────────────────────────────────────────────
+
+    val globalVaultTimer: MutableLiveData<String?> get() = gvTimerLiveData
+    val changeOfferEvent: MutableLiveData<Event<Boolean>> get() = changeOfferViewEvent
+    val offerAppliedState: MutableLiveData<Boolean> get() = offerAppliedLiveData
+    val offerErrorEvent = MutableLiveData<Event<Boolean>>()
+    val paymentOptionLiveData = MutableLiveData<PaymentOption?>()
+    val hideKeyboardEvent = MutableLiveData<Boolean>()
+
+    fun openGlobalVaultSettings() = changeGlobalVaultPhoneNumber()
+
+    fun getVaultPhoneNumber(): String? = getPhoneNumber()
+
+    /** A step the payment core asks for: a bank's card EMI opens its card form on the bank's tenures. */
+    fun showPaymentStep(paymentModel: PaymentModel) {
+        val option = paymentModel.paymentOption as? EMIOption ?: return
+        val fragment = EmiTenureFragment()
+        fragment.arguments = Bundle().apply {
+            putParcelableArrayList("emiList", option.optionList)
+            putSerializable("paymentState", paymentModel.paymentFlowState?.paymentState)
+        }
+        showFragment(fragment, "EmiTenureFragment", true)
+    }
+
+    /**
+     * The header for an EMI: the amount (after any discount) plus the tenure's processing charge
+     * with its GST (flat, or the percentage of the charge) plus the convenience fee and its tax.
+     * E.g. 900.0 with fee 10.0 and tax 1.8 -> 911.80.
+     */
+    fun updateEmiSummary(
+        amount: Double?, additionalCharge: Double? = null, gstFlatValue: Double? = null, gstPercentageValue: Double? = null,
+        convenienceFee: Double? = null, convenienceFeeTax: Double? = null, isOfferApplied: Boolean, isEmi: Boolean,
+    ) {
+        val charge = additionalCharge ?: 0.0
+        val gst = gstFlatValue?.takeIf { it > 0 } ?: (charge * (gstPercentageValue ?: 0.0) / 100)
+        val fee = charge + (convenienceFee ?: 0.0)
+        val tax = gst + (convenienceFeeTax ?: 0.0)
+        transactionAmountLiveData.value = (amount ?: baseAmount) + fee + tax
+        convenienceFeeLiveData.value =
+            if (fee == 0.0 && tax == 0.0) null else appContext.getString(R.string.payu_fee_details, fee, tax, gstPercentageValue ?: 0.0)
     }
 
     // ── Bank-like lists (NetBankingFragment) and the beneficiary form ──────────────────────────

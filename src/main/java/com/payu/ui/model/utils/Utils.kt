@@ -10,8 +10,8 @@ import com.payu.base.models.PaymentFlowState
 import com.payu.base.models.CardScheme
 import com.payu.base.models.CustomNote
 import com.payu.base.models.PaymentMode
-import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentType
 import com.payu.base.models.InternalConfig
 import com.payu.ui.SdkUiInitializer
@@ -140,6 +140,9 @@ object Utils {
 
     fun getBankCodeFromMap(map: HashMap<*, *>): String? = map["bankCode"] as String?
 
+    /** A lender's EMI card number: 16 digits starting with the lender's BIN 203040. */
+    fun isValidBajajcardNumber(cardNumber: String): Boolean = cardNumber.length == 16 &&
+        cardNumber.all { it.isDigit() } && cardNumber.startsWith("203040")
     fun isPricingLiveModeEnabled(paymentMode: String?): Boolean = CFManager.isLiveMode(paymentMode)
 
     /** A net-banking payment of a mandate (e-NACH): it needs the beneficiary's account. */

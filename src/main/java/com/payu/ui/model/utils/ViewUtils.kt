@@ -16,7 +16,13 @@ import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.net.ConnectivityManager
+import android.view.Gravity
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import android.widget.ImageView
+import android.widget.PopupWindow
 import android.view.inputmethod.InputMethodManager
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -24,6 +30,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import com.google.android.material.snackbar.Snackbar
+import com.payu.ui.model.models.ToolTipModel
 import com.payu.base.models.PaymentToolbar
 
 object ViewUtils {
@@ -34,6 +41,7 @@ object ViewUtils {
         private set
     var savedCardRowsWithAddCard = 0
         private set
+    private var toolTip: PopupWindow? = null
 
     /** Shows msg with the icon at its start, on the bg colour when given. */
     fun showSnackBar(msg: String?, @DrawableRes icon: Int, activity: Activity?, @ColorRes bg: Int? = null) {
@@ -124,12 +132,14 @@ object ViewUtils {
             ?.hideSoftInputFromWindow(view?.windowToken, 0)
     }
 
+    fun hideSoftKeyboard(activity: Activity?) = hideSoftKeyboard(activity?.currentFocus ?: activity?.window?.decorView)
+
+    /** The stroke of a field that neither has focus nor shows an error. */
+    fun updateStrokeColor(context: Context, view: View?) = updateStrokeColor(context, view, R.color.payu_color_8f9dbd)
     /** The snackbar with an icon that may be missing. */
     fun showSnackBar(msg: String?, icon: Int?, activity: Activity?) = showSnackBar(msg, icon ?: 0, activity)
 
     fun showSoftKeyboard(activity: Activity) = showSoftKeyboard(activity.currentFocus)
-
-    fun hideSoftKeyboard(activity: Activity) = hideSoftKeyboard(activity.currentFocus ?: activity.window.decorView)
 
     /** Opens the merchant's privacy policy in the browser, when the config gives one. */
     fun openPrivacyUrl(activity: Activity) {
@@ -153,5 +163,49 @@ object ViewUtils {
 
     fun setSavedCardHeightWithAddCard(rows: Int?) {
         savedCardRowsWithAddCard = rows ?: 0
+    }
+
+    /** Keeps the overlay as tall as the form under it; the listener is returned so it can be removed. */
+    fun attachViewTreeListener(form: View?, overlay: View?): ViewTreeObserver.OnGlobalLayoutListener? {
+        if (form == null || overlay == null) return null
+        val listener = ViewTreeObserver.OnGlobalLayoutListener {
+            if (overlay.layoutParams.height != form.height) overlay.layoutParams = overlay.layoutParams.apply { height = form.height }
+        }
+        form.viewTreeObserver.addOnGlobalLayoutListener(listener)
+        return listener
+    }
+
+    fun removeViewTreeListener(listener: ViewTreeObserver.OnGlobalLayoutListener?, form: View?) {
+        listener?.let { form?.viewTreeObserver?.removeOnGlobalLayoutListener(it) }
+    }
+
+    /** A help bubble under the anchor with the model's title and text. */
+    fun showTextToolTip(activity: Activity, anchor: View?, onDismiss: PopupWindow.OnDismissListener?, model: ToolTipModel) =
+        showToolTip(activity, anchor, onDismiss, model, false)
+
+    /** The same bubble with the model's picture (e.g. where the CVV is on a card). */
+    fun showImageToolTip(activity: Activity, anchor: View?, onDismiss: PopupWindow.OnDismissListener?, model: ToolTipModel) =
+        showToolTip(activity, anchor, onDismiss, model, true)
+
+    private fun showToolTip(activity: Activity, anchor: View?, onDismiss: PopupWindow.OnDismissListener?, model: ToolTipModel, withImage: Boolean) {
+        if (anchor == null || activity.isFinishing) return
+        hideToolTip()
+        val content = LayoutInflater.from(activity).inflate(R.layout.layout_tooltip, null)
+        content.findViewById<TextView>(R.id.tvToolTipTitle).text = model.title
+        content.findViewById<TextView>(R.id.tvToolTipText).text = model.text
+        content.findViewById<ImageView>(R.id.ivToolTipImage).apply {
+            visibility = if (withImage && model.image != null) View.VISIBLE else View.GONE
+            model.image?.let { setImageResource(it) }
+        }
+        toolTip = PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false).apply {
+            isOutsideTouchable = true
+            setOnDismissListener(onDismiss)
+            showAsDropDown(anchor, 0, 0, Gravity.START)
+        }
+    }
+
+    fun hideToolTip() {
+        toolTip?.dismiss()
+        toolTip = null
     }
 }
