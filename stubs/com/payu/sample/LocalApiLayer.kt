@@ -22,7 +22,9 @@ import com.payu.base.models.CardOption
 import com.payu.base.models.ErrorResponse
 import com.payu.base.models.ImageParam
 import com.payu.base.models.OfferInfo
+import com.payu.base.models.PayUToolbar
 import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentOptionsResponse
 import com.payu.base.models.PaymentParams
@@ -58,11 +60,15 @@ class LocalApiLayer(
     private val vault: MutableMap<String, MutableList<OfferedOption>> = mutableMapOf(),
     /** Phone numbers each pay-later bank code accepts. */
     private val bnplEligible: Map<String, List<String>> = emptyMap(),
+    /** UPI account holders' names by UPI id or by the phone number linked to UPI. */
+    private val upiHolders: Map<String, String> = emptyMap(),
 ) : BaseApiLayer() {
     private val sessions = mutableMapOf<String, String>()
     private val main = Handler(Looper.getMainLooper())
     /** What each call asked, in order, e.g. "fetchGvQuickPay {..} false". */
     val requests = mutableListOf<String>()
+    /** What updatePaymentState was handed, in order. */
+    val paymentStates = mutableListOf<Pair<PaymentModel?, PayUToolbar?>>()
 
     init {
         payUPaymentParams = params
@@ -147,6 +153,21 @@ class LocalApiLayer(
         }
         response.paymentOptionList = arrayListOf(result)
         answer { listener.eligibilityDetails(response) }
+    }
+
+    /** The holder's name of a UPI id or UPI-linked phone number, or why it can't be paid to. */
+    override fun verifyVpa(vpaOrPhone: String?, listener: VerifyServiceListener) {
+        requests += "verifyVpa $vpaOrPhone"
+        val response = ApiResponse()
+        val name = upiHolders[vpaOrPhone?.lowercase()]
+        if (name != null) response.successMessage = name else response.errorMessage = "No UPI account found for $vpaOrPhone"
+        answer { listener.eligibilityDetails(response) }
+    }
+
+    /** The payment core goes on with the option; each hand-over is kept, in order. */
+    override fun updatePaymentState(paymentModel: PaymentModel?, toolbar: PayUToolbar?) {
+        requests += "updatePaymentState ${paymentModel?.paymentOption?.bankName} ${toolbar?.amountText}"
+        paymentStates += Pair(paymentModel, toolbar)
     }
 
     /** A logo drawn from the option's bank code, so each bank gets its own colour. */

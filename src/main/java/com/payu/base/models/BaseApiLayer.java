@@ -29,6 +29,12 @@ public abstract class BaseApiLayer {
     public abstract void fetchPaymentOptions(OnFetchPaymentOptionsListener listener);
 
     /**
+     * Checks a UPI id (vpa) or a phone number linked to UPI: the answer's successMessage is the
+     * holder's name, or its errorMessage tells why the entry can't be paid to.
+     */
+    public abstract void verifyVpa(String vpaOrPhone, VerifyServiceListener listener);
+
+    /**
      * The saved (quick pay) options of a vault user; params hold "userToken", "merchantid" and
      * "mobileNumber". isLogin false ends the user's vault session instead.
      */
@@ -46,6 +52,12 @@ public abstract class BaseApiLayer {
 
     /** Asks a pay-later provider whether the phone number is eligible. */
     public abstract void verifyEligibility(BnplOption bnplOption, String phoneNumber, VerifyServiceListener listener);
+
+    /**
+     * Hands the payment core the option to pay with and where its flow stands; the core goes on
+     * with the payment (or the flow's next step). The toolbar shows the amount on the core's screens.
+     */
+    public abstract void updatePaymentState(PaymentModel paymentModel, PayUToolbar toolbar);
 
     public abstract void getImageForPaymentOption(ImageParam imageParam, ImageDataListener listener);
 

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -21,9 +22,16 @@ public class PaymentOption implements Parcelable, Serializable {
     private String bankName;
     private String phoneNumber;
     private boolean shouldSaveCard;
+    private ArrayList<PaymentOption> optionList;
+    private boolean isBankDown;
+    private String userAgent;
+    private String error;
+    private FeeCombinations feeCombinations;
 
     public HashMap<String, Object> getOtherParams() { return otherParams; }
     public void setOtherParams(HashMap<String, Object> otherParams) { this.otherParams = otherParams; }
+    /** The same from texts, e.g. {"bankCode": "TEZOMNI", "pg": "UPI"}. */
+    public void setOtherParams(java.util.Map<String, String> otherParams) { this.otherParams = new HashMap<String, Object>(otherParams); }
     public Double getAdditionalCharge() { return additionalCharge; }
     public void setAdditionalCharge(Double additionalCharge) { this.additionalCharge = additionalCharge; }
     public Double getGstPercentageValue() { return gstPercentageValue; }
@@ -38,6 +46,18 @@ public class PaymentOption implements Parcelable, Serializable {
     public void setPhoneNumber(String phoneNumber) { this.phoneNumber = phoneNumber; }
     public boolean getShouldSaveCard() { return shouldSaveCard; }
     public void setShouldSaveCard(boolean shouldSaveCard) { this.shouldSaveCard = shouldSaveCard; }
+    /** The entries under this one (an EMI card type's banks, a bank's tenures). */
+    public ArrayList<PaymentOption> getOptionList() { return optionList; }
+    public void setOptionList(ArrayList<PaymentOption> optionList) { this.optionList = optionList; }
+    public boolean isBankDown() { return isBankDown; }
+    public void setBankDown(boolean bankDown) { this.isBankDown = bankDown; }
+    public String getUserAgent() { return userAgent; }
+    public void setUserAgent(String userAgent) { this.userAgent = userAgent; }
+    /** The message shown on the option's row, "" for none. */
+    public String getError() { return error; }
+    public void setError(String error) { this.error = error; }
+    public FeeCombinations getFeeCombinations() { return feeCombinations; }
+    public void setFeeCombinations(FeeCombinations feeCombinations) { this.feeCombinations = feeCombinations; }
 
     @Override public int describeContents() { return 0; }
     @Override public void writeToParcel(Parcel dest, int flags) { dest.writeSerializable(this); }

@@ -12,6 +12,7 @@ public class PaymentParams {
     private String siBillingCycle;
     private String beneficiaryAccountNumber;
     private PayUSIParams payUSIParams;
+    private String additionalCharges;
 
     public String getKey() { return key; }
     public void setKey(String key) { this.key = key; }
@@ -25,4 +26,7 @@ public class PaymentParams {
     public void setBeneficiaryAccountNumber(String beneficiaryAccountNumber) { this.beneficiaryAccountNumber = beneficiaryAccountNumber; }
     public PayUSIParams getPayUSIParams() { return payUSIParams; }
     public void setPayUSIParams(PayUSIParams payUSIParams) { this.payUSIParams = payUSIParams; }
+    /** Convenience charges the merchant sets itself (e.g. "UPI:10"); the server's fees then don't apply. */
+    public String getAdditionalCharges() { return additionalCharges; }
+    public void setAdditionalCharges(String additionalCharges) { this.additionalCharges = additionalCharges; }
 }

@@ -12,6 +12,9 @@ public class SelectedOfferInfo {
     private HashMap<String, OfferInfo> offerMap;
     private Boolean isSkuOffer;
     private boolean isAutoApply;
+    private boolean isValidated;
+    private Double totalInstantDiscount;
+    private Double totalDiscountedAmount;
 
     public boolean isValid() { return isValid; }
     public void setValid(boolean valid) { this.isValid = valid; }
@@ -23,4 +26,12 @@ public class SelectedOfferInfo {
     public void setSkuOffer(Boolean skuOffer) { this.isSkuOffer = skuOffer; }
     public boolean isAutoApply() { return isAutoApply; }
     public void setAutoApply(boolean autoApply) { this.isAutoApply = autoApply; }
+    /** Whether the offer was already checked against the option the user picked. */
+    public boolean isValidated() { return isValidated; }
+    public void setValidated(boolean validated) { this.isValidated = validated; }
+    /** The discount off the amount, and the amount left to pay after it. */
+    public Double getTotalInstantDiscount() { return totalInstantDiscount; }
+    public void setTotalInstantDiscount(Double totalInstantDiscount) { this.totalInstantDiscount = totalInstantDiscount; }
+    public Double getTotalDiscountedAmount() { return totalDiscountedAmount; }
+    public void setTotalDiscountedAmount(Double totalDiscountedAmount) { this.totalDiscountedAmount = totalDiscountedAmount; }
 }

@@ -78,6 +78,16 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     val consentGivenLiveData = MutableLiveData<Boolean>()
     /** A payment mode whose own (L2) screen should open. */
     val openL2ScreenEvent = MutableLiveData<Event<PaymentMode>>()
+    /** The open screen's analytics title, e.g. "L3 UPI". */
+    val paymentTitle = MutableLiveData<String>()
+    /** True: the chosen payment option can't be used; the screen says so. */
+    val paymentOptionError = MutableLiveData<Boolean>()
+    /** An offer turned out not to apply to errorOption; the screen opens the offer error dialog. */
+    val offerDialogEvent = MutableLiveData<Event<Boolean>>()
+    /** True while the quick-pay sheet is up: the screens below hide the keyboard. */
+    val quickPayVisible = MutableLiveData<Boolean>()
+    /** The option the last error (offer or vault) concerns. */
+    var errorOption: PaymentOption? = null
 
     /** Loads the payment's options; the activity calls it once per checkout. */
     fun fetchPaymentOptions() {
@@ -223,6 +233,36 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     /** The meal card with its load amount becomes the option to pay with. */
     fun setSodexoOption(sodexoCardOption: SodexoCardOption) {
         updateSelectedPaymentOption(sodexoCardOption, true)
+    }
+
+    /**
+     * The header's amount for a screen: amount (the base amount by default) plus the fee, from the
+     * option's own charge and GST, or else from the server's base fee and tax.
+     */
+    fun updateFeeValues(
+        amount: Double? = baseAmount, additionalCharge: Double? = null, gstValue: Double? = null,
+        gstPercentageValue: Double? = null, isDiscountApplied: Boolean = false, baseFeeAmount: Double? = null,
+        serviceTax: Double? = null,
+    ) {
+        val fee = additionalCharge ?: baseFeeAmount ?: 0.0
+        val gst = gstValue ?: serviceTax ?: 0.0
+        transactionAmountLiveData.value = (amount ?: baseAmount) + fee + gst
+        convenienceFeeLiveData.value =
+            if (fee + gst > 0) appContext.getString(R.string.payu_fee_details, fee, gst, gstPercentageValue ?: 0.0) else null
+    }
+
+    /** The vault user's phone number, null when nobody is logged in. */
+    fun globalVaultPhone(): String? = Utils.getGlobalVaultStoredUserToken(appContext).second
+
+    /** A third-party-verified payment's account, masked to its last four digits, e.g. "XXXX1234". */
+    fun tpvAccounts(): ArrayList<String>? =
+        SdkUiInitializer.apiLayer?.payUPaymentParams?.beneficiaryAccountNumber?.takeIf { it.isNotEmpty() }
+            ?.let { arrayListOf("XXXX" + it.takeLast(4)) }
+
+    /** The option becomes the selection; validate checks the offers for it again. */
+    fun setOfferOption(option: PaymentOption?, validate: Boolean) {
+        updateSelectedPaymentOption(option, option != null)
+        if (validate) validateSelectedOffer()
     }
 
     /** Api layers may answer on any thread; LiveData is set on the main one. */

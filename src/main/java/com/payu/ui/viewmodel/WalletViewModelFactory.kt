@@ -11,6 +11,8 @@ class WalletViewModelFactory(private val application: Application?, private val 
     override fun <T : ViewModel> create(modelClass: Class<T>): T = when {
         modelClass.isAssignableFrom(SavedOptionsViewModel::class.java) ->
             SavedOptionsViewModel(requireNotNull(application), params) as T
+        modelClass.isAssignableFrom(WalletViewModel::class.java) ->
+            WalletViewModel(requireNotNull(application), params) as T
         else -> throw IllegalArgumentException("Unknown view model: ${modelClass.name}")
     }
 }

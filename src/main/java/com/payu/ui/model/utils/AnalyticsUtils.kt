@@ -5,6 +5,7 @@ package com.payu.ui.model.utils
 
 import android.content.Context
 import android.util.Log
+import com.payu.base.models.PaymentOption
 import java.util.HashMap
 
 object AnalyticsUtils {
@@ -33,5 +34,9 @@ object AnalyticsUtils {
 
     fun logGVDataForKibana(context: Context, event: String, lastIndex: Int, count: Int, hidden: Boolean, loggedIn: Boolean) {
         logGvDataShown(context, event, lastIndex, loggedIn, hidden, count)
+    }
+
+    fun logMakePaymentEvent(context: Context, paymentOption: PaymentOption?, screen: String, source: String? = null) {
+        logData(context, "Make Payment", hashMapOf("option" to (paymentOption?.bankName ?: ""), "screen" to screen, "source" to (source ?: "")))
     }
 }

@@ -6,7 +6,10 @@ package com.payu.ui.model.utils
 
 import android.content.Context
 import com.payu.ui.R
+import com.payu.base.models.PaymentFlowState
 import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentModel
+import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentType
 import com.payu.base.models.InternalConfig
 import com.payu.ui.SdkUiInitializer
@@ -93,4 +96,15 @@ object Utils {
             date
         }
     }
+
+    /** The option with its flow state, as the payment core takes them; null without an option. */
+    fun getPaymentModel(paymentOption: PaymentOption?, paymentFlowState: PaymentFlowState?): PaymentModel? =
+        paymentOption?.let { PaymentModel().apply { this.paymentOption = it; this.paymentFlowState = paymentFlowState } }
+
+    /** True while the server's verdict on an offer is held for the payment. */
+    fun isOfferSelected(): Boolean = InternalConfig.selectedOfferInfo != null
+
+    /** True when the merchant set its own convenience charges, which replace the server's fees. */
+    fun isAdditionalChargePassedByMerchant(): Boolean =
+        !SdkUiInitializer.apiLayer?.payUPaymentParams?.additionalCharges.isNullOrEmpty()
 }

@@ -7,6 +7,15 @@ package com.payu.ui.model.utils
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.WindowManager
+import android.view.animation.Animation
+import android.view.animation.TranslateAnimation
+import com.payu.base.models.PayUToolbar
+import com.payu.base.models.PaymentType
+import com.payu.ui.R
+import com.payu.ui.SdkUiInitializer
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
@@ -107,5 +116,40 @@ object ViewUtils {
     fun hideSoftKeyboard(view: View?) {
         (view?.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
             ?.hideSoftInputFromWindow(view?.windowToken, 0)
+    }
+
+    fun updateTextColor(context: Context, view: TextView?, color: String?, @ColorRes default: Int) {
+        view?.setTextColor(colorOf(context, color, default))
+    }
+
+    fun showSoftKeyboard(activity: Activity) {
+        activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
+        showSoftKeyboard(activity.currentFocus)
+    }
+
+    fun hideSoftKeyboardFromToken(activity: Activity, view: View?) {
+        activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
+        hideSoftKeyboard(view)
+    }
+
+    /** A short sideways shake that draws the eye to a message. */
+    fun shakeAnimationInView(view: View?) {
+        view?.startAnimation(TranslateAnimation(0f, 12f, 0f, 0f).apply {
+            duration = 50
+            repeatCount = 5
+            repeatMode = Animation.REVERSE
+        })
+    }
+
+    /** Opens the privacy policy (R.string.payu_privacy_policy_url) in the browser. */
+    fun openPrivacyUrl(activity: Activity) {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.payu_privacy_policy_url)))
+        if (intent.resolveActivity(activity.packageManager) != null) activity.startActivity(intent)
+    }
+
+    /** What the payment core's toolbar shows: the amount to pay with the option's charge. */
+    fun getToolbar(context: Context, additionalCharge: Double?, paymentType: PaymentType? = null): PayUToolbar {
+        val amount = SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull() ?: 0.0
+        return PayUToolbar().apply { amountText = Utils.getFormattedAmount(amount + (additionalCharge ?: 0.0), context).toString() }
     }
 }

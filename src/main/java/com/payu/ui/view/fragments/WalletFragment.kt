@@ -326,7 +326,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
             viewLifecycleOwner,
             ViewModelObserver(this, 12)
         )
-        paymentViewModel?.tpvAccountsVisible?.observe(
+        paymentViewModel?.tpvSummaryLiveData?.observe(
             viewLifecycleOwner,
             ViewModelObserver(this, 13)
         )
@@ -397,7 +397,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
 
         settingsIcon?.visibility = if (phoneNumber.isNullOrEmpty()) View.GONE else View.VISIBLE
 
-        val timer = paymentViewModel?.globalVaultTimer?.value
+        val timer = paymentViewModel?.gvTimerLiveData?.value
         val hasTimer = !timer.isNullOrEmpty()
 
         if (!hasTimer) {
@@ -420,7 +420,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
                 val intent = credentialsClient.getHintPickerIntent(hintRequest)
                 try {
                     startIntentSenderForResult(intent.intentSender, HINT_REQUEST_CODE, null, 0, 0, 0, null)
-                    walletViewModel?.hintShown = false
+                    walletViewModel?.hintShown = true
                 } catch (e: IntentSender.SendIntentException) {
                     e.printStackTrace()
                 }
@@ -581,7 +581,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
                 CommonUIViewUtils.updateLayoutSecurity(requireActivity(), false)
             }
 
-            R.id.tvOfferDetails -> paymentViewModel?.toggleOfferDetails(true)
+            R.id.tvOfferDetails -> paymentViewModel?.showOfferDetails(true)
             R.id.tvRemoveOfferButton -> {
                 // Debounced so that a repeated tap does not remove the offer twice.
                 if (MultipleClickHandler.isSafeOnClickListener()) {
@@ -783,12 +783,12 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
 
         // The timer observer is registered here, and the current timer value is also rendered at
         // once below when it is non-empty.
-        paymentViewModel?.globalVaultTimer?.observe(
+        paymentViewModel?.gvTimerLiveData?.observe(
             viewLifecycleOwner,
             ViewModelEventObserver(this, 2)
         )
 
-        val timerText = paymentViewModel?.globalVaultTimer?.value
+        val timerText = paymentViewModel?.gvTimerLiveData?.value
 
         if (!timerText.isNullOrEmpty()) {
             val timerTextView = globalVaultLayout?.findViewById<TextView>(R.id.tvTimer)
@@ -815,7 +815,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
 
     /**
      * Hiding keeps the vault visible while its timer is running. It also clears the error on
-     * errorOption and republishes that option as the selected payment option.
+     * errorOption and makes that option the selected payment option.
      */
     fun updateGlobalVaultVisibility(show: Boolean) {
         if (show) {
@@ -824,7 +824,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
             if (globalVaultLayout == null) {
                 globalVaultLayout = view?.findViewById(R.id.rlGlobalVaultPhoneStting)
             }
-            val timerText = paymentViewModel?.globalVaultTimer?.value
+            val timerText = paymentViewModel?.gvTimerLiveData?.value
             val shouldHide = timerText.isNullOrEmpty()
 
             if (!shouldHide) {
@@ -837,7 +837,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
                 val paymentOption = it.errorOption
                 // Setting the error to an empty string clears it.
                 paymentOption?.error = ""
-                it.selectedPaymentOption.value = paymentOption
+                it.selectedPaymentOption = paymentOption
             }
         }
     }
@@ -883,7 +883,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
     fun showOptionsList(visible: Boolean) {
         if (visible) {
             // Requires walletViewModel to be set, since the non-null assertion throws otherwise.
-            optionsList?.adapter = HorizontalAdapter(walletViewModel!!.walletOptions, WalletOptionListener(this))
+            optionsList?.adapter = HorizontalAdapter(walletViewModel!!.walletOptions, VpaSuffixLambda(this))
             optionsList?.visibility = View.VISIBLE
         } else {
             optionsList?.visibility = View.GONE
@@ -891,8 +891,8 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
     }
 
     fun showPaymentOptionError(isShown: Boolean) {
-        // The snackbar is shown only while the activity is neither destroyed nor finishing.
-        if (activity != null && !requireActivity().isDestroyed && activity != null && !requireActivity().isFinishing) {
+        // The snackbar is shown only for a posted true, while the activity is neither destroyed nor finishing.
+        if (isShown && activity != null && !requireActivity().isDestroyed && activity != null && !requireActivity().isFinishing) {
             ViewUtils.showSnackBar(getString(R.string.payu_payment_option_error_message), R.drawable.payu_emi, activity)
         }
     }
@@ -1094,7 +1094,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
             if (option.feeCombinations != null && !isMerchantAddedCharge) {
                 option.feeCombinations?.let { feeCombinations ->
                     paymentViewModel?.updateFeeValues(
-                        SdkUiInitializer?.apiLayer?.payUPaymentParams?.amount?.toDouble()
+                        SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDouble()
                             ?.minus(InternalConfig.selectedOfferInfo?.totalInstantDiscount ?: 0.0),
                         isDiscountApplied = InternalConfig.selectedOfferInfo != null,
                         baseFeeAmount = feeCombinations.convenienceFeeCharges.firstOrNull()?.baseFee,
@@ -1114,11 +1114,11 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
     }
 
     fun onRetryClick(view: View?) {
-        paymentViewModel?.retry()
+        paymentViewModel?.changeGlobalVaultPhoneNumber()
     }
 
     fun onRefreshClick(view: View?) {
-        paymentViewModel?.retry()
+        paymentViewModel?.changeGlobalVaultPhoneNumber()
     }
 
     fun onPrivacyClick(view: View?) {
@@ -1141,9 +1141,9 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
     fun showOfferError(offerError: Pair<Event<Boolean>, String>) {
         val isOfferError = offerError.first.contentIfNotHandled != null
         if (isOfferError) {
-            InternalConfig.selectedOfferInfo = null
             val errorMessage = InternalConfig.selectedOfferInfo?.failureReason
                 ?: requireContext().getString(R.string.payu_offer_not_applicable_on_this)
+            InternalConfig.selectedOfferInfo = null
             ViewUtils.showSnackBar(errorMessage, R.drawable.verification, requireActivity(), R.color.payu_color_FCE9E9)
         }
     }

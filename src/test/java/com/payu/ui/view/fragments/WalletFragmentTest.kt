@@ -1,0 +1,200 @@
+package com.payu.ui.view.fragments
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.auth.api.credentials.Credential
+import com.payu.base.models.InternalConfig
+import com.payu.base.models.OfferInfo
+import com.payu.base.models.PaymentFlowState
+import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentState
+import com.payu.base.models.PaymentType
+import com.payu.base.models.SelectedOfferInfo
+import com.payu.base.models.UPIOption
+import com.payu.sample.LocalApiLayer
+import com.payu.sample.SamplePayment
+import com.payu.ui.CheckoutStart
+import com.payu.ui.R
+import com.payu.ui.model.utils.MultipleClickHandler
+import com.payu.ui.model.utils.Utils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class WalletFragmentTest {
+    private lateinit var start: CheckoutStart
+    private lateinit var api: LocalApiLayer
+    private lateinit var wf: WalletFragment
+
+    @Before
+    fun clearDebounce() {
+        MultipleClickHandler::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun upi(charge: Double? = null, handles: List<String> = emptyList()) = UPIOption().apply {
+        paymentType = PaymentType.UPI
+        bankName = "UPI"
+        additionalCharge = charge
+        gstValue = charge?.let { it * 0.18 }
+        optionList = handles.mapTo(ArrayList()) { h -> PaymentOption().apply { bankName = h } }
+    }
+
+    /** Checkout started as its caller does, then WalletFragment posted as NetBankingFragment.addNewCard posts it. */
+    private fun open(option: PaymentOption? = upi(), amount: String = "1000", vaultPhone: String? = null,
+                     siCycle: String? = null, account: String? = null, before: () -> Unit = {}) {
+        api = LocalApiLayer(SamplePayment.params(amount, siCycle, account), SamplePayment.options,
+            upiHolders = mapOf("abc@okaxis" to "ABC KUMAR", "9876543210" to "RAVI"))
+        start = CheckoutStart(api, vaultPhone)
+        before()
+        wf = WalletFragment()
+        option?.let { wf.arguments = Bundle().apply { putParcelable("paymentModel", Utils.getPaymentModel(it, PaymentFlowState().apply { paymentState = PaymentState.VpaAndMobileEligibility })) } }
+        start.vm.showFragment(wf, "WalletFragment", true)
+        start.idle()
+    }
+
+    private fun <T : View> v(id: Int): T = wf.requireView().findViewById(id)
+    private fun type(text: String) { v<EditText>(R.id.etPhone).setText(text); start.idle() }
+    private fun click(id: Int) { v<View>(id).performClick(); start.idle() }
+    private fun text(id: Int) = v<TextView>(id).text.toString()
+    private fun offline() = shadowOf(start.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+    private fun shows(id: Int) = CheckoutStart.texts(start.activity).contains(start.app.getString(id))
+
+    @Test
+    fun w1_opensWithTitleAndFocus() {
+        open()
+        assertEquals("L3 UPI", start.vm.paymentTitle.value)
+        assertEquals(View.GONE, v<View>(R.id.rlSwitchSaveCard).visibility)
+        assertTrue(v<EditText>(R.id.etPhone).hasFocus())
+        assertEquals("UPI ID or mobile number", text(R.id.tvPhoneNumberLabel))
+        open(null)
+        assertEquals("L3 null", start.vm.paymentTitle.value)
+    }
+
+    @Test
+    fun w2_verifiesEntryAndShowsErrors() {
+        open()
+        type("ab")
+        click(R.id.tvVerifyNumber)
+        assertEquals("Enter a valid UPI ID or mobile number", text(R.id.tvVerifiedText))
+        type("9876543210")
+        click(R.id.tvVerifyNumber)
+        assertTrue(api.requests.contains("verifyVpa 9876543210"))
+        assertEquals("RAVI", text(R.id.tvVerifiedText))
+        assertTrue(v<View>(R.id.btnPay).isEnabled)
+        type("9876543211")
+        offline()
+        click(R.id.tvVerifyNumber)
+        assertFalse(api.requests.contains("verifyVpa 9876543211"))
+        assertTrue(shows(R.string.payu_no_internet_connection))
+    }
+
+    @Test
+    fun w3_hintPickerAnswerIsVerified() {
+        open()
+        val request = shadowOf(start.activity).lastIntentSenderRequest
+        assertTrue(wf.walletViewModel!!.hintShown)
+        val data = Intent().putExtra(Credential.EXTRA_KEY, Credential.Builder("+919876543210").build())
+        shadowOf(start.activity).callOnActivityResult(request.requestCode, Activity.RESULT_OK, data)
+        start.idle()
+        assertEquals("9876543210", text(R.id.etPhone))
+        assertTrue(api.requests.contains("verifyVpa 9876543210"))
+        wf.walletViewModel!!.hintRequested = true
+        wf.onActivityResult(1000, Activity.RESULT_CANCELED, null)
+        assertFalse(wf.walletViewModel!!.hintRequested || wf.walletViewModel!!.hintShown)
+        assertEquals(false, wf.walletViewModel!!.paymentSubmitted.value)
+    }
+
+    @Test
+    fun w4_paysWithVpaOrPhone() {
+        open()
+        type("abc@okaxis"); click(R.id.tvVerifyNumber); click(R.id.btnPay)
+        assertEquals("abc@okaxis", (api.paymentStates.last().first!!.paymentOption as UPIOption).vpa)
+        click(R.id.btnPay)
+        assertEquals(1, api.paymentStates.size)
+        clearDebounce()
+        type(" 9876543210 "); click(R.id.tvVerifyNumber); click(R.id.btnPay)
+        val option = api.paymentStates.last().first!!.paymentOption
+        assertEquals("9876543210", option.phoneNumber)
+        assertEquals("TEZOMNI", option.otherParams["bankCode"])
+        open(PaymentOption().apply { paymentType = PaymentType.UPI })
+        click(R.id.btnPay)
+        assertEquals(start.app.getString(R.string.payu_please_try_another_payment), text(R.id.tvVerifiedText))
+        assertTrue(api.paymentStates.isEmpty())
+    }
+
+    @Test
+    fun w5_handleChipSwapsVpaHandle() {
+        open(upi(handles = listOf("@ybl", "@okaxis")))
+        type("abc@okaxis")
+        val list = v<RecyclerView>(R.id.list)
+        assertEquals(View.VISIBLE, list.visibility)
+        list.measure(0, 0); list.layout(0, 0, 1000, 200)
+        val chip = list.findViewHolderForAdapterPosition(0)!!.itemView as TextView
+        assertEquals("@ybl", chip.text.toString())
+        chip.performClick(); start.idle()
+        assertEquals("abc@ybl", text(R.id.etPhone))
+        assertEquals("abc@ybl", wf.walletViewModel!!.vpa)
+    }
+
+    @Test
+    fun w6_offerBannerAndRemove() {
+        fun offer(key: String, title: String? = null, desc: String? = null) = OfferInfo().apply { offerKey = key; this.title = title; description = desc }
+        open(before = { InternalConfig.selectedOfferInfo = SelectedOfferInfo().apply { offerMap = hashMapOf("o1" to offer("A", "10% off", "Save 100")) } })
+        assertEquals("10% off", text(R.id.tvOfferTitle))
+        assertEquals("Save 100", text(R.id.tvOfferDisc))
+        InternalConfig.selectedOfferInfo!!.offerMap!!["o2"] = offer("B")
+        wf.updateOfferState(true)
+        assertEquals(start.app.getString(R.string.payu_offer_applied_text, "2"), text(R.id.tvOfferTitle))
+        assertEquals(View.GONE, v<View>(R.id.tvOfferDisc).visibility)
+        var removes = 0
+        start.vm.changeOfferViewLiveData.observeForever { if (it == false) removes++ }
+        click(R.id.tvRemoveOfferButton); click(R.id.tvRemoveOfferButton)
+        assertEquals(1, removes)
+    }
+
+    @Test
+    fun w7_feeOfVerifiedOption() {
+        open(upi(charge = 10.0), before = { InternalConfig.selectedOfferInfo = SelectedOfferInfo().apply { totalInstantDiscount = 50.0 } })
+        type("abc@okaxis"); click(R.id.tvVerifyNumber)
+        assertEquals(961.8, start.vm.transactionAmountLiveData.value!!, 0.001)
+        open(upi(charge = 0.0))
+        type("abc@okaxis"); click(R.id.tvVerifyNumber)
+        assertEquals(1000.0, start.vm.transactionAmountLiveData.value!!, 0.001)
+    }
+
+    @Test
+    fun w8_vaultPhoneRow() {
+        open(vaultPhone = "9876543210")
+        start.vm.gvTimerLiveData.value = "04:59"; start.idle()
+        assertEquals(View.VISIBLE, v<View>(R.id.rlGlobalVaultPhoneStting).visibility)
+        assertEquals("9876543210", text(R.id.tvGlobalVaultPhoneNumber))
+        Utils.storeGlobalVaultUserToken(start.app, null, null)
+        start.vm.gvTimerLiveData.value = ""; start.idle()
+        assertEquals(View.GONE, v<View>(R.id.rlGlobalVaultPhoneStting).visibility)
+    }
+
+    @Test
+    fun w9_tpvAccountsSiSummaryAndOptionError() {
+        open(siCycle = "Monthly", account = "000012341234")
+        assertEquals(View.VISIBLE, v<View>(R.id.tpvAccountOptions).visibility)
+        assertEquals(1, v<RecyclerView>(R.id.rvrecommendedoptions).adapter!!.itemCount)
+        assertEquals("Autopay monthly", text(R.id.tv_si_summary_title))
+        start.vm.paymentOptionError.value = false; start.idle()
+        assertFalse(shows(R.string.payu_payment_option_error_message))
+        start.vm.paymentOptionError.value = true; start.idle()
+        assertTrue(shows(R.string.payu_payment_option_error_message))
+    }
+}
