@@ -22,9 +22,7 @@ import com.payu.base.models.CardOption
 import com.payu.base.models.ErrorResponse
 import com.payu.base.models.ImageParam
 import com.payu.base.models.OfferInfo
-import com.payu.base.models.PayUToolbar
 import com.payu.base.models.PaymentMode
-import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentOptionsResponse
 import com.payu.base.models.PaymentParams
@@ -33,6 +31,13 @@ import com.payu.base.models.SavedCardOption
 import com.payu.base.models.SelectedOfferInfo
 import com.payu.base.models.SodexoCardOption
 import com.payu.base.models.UPIOption
+import com.payu.base.models.FeeCombinations
+import com.payu.base.models.EMIOption
+import com.payu.base.models.NBOptions
+import com.payu.base.models.OlwPaymentOption
+import com.payu.base.models.PayUBeneficiaryVerificationMode
+import com.payu.base.models.PayUToolbar
+import com.payu.base.models.PaymentModel
 import java.util.UUID
 import kotlin.math.roundToLong
 
@@ -42,6 +47,8 @@ data class OfferedOption(
     val feePercent: Double = 0.0, val recommended: Boolean = false,
     /** Saved options only: card number / vpa / meal-card balance, and a card token. */
     val detail: String? = null, val token: String? = null,
+    /** Net banking: the ways the bank verifies a mandate. Phone-linked wallets (OLW): detail is the balance. */
+    val verificationModes: List<PayUBeneficiaryVerificationMode> = emptyList(),
 )
 
 /** An offer rule: where it applies and the least amount it needs. */
@@ -90,7 +97,7 @@ class LocalApiLayer(
         }
         val response = PaymentOptionsResponse()
         response.paymentModes = offered.groupBy { it.type }.mapTo(ArrayList()) { (type, options) ->
-            mode(typeName(type), type, options.map { option(it, amount) })
+            mode(typeName(type), type, if (type == PaymentType.EMI) emiTree(options, amount) else options.map { option(it, amount) })
         }
         response.recommendedModes = offered.filter { it.recommended }.mapTo(ArrayList()) { mode(it.name, it.type, listOf(option(it, amount))) }
         response.offersAvailable = offers.isNotEmpty()
@@ -164,10 +171,31 @@ class LocalApiLayer(
         answer { listener.eligibilityDetails(response) }
     }
 
-    /** The payment core goes on with the option; each hand-over is kept, in order. */
+    /** What the payment core was handed: the option, its flow state and the beneficiary of a mandate. */
     override fun updatePaymentState(paymentModel: PaymentModel?, toolbar: PayUToolbar?) {
-        requests += "updatePaymentState ${paymentModel?.paymentOption?.bankName} ${toolbar?.amountText}"
+        val option = paymentModel?.paymentOption
+        val beneficiary = payUPaymentParams?.payUSIParams?.beneficiaryDetail
+        requests += "updatePaymentState ${option?.otherParams?.get("bankCode")} ${paymentModel?.paymentFlowState?.paymentState}" +
+            (beneficiary?.let { " ${it.beneficiaryName}/${it.beneficiaryAccountNumber}/${it.beneficiaryIfsc}/${it.beneficiaryAccountType}/${it.verificationMode}" } ?: "")
         paymentStates += Pair(paymentModel, toolbar)
+    }
+
+    /** A phone-linked wallet's balance: the offered balance for a valid mobile number, else none. */
+    override fun fetchBalanceForOlw(option: OlwPaymentOption?, mobileNumber: String?, bankCode: String?, listener: OnFetchBalanceListener) {
+        requests += "fetchBalanceForOlw $mobileNumber $bankCode"
+        val balance = offered.find { it.type == PaymentType.OLW && it.bankCode == bankCode }?.detail
+            ?.takeIf { mobileNumber != null && Regex("[6-9][0-9]{9}").matches(mobileNumber) }
+        answer { listener.onBalanceFetched(balance) }
+    }
+
+    /** The fee of paying by the category's bank code: its rate on the amount, with GST on the fee. */
+    override fun fetchConvenienceFee(category: String?, bankCode: String?, listener: OnFetchConvenienceFeeListener) {
+        requests += "fetchConvenienceFee $category $bankCode"
+        val rate = offered.find { it.bankCode == bankCode } ?: return
+        val fee = round2((amount ?: 0.0) * rate.feePercent / 100)
+        val fees = FeeCombinations()
+        fees.convenienceFeeCharges = arrayListOf(FeeCombinations.ConvenienceFeeCharge(fee, round2(fee * GST_PERCENT / 100)))
+        answer { listener.onConvenienceFeeFetched(fees) }
     }
 
     /** A logo drawn from the option's bank code, so each bank gets its own colour. */
@@ -197,6 +225,12 @@ class LocalApiLayer(
             PaymentType.UPI, PaymentType.UPI_INTENT -> UPIOption().also { it.vpa = offered.detail }
             PaymentType.BNPL -> BnplOption()
             PaymentType.SODEXO -> SodexoCardOption().also { it.balance = offered.detail }
+            PaymentType.NET_BANKING -> NBOptions().also {
+                it.verificationModes = ArrayList(offered.verificationModes)
+                it.beneficiaryDetails = payUPaymentParams?.payUSIParams?.beneficiaryDetail
+            }
+            PaymentType.OLW -> OlwPaymentOption()
+            PaymentType.EMI -> EMIOption()
             else -> PaymentOption()
         }
         (option as? CardOption)?.cardNumber = offered.detail
@@ -204,12 +238,36 @@ class LocalApiLayer(
         option.bankName = offered.name
         option.phoneNumber = phone ?: ""
         option.otherParams = hashMapOf("pg" to offered.pg, "bankCode" to offered.bankCode)
-        val fee = round2(amount * offered.feePercent / 100)
+        // A saved option costs what the merchant charges for its bank, else for its kind of payment.
+        val rate = (this.offered.find { it.type == offered.type && it.bankCode == offered.bankCode }
+            ?: this.offered.find { it.type == offered.type } ?: offered).feePercent
+        val fee = round2(amount * rate / 100)
         option.additionalCharge = fee
         option.gstPercentageValue = if (fee > 0) GST_PERCENT else 0.0
         option.gstValue = round2(fee * GST_PERCENT / 100)
         return option
     }
+
+    /**
+     * EMI tenures (detail "card type/bank", e.g. "Credit card EMI/HDFC Bank") as the list shows them:
+     * card types, under each its banks, under each bank its tenures.
+     */
+    private fun emiTree(tenures: List<OfferedOption>, amount: Double): List<PaymentOption> =
+        tenures.groupBy { it.detail.orEmpty().substringBefore('/') }.map { (cardType, ofType) ->
+            EMIOption().also { type ->
+                type.bankName = cardType
+                type.paymentType = PaymentType.EMI
+                type.optionList = ofType.groupBy { it.detail.orEmpty().substringAfter('/') }.mapTo(ArrayList()) { (bank, ofBank) ->
+                    EMIOption().also {
+                        it.bankName = bank
+                        it.paymentType = PaymentType.EMI
+                        it.isBankOption = true
+                        it.otherParams = hashMapOf("pg" to "EMI", "bankCode" to ofBank.first().bankCode.take(4))
+                        it.optionList = ofBank.mapTo(ArrayList()) { tenure -> option(tenure, amount) }
+                    }
+                }
+            }
+        }
 
     private fun offerInfo(rule: OfferRule) = OfferInfo().also {
         it.offerKey = rule.key

@@ -59,6 +59,22 @@ public abstract class BaseApiLayer {
      */
     public abstract void updatePaymentState(PaymentModel paymentModel, PayUToolbar toolbar);
 
+    /** The balance of a phone-linked wallet for the phone number. */
+    public abstract void fetchBalanceForOlw(OlwPaymentOption option, String mobileNumber, String bankCode,
+                                            OnFetchBalanceListener listener);
+
+    /** The convenience fee (base fee and tax) of paying by an offer category and bank code. */
+    public abstract void fetchConvenienceFee(String category, String bankCode, OnFetchConvenienceFeeListener listener);
+
+    public interface OnFetchBalanceListener {
+        /** balance is null when the wallet has no account for the number. */
+        void onBalanceFetched(String balance);
+    }
+
+    public interface OnFetchConvenienceFeeListener {
+        void onConvenienceFeeFetched(FeeCombinations feeCombinations);
+    }
+
     public abstract void getImageForPaymentOption(ImageParam imageParam, ImageDataListener listener);
 
     public abstract void getBitmapImageFormURL(String url, BitmapDataListener listener);

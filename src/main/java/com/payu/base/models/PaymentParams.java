@@ -11,8 +11,8 @@ public class PaymentParams {
     private String amount;
     private String siBillingCycle;
     private String beneficiaryAccountNumber;
-    private PayUSIParams payUSIParams;
     private String additionalCharges;
+    private PayUSIParams payUSIParams;
 
     public String getKey() { return key; }
     public void setKey(String key) { this.key = key; }
@@ -22,11 +22,11 @@ public class PaymentParams {
     public void setAmount(String amount) { this.amount = amount; }
     public String getSiBillingCycle() { return siBillingCycle; }
     public void setSiBillingCycle(String siBillingCycle) { this.siBillingCycle = siBillingCycle; }
+    /** Charges the merchant adds itself, by mode (e.g. "NB:10"); the server's fees then do not apply. */
+    public String getAdditionalCharges() { return additionalCharges; }
+    public void setAdditionalCharges(String additionalCharges) { this.additionalCharges = additionalCharges; }
     public String getBeneficiaryAccountNumber() { return beneficiaryAccountNumber; }
     public void setBeneficiaryAccountNumber(String beneficiaryAccountNumber) { this.beneficiaryAccountNumber = beneficiaryAccountNumber; }
     public PayUSIParams getPayUSIParams() { return payUSIParams; }
     public void setPayUSIParams(PayUSIParams payUSIParams) { this.payUSIParams = payUSIParams; }
-    /** Convenience charges the merchant sets itself (e.g. "UPI:10"); the server's fees then don't apply. */
-    public String getAdditionalCharges() { return additionalCharges; }
-    public void setAdditionalCharges(String additionalCharges) { this.additionalCharges = additionalCharges; }
 }

@@ -6,6 +6,8 @@ package com.payu.ui.model.utils
 import android.content.Context
 import android.util.Log
 import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentType
+import org.json.JSONObject
 import java.util.HashMap
 
 object AnalyticsUtils {
@@ -36,7 +38,19 @@ object AnalyticsUtils {
         logGvDataShown(context, event, lastIndex, loggedIn, hidden, count)
     }
 
-    fun logMakePaymentEvent(context: Context, paymentOption: PaymentOption?, screen: String, source: String? = null) {
-        logData(context, "Make Payment", hashMapOf("option" to (paymentOption?.bankName ?: ""), "screen" to screen, "source" to (source ?: "")))
+    fun logEventNameForKibana(context: Context, event: String, data: String? = null) {
+        logData(context, event, hashMapOf("data" to (data ?: "")))
+    }
+
+    fun logKibanaInfoEvent(context: Context, event: String, data: JSONObject) {
+        logData(context, event, hashMapOf("data" to data.toString()))
+    }
+
+    fun logL2ClickEvents(context: Context, paymentType: PaymentType, option: String) {
+        logData(context, "L2 Click", hashMapOf("paymentType" to paymentType.name, "option" to option))
+    }
+
+    fun logMakePaymentEvent(context: Context, option: PaymentOption?, mode: String, extra: String? = null) {
+        logData(context, "Make Payment", hashMapOf("bank" to (option?.bankName ?: ""), "mode" to mode, "extra" to (extra ?: "")))
     }
 }

@@ -1,5 +1,6 @@
 package com.payu.ui.model.utils
 
+import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import com.payu.base.models.BaseApiLayer
 import com.payu.base.models.ImageDetails
@@ -7,18 +8,15 @@ import com.payu.base.models.ImageParam
 import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
 
-/** Loads a payment option's logo through the api layer into an image view. */
 object ImageViewUtils {
-    fun setImage(imageView: ImageView?, imageDetails: ImageDetails?) {
-        val option = imageDetails?.paymentOption ?: return
-        imageView ?: return
-        SdkUiInitializer.apiLayer?.getImageForPaymentOption(
-            ImageParam(option, false, R.drawable.payu_wallet),
+    /** Shows the logo of the details' option, as the api layer draws it. */
+    fun setImage(imageView: ImageView?, details: ImageDetails?) {
+        val option = details?.paymentOption ?: return
+        SdkUiInitializer.apiLayer?.getImageForPaymentOption(ImageParam(option, false, R.drawable.payu_netbanking),
             object : BaseApiLayer.ImageDataListener() {
-                override fun onImageResponse(drawable: android.graphics.drawable.Drawable?) {
-                    if (drawable != null) imageView.setImageDrawable(drawable) else imageView.setImageResource(R.drawable.payu_wallet)
+                override fun onImageResponse(drawable: Drawable?) {
+                    imageView?.setImageDrawable(drawable)
                 }
-            }
-        )
+            })
     }
 }

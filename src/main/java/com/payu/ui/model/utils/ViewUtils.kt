@@ -118,14 +118,14 @@ object ViewUtils {
             ?.hideSoftInputFromWindow(view?.windowToken, 0)
     }
 
+    /** The snackbar with an icon that may be missing. */
+    fun showSnackBar(msg: String?, icon: Int?, activity: Activity?) = showSnackBar(msg, icon ?: 0, activity)
+
     fun updateTextColor(context: Context, view: TextView?, color: String?, @ColorRes default: Int) {
         view?.setTextColor(colorOf(context, color, default))
     }
 
-    fun showSoftKeyboard(activity: Activity) {
-        activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
-        showSoftKeyboard(activity.currentFocus)
-    }
+    fun showSoftKeyboard(activity: Activity) = showSoftKeyboard(activity.currentFocus)
 
     fun hideSoftKeyboardFromToken(activity: Activity, view: View?) {
         activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
@@ -141,15 +141,17 @@ object ViewUtils {
         })
     }
 
-    /** Opens the privacy policy (R.string.payu_privacy_policy_url) in the browser. */
+    fun hideSoftKeyboard(activity: Activity) = hideSoftKeyboard(activity.currentFocus ?: activity.window.decorView)
+
+    /** Opens the merchant's privacy policy in the browser, when the config gives one. */
     fun openPrivacyUrl(activity: Activity) {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.payu_privacy_policy_url)))
-        if (intent.resolveActivity(activity.packageManager) != null) activity.startActivity(intent)
+        val url = SdkUiInitializer.apiLayer?.config?.privacyPolicyUrl ?: return
+        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
-    /** What the payment core's toolbar shows: the amount to pay with the option's charge. */
+    /** The toolbar of the payment core's screens: the amount to pay with the option's charge. */
     fun getToolbar(context: Context, additionalCharge: Double?, paymentType: PaymentType? = null): PayUToolbar {
-        val amount = SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull() ?: 0.0
-        return PayUToolbar().apply { amountText = Utils.getFormattedAmount(amount + (additionalCharge ?: 0.0), context).toString() }
+        val amount = (SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull() ?: 0.0) + (additionalCharge ?: 0.0)
+        return PayUToolbar().also { it.amountText = context.getString(R.string.payu_amount_to_pay, amount) }
     }
 }

@@ -22,7 +22,7 @@ public class RoundedCornerBottomSheet extends BottomSheetDialogFragment {
     private OnBottomSheetListener listener;
 
     public interface OnBottomSheetListener {
-        void getInflatedView(@NonNull View view, @NonNull RoundedCornerBottomSheet bottomSheet);
+        void getInflatedView(View view, RoundedCornerBottomSheet bottomSheet);
 
         void bottomSheetAttach();
 
@@ -58,8 +58,8 @@ public class RoundedCornerBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A sheet recreated without its listener has nothing to show.
-        if (listener == null) dismissAllowingStateLoss();
+        // A sheet recreated (after a configuration change) has lost its listener: close it.
+        if (savedInstanceState != null && listener == null) dismissAllowingStateLoss();
     }
 
     @Nullable

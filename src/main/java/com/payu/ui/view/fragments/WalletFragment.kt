@@ -390,7 +390,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
             globalVaultLayout = view?.findViewById(R.id.rlGlobalVaultPhoneStting)
         }
 
-        val phoneNumber = paymentViewModel?.globalVaultPhone()
+        val phoneNumber = paymentViewModel?.getPhoneNumber()
         val phoneText = globalVaultLayout?.findViewById<TextView>(R.id.tvGlobalVaultPhoneNumber)
         val settingsIcon = globalVaultLayout?.findViewById<ImageView>(R.id.ivGvSettings)
         phoneText?.text = phoneNumber
@@ -798,7 +798,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
                 globalVaultLayout?.findViewById<ImageView>(R.id.ivGvSettings)
 
             timerTextView?.text = timerText
-            val phoneValue = paymentViewModel?.globalVaultPhone()
+            val phoneValue = paymentViewModel?.getPhoneNumber()
             phoneNumberView?.text = phoneValue
 
             if (!phoneValue.isNullOrEmpty()) {
@@ -856,7 +856,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
             R.id.ivGvSettings
         )
         timerTextView?.text = timerText
-        val phoneValue = paymentViewModel?.globalVaultPhone()
+        val phoneValue = paymentViewModel?.getPhoneNumber()
         phoneNumberView?.text = phoneValue
         val showVault =
             !timerText.isNullOrEmpty() || (!phoneValue.isNullOrEmpty())

@@ -6,6 +6,8 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +21,7 @@ import com.payu.base.models.PaymentType
 import com.payu.base.models.SelectedOfferInfo
 import com.payu.base.models.UPIOption
 import com.payu.sample.LocalApiLayer
+import com.payu.sample.OfferedOption
 import com.payu.sample.SamplePayment
 import com.payu.ui.CheckoutStart
 import com.payu.ui.R
@@ -53,11 +56,11 @@ class WalletFragmentTest {
     }
 
     /** Checkout started as its caller does, then WalletFragment posted as NetBankingFragment.addNewCard posts it. */
-    private fun open(option: PaymentOption? = upi(), amount: String = "1000", vaultPhone: String? = null,
+    private fun open(option: PaymentOption? = upi(), amount: String = "1000",
                      siCycle: String? = null, account: String? = null, before: () -> Unit = {}) {
         api = LocalApiLayer(SamplePayment.params(amount, siCycle, account), SamplePayment.options,
             upiHolders = mapOf("abc@okaxis" to "ABC KUMAR", "9876543210" to "RAVI"))
-        start = CheckoutStart(api, vaultPhone)
+        start = CheckoutStart(api, null)
         before()
         wf = WalletFragment()
         option?.let { wf.arguments = Bundle().apply { putParcelable("paymentModel", Utils.getPaymentModel(it, PaymentFlowState().apply { paymentState = PaymentState.VpaAndMobileEligibility })) } }
@@ -70,13 +73,30 @@ class WalletFragmentTest {
     private fun click(id: Int) { v<View>(id).performClick(); start.idle() }
     private fun text(id: Int) = v<TextView>(id).text.toString()
     private fun offline() = shadowOf(start.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
-    private fun shows(id: Int) = CheckoutStart.texts(start.activity).contains(start.app.getString(id))
+    private fun shows(id: Int) = CheckoutStart.texts(start.activity.window.decorView).contains(start.app.getString(id))
+
+    /** Taps the shown view with the text (or its nearest clickable parent), the lists laid out first. */
+    private fun tap(text: String) {
+        start.idle()
+        (start.activity.supportFragmentManager.findFragmentByTag("NetBankingFragment")?.view as? RecyclerView)?.apply { measure(0, 0); layout(0, 0, 1080, 10000) }
+        fun find(v: View): View? = if (!v.isShown) null else if (v is TextView && v.text.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var v: View = find(start.activity.window.decorView) ?: error("no $text in ${CheckoutStart.texts(start.activity.window.decorView)}")
+        while (!v.hasOnClickListeners() && v.parent is View) v = v.parent as View
+        v.performClick(); start.idle()
+    }
 
     @Test
-    fun w1_opensWithTitleAndFocus() {
-        open()
+    fun w1_opensFromUpiCollectCard() {
+        val upiOptions = listOf("INTENT" to "Any UPI app", "UPI" to "UPI ID", "TEZOMNI" to "Phone number")
+            .map { (code, name) -> OfferedOption(PaymentType.UPI, "UPI", code, name) }
+        api = LocalApiLayer(SamplePayment.params("1000"), upiOptions + SamplePayment.options.filter { it.type != PaymentType.UPI_INTENT })
+        start = CheckoutStart(api, null)
+        tap("UPI"); tap(start.app.getString(R.string.payu_pay_by_upi_id_or_phone_number))
+        wf = start.activity.supportFragmentManager.findFragmentByTag("WalletFragment") as WalletFragment
         assertEquals("L3 UPI", start.vm.paymentTitle.value)
         assertEquals(View.GONE, v<View>(R.id.rlSwitchSaveCard).visibility)
+        assertFalse(v<CheckBox>(R.id.switchSaveCard).isChecked)
         assertTrue(v<EditText>(R.id.etPhone).hasFocus())
         assertEquals("UPI ID or mobile number", text(R.id.tvPhoneNumberLabel))
         open(null)
@@ -130,6 +150,7 @@ class WalletFragmentTest {
         assertEquals("9876543210", option.phoneNumber)
         assertEquals("TEZOMNI", option.otherParams["bankCode"])
         open(PaymentOption().apply { paymentType = PaymentType.UPI })
+        clearDebounce()
         click(R.id.btnPay)
         assertEquals(start.app.getString(R.string.payu_please_try_another_payment), text(R.id.tvVerifiedText))
         assertTrue(api.paymentStates.isEmpty())
@@ -177,7 +198,8 @@ class WalletFragmentTest {
 
     @Test
     fun w8_vaultPhoneRow() {
-        open(vaultPhone = "9876543210")
+        open()
+        Utils.storeGlobalVaultUserToken(start.app, "gv-token", "9876543210")
         start.vm.gvTimerLiveData.value = "04:59"; start.idle()
         assertEquals(View.VISIBLE, v<View>(R.id.rlGlobalVaultPhoneStting).visibility)
         assertEquals("9876543210", text(R.id.tvGlobalVaultPhoneNumber))
