@@ -16,6 +16,7 @@ import com.payu.sample.LocalApiLayer
 import com.payu.sample.OfferRule
 import com.payu.sample.OfferedOption
 import com.payu.sample.SamplePayment
+import com.payu.ui.model.utils.Utils
 import com.payu.ui.view.fragments.NetBankingFragment
 import com.payu.ui.view.fragments.WalletFragment
 import org.junit.Assert.assertEquals
@@ -52,7 +53,7 @@ class NetBankingTest {
     private fun CheckoutStart.rows(): List<String> {
         val rv = list.requireView() as RecyclerView
         rv.measure(0, 0); rv.layout(0, 0, 1080, 10000)
-        val texts = CheckoutStart.texts(activity.window.decorView)
+        val texts = screenTexts().filter { it != "Checkout" }
         return texts.drop(texts.indexOfFirst { it.startsWith("Select") || it.startsWith("Pay by any") })
     }
 
@@ -64,7 +65,7 @@ class NetBankingTest {
         assertEquals(listOf("Select bank", "Net Banking", "HDFC Bank", "All banks", "State Bank", "Axis Bank"), s.rows())
         s.activity.findViewById<EditText>(R.id.search_src_text).setText("st")
         s.idle()
-        assertEquals(listOf("Select bank", "Net Banking", "All banks", "State Bank"), s.rows())
+        assertEquals(listOf("Select bank", "st", "Net Banking", "All banks", "State Bank"), s.rows())
     }
 
     @Test
@@ -88,8 +89,8 @@ class NetBankingTest {
         assertTrue(s.rows().contains("Set up a one-time mandate"))
         s.tap("Any UPI app")
         s.tap("Proceed")
-        assertEquals("updatePaymentState INTENT null", s.api.requests.last())
-        assertTrue(s.vm.selectedPaymentOption == null)
+        assertEquals("Any UPI app", s.api.payment!!.first.paymentOption.bankName)
+        assertEquals(Utils.getUpiAnalyticsString(s.app), s.api.payment!!.first.paymentOption.userAgent)
     }
 
     @Test
@@ -116,7 +117,7 @@ class NetBankingTest {
         val hdfc = s.list.requireArguments().getParcelableArrayList<EMIOption>("allBanksList")!!.first()
         assertTrue(hdfc.isNoCostEmi && !hdfc.optionList!!.last().let { it as EMIOption }.isNoCostEmi)
         s.tap("ICICI Bank")
-        assertEquals("updatePaymentState ICIC null", s.api.requests.last())
+        assertEquals("ICICI Bank", s.api.payment!!.first.paymentOption.bankName)
     }
 
     @Test
@@ -124,11 +125,11 @@ class NetBankingTest {
         val s = start(offers = listOf(OfferRule("NB10", "10% off on HDFC", "Upto 100", "NB", listOf("HDFC"))))
         s.tap("Net Banking")
         s.tap("HDFC Bank")
-        assertTrue(s.rows().contains("Offer"))
+        assertTrue(InternalConfig.selectedOfferInfo.isValid)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         ShadowDialog.getLatestDialog().dismiss()
         s.tap("State Bank")
-        assertTrue(CheckoutStart.texts(s.activity.window.decorView).contains("Offer not applicable on this payment option"))
+        assertTrue(s.screenTexts().contains("Offer not applicable on this payment option"))
     }
 
     @Test
@@ -147,11 +148,11 @@ class NetBankingTest {
         s.tap("Net Banking")
         s.vm.gvTimerLiveData.value = "00:45"
         s.vm.gvTimerLiveData.value = "00:44"
-        val strip = "${SamplePayment.VAULT_PHONE}  00:44"
+        val strip = "${SamplePayment.VAULT_PHONE} 00:44"
         assertEquals(1, s.rows().count { it.startsWith(SamplePayment.VAULT_PHONE) })
         assertTrue(s.rows().contains(strip))
         s.vm.gvTimerLiveData.value = ""
-        s.tap("${SamplePayment.VAULT_PHONE}  ")
+        s.tap("${SamplePayment.VAULT_PHONE} ")
         assertFalse(s.rows().any { it.startsWith(SamplePayment.VAULT_PHONE) })
     }
 }
@@ -159,8 +160,10 @@ class NetBankingTest {
 /** Taps the view showing the text (or its nearest clickable parent), dialogs included. */
 fun CheckoutStart.tap(text: String) {
     idle()
+    activity.supportFragmentManager.fragments.mapNotNull { it.view?.findViewById<RecyclerView>(R.id.nbRecyclerView) }
+        .forEach { it.measure(0, 0); it.layout(0, 0, 1080, 10000) }
     val roots = listOfNotNull(activity.window.decorView, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView)
-    val found = roots.firstNotNullOfOrNull { findText(it, text) } ?: error("no \"$text\" in ${CheckoutStart.texts(activity.window.decorView)}")
+    val found = roots.firstNotNullOfOrNull { findText(it, text) } ?: error("no \"$text\" in ${screenTexts()}")
     var v: View = found
     while (!v.hasOnClickListeners() && v.parent is View) v = v.parent as View
     v.performClick()

@@ -53,12 +53,6 @@ public abstract class BaseApiLayer {
     /** Asks a pay-later provider whether the phone number is eligible. */
     public abstract void verifyEligibility(BnplOption bnplOption, String phoneNumber, VerifyServiceListener listener);
 
-    /**
-     * Hands the payment core the option to pay with and where its flow stands; the core goes on
-     * with the payment (or the flow's next step). The toolbar shows the amount on the core's screens.
-     */
-    public abstract void updatePaymentState(PaymentModel paymentModel, PayUToolbar toolbar);
-
     /** The balance of a phone-linked wallet for the phone number. */
     public abstract void fetchBalanceForOlw(OlwPaymentOption option, String mobileNumber, String bankCode,
                                             OnFetchBalanceListener listener);
@@ -74,6 +68,11 @@ public abstract class BaseApiLayer {
     public interface OnFetchConvenienceFeeListener {
         void onConvenienceFeeFetched(FeeCombinations feeCombinations);
     }
+    /** Starts paying with the chosen option; toolbar is the header the payment's screens show. */
+    public abstract void updatePaymentState(PaymentModel paymentModel, PaymentToolbar toolbar);
+
+    /** Drops the payment in progress (the user left the checkout). */
+    public abstract void reset();
 
     public abstract void getImageForPaymentOption(ImageParam imageParam, ImageDataListener listener);
 

@@ -1,9 +1,7 @@
 package com.payu.base.models;
 
-import java.io.Serializable;
-
-/** Where a payment stands in its flow: its current PaymentState. */
-public class PaymentFlowState implements Serializable {
+/** Where a payment flow stands; null state means the option is paid as it is. */
+public class PaymentFlowState {
     private PaymentState paymentState;
 
     public PaymentState getPaymentState() { return paymentState; }

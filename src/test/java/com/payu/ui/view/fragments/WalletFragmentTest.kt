@@ -29,6 +29,7 @@ import com.payu.ui.model.utils.MultipleClickHandler
 import com.payu.ui.model.utils.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -141,19 +142,19 @@ class WalletFragmentTest {
     fun w4_paysWithVpaOrPhone() {
         open()
         type("abc@okaxis"); click(R.id.tvVerifyNumber); click(R.id.btnPay)
-        assertEquals("abc@okaxis", (api.paymentStates.last().first!!.paymentOption as UPIOption).vpa)
+        assertEquals("abc@okaxis", (api.payment!!.first.paymentOption as UPIOption).vpa)
         click(R.id.btnPay)
-        assertEquals(1, api.paymentStates.size)
+        assertEquals(1, api.requests.count { it.startsWith("updatePaymentState") })
         clearDebounce()
         type(" 9876543210 "); click(R.id.tvVerifyNumber); click(R.id.btnPay)
-        val option = api.paymentStates.last().first!!.paymentOption
+        val option = api.payment!!.first.paymentOption
         assertEquals("9876543210", option.phoneNumber)
         assertEquals("TEZOMNI", option.otherParams["bankCode"])
         open(PaymentOption().apply { paymentType = PaymentType.UPI })
         clearDebounce()
         click(R.id.btnPay)
         assertEquals(start.app.getString(R.string.payu_please_try_another_payment), text(R.id.tvVerifiedText))
-        assertTrue(api.paymentStates.isEmpty())
+        assertNull(api.payment)
     }
 
     @Test
