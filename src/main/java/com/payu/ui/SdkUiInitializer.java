@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProvider;
 
 import com.payu.base.models.BaseApiLayer;
 import com.payu.base.models.InternalConfig;
+import com.payu.ui.model.managers.CFManager;
 import com.payu.base.models.PaymentOption;
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet;
 import com.payu.ui.view.customViews.QuickPayBottomSheetController;
@@ -29,6 +29,7 @@ public class SdkUiInitializer {
     public static void startCheckout(Context context, BaseApiLayer baseApiLayer) {
         apiLayer = baseApiLayer;
         InternalConfig.reset();
+        CFManager.reset();
         Intent intent = new Intent(context, CheckoutActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -48,7 +49,8 @@ public class SdkUiInitializer {
         InternalConfig.reset();
         InternalConfig.isQuickPayBottomSheetEnabled = true;
         QuickPayBottomSheetController controller = new QuickPayBottomSheetController(activity, savedOptions);
-        controller.setViewModel(new ViewModelProvider(activity).get(CheckoutViewModel.class));
+        // Each quick pay gets its own state, so events of an earlier one on this activity are not replayed.
+        controller.setViewModel(new CheckoutViewModel());
         RoundedCornerBottomSheet sheet = RoundedCornerBottomSheet.newInstance(R.layout.layout_quick_pay_bottom_sheet);
         sheet.setListener(controller);
         controller.setQuickPayBottomSheet(sheet);
