@@ -75,6 +75,8 @@ class LocalApiLayer(
     private val vault: MutableMap<String, MutableList<OfferedOption>> = mutableMapOf(),
     /** Phone numbers each pay-later bank code accepts. */
     private val bnplEligible: Map<String, List<String>> = emptyMap(),
+    /** UPI account holders' names by UPI id or by the phone number linked to UPI. */
+    private val upiHolders: Map<String, String> = emptyMap(),
 ) : BaseApiLayer() {
     private val sessions = mutableMapOf<String, String>()
     private val main = Handler(Looper.getMainLooper())
@@ -173,6 +175,15 @@ class LocalApiLayer(
             result.setEligible(bnplEligible[bankCode].orEmpty().contains(phoneNumber))
         }
         response.paymentOptionList = arrayListOf(result)
+        answer { listener.eligibilityDetails(response) }
+    }
+
+    /** The holder's name of a UPI id or UPI-linked phone number, or why it can't be paid to. */
+    override fun verifyVpa(vpaOrPhone: String?, listener: VerifyServiceListener) {
+        requests += "verifyVpa $vpaOrPhone"
+        val response = ApiResponse()
+        val name = upiHolders[vpaOrPhone?.lowercase()]
+        if (name != null) response.successMessage = name else response.errorMessage = "No UPI account found for $vpaOrPhone"
         answer { listener.eligibilityDetails(response) }
     }
 

@@ -31,6 +31,12 @@ public abstract class BaseApiLayer {
     public abstract void fetchPaymentOptions(OnFetchPaymentOptionsListener listener);
 
     /**
+     * Checks a UPI id (vpa) or a phone number linked to UPI: the answer's successMessage is the
+     * holder's name, or its errorMessage tells why the entry can't be paid to.
+     */
+    public abstract void verifyVpa(String vpaOrPhone, VerifyServiceListener listener);
+
+    /**
      * The saved (quick pay) options of a vault user; params hold "userToken", "merchantid" and
      * "mobileNumber". isLogin false ends the user's vault session instead.
      */

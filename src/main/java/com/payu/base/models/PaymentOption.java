@@ -31,6 +31,8 @@ public class PaymentOption implements Parcelable, Serializable {
 
     public HashMap<String, Object> getOtherParams() { return otherParams; }
     public void setOtherParams(HashMap<String, Object> otherParams) { this.otherParams = otherParams; }
+    /** The same from texts, e.g. {"bankCode": "TEZOMNI", "pg": "UPI"}. */
+    public void setOtherParams(java.util.Map<String, String> otherParams) { this.otherParams = new HashMap<String, Object>(otherParams); }
     public Double getAdditionalCharge() { return additionalCharge; }
     public void setAdditionalCharge(Double additionalCharge) { this.additionalCharge = additionalCharge; }
     public Double getGstPercentageValue() { return gstPercentageValue; }

@@ -96,6 +96,16 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     /** Saved options pushed to the saved-cards screen in place of its own list. */
     val savedOptionsList = MutableLiveData<ArrayList<PaymentMode>?>()
     val showLoader = MutableLiveData<Boolean>()
+    /** The open screen's analytics title, e.g. "L3 UPI". */
+    val paymentTitle = MutableLiveData<String>()
+    /** True: the chosen payment option can't be used; the screen says so. */
+    val paymentOptionError = MutableLiveData<Boolean>()
+    /** An offer turned out not to apply to errorOption; the screen opens the offer error dialog. */
+    val offerDialogEvent = MutableLiveData<Event<Boolean>>()
+    /** True while the quick-pay sheet is up: the screens below hide the keyboard. */
+    val quickPayVisible = MutableLiveData<Boolean>()
+    /** The option the last error (offer or vault) concerns. */
+    var errorOption: PaymentOption? = null
 
     /** Loads the payment's options; the activity calls it once per checkout. */
     fun fetchPaymentOptions() {
@@ -312,6 +322,29 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         transactionAmountLiveData.value = (amount ?: baseAmount) + fee + tax
         convenienceFeeLiveData.value =
             if (fee == 0.0 && tax == 0.0) null else appContext.getString(R.string.payu_fee_details, fee, tax, gstPercentageValue ?: 0.0)
+    }
+
+    /**
+     * The header's amount for a screen: amount (the base amount by default) plus the fee, from the
+     * option's own charge and GST, or else from the server's base fee and tax.
+     */
+    fun updateFeeValues(
+        amount: Double? = baseAmount, additionalCharge: Double? = null, gstValue: Double? = null,
+        gstPercentageValue: Double? = null, isDiscountApplied: Boolean = false, baseFeeAmount: Double? = null,
+        serviceTax: Double? = null,
+    ) {
+        updateCharges(amount, additionalCharge ?: baseFeeAmount, gstValue ?: serviceTax, gstPercentageValue)
+    }
+
+    /** A third-party-verified payment's account, masked to its last four digits, e.g. "XXXX1234". */
+    fun tpvAccounts(): ArrayList<String>? =
+        SdkUiInitializer.apiLayer?.payUPaymentParams?.beneficiaryAccountNumber?.takeIf { it.isNotEmpty() }
+            ?.let { arrayListOf("XXXX" + it.takeLast(4)) }
+
+    /** The option becomes the selection; validate checks the offers for it again. */
+    fun setOfferOption(option: PaymentOption?, validate: Boolean) {
+        updateSelectedPaymentOption(option, option != null)
+        if (validate) validateSelectedOffer()
     }
 
     // ── Bank-like lists (NetBankingFragment) and the beneficiary form ──────────────────────────

@@ -13,6 +13,8 @@ class WalletViewModelFactory(private val application: Application?, private val 
             SavedOptionsViewModel(requireNotNull(application), params) as T
         modelClass.isAssignableFrom(CardViewModelImpl::class.java) ->
             CardViewModelImpl(requireNotNull(application), params) as T
+        modelClass.isAssignableFrom(WalletViewModel::class.java) ->
+            WalletViewModel(requireNotNull(application), params) as T
         modelClass.isAssignableFrom(PaymentViewModel2::class.java) ->
             PaymentViewModel2(requireNotNull(application), params) as T
         modelClass.isAssignableFrom(NetBankingViewModel::class.java) ->

@@ -138,6 +138,9 @@ object Utils {
             it.paymentFlowState = paymentFlowState
         }
 
+    /** True while the server's verdict on an offer is held for the payment. */
+    fun isOfferSelected(): Boolean = InternalConfig.selectedOfferInfo != null
+
     fun getBankCodeFromMap(map: HashMap<*, *>): String? = map["bankCode"] as String?
 
     /** A lender's EMI card number: 16 digits starting with the lender's BIN 203040. */

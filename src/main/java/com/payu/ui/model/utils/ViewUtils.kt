@@ -9,6 +9,9 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.view.WindowManager
+import android.view.animation.Animation
+import android.view.animation.TranslateAnimation
 import com.payu.base.models.PaymentType
 import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
@@ -140,6 +143,20 @@ object ViewUtils {
     fun showSnackBar(msg: String?, icon: Int?, activity: Activity?) = showSnackBar(msg, icon ?: 0, activity)
 
     fun showSoftKeyboard(activity: Activity) = showSoftKeyboard(activity.currentFocus)
+
+    fun hideSoftKeyboardFromToken(activity: Activity, view: View?) {
+        activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
+        hideSoftKeyboard(view)
+    }
+
+    /** A short sideways shake that draws the eye to a message. */
+    fun shakeAnimationInView(view: View?) {
+        view?.startAnimation(TranslateAnimation(0f, 12f, 0f, 0f).apply {
+            duration = 50
+            repeatCount = 5
+            repeatMode = Animation.REVERSE
+        })
+    }
 
     /** Opens the merchant's privacy policy in the browser, when the config gives one. */
     fun openPrivacyUrl(activity: Activity) {
