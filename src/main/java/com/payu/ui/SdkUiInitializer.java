@@ -50,7 +50,10 @@ public class SdkUiInitializer {
         InternalConfig.isQuickPayBottomSheetEnabled = true;
         QuickPayBottomSheetController controller = new QuickPayBottomSheetController(activity, savedOptions);
         // Each quick pay gets its own state, so events of an earlier one on this activity are not replayed.
-        controller.setViewModel(new CheckoutViewModel());
+        CheckoutViewModel viewModel = new CheckoutViewModel();
+        controller.setViewModel(viewModel);
+        // A step the payment asks for (e.g. a saved bank's card EMI) shows its screen over the caller's activity.
+        baseApiLayer.setPaymentStepListener(viewModel::showPaymentStep);
         RoundedCornerBottomSheet sheet = RoundedCornerBottomSheet.newInstance(R.layout.layout_quick_pay_bottom_sheet);
         sheet.setListener(controller);
         controller.setQuickPayBottomSheet(sheet);

@@ -9,10 +9,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.payu.base.models.CardOption
+import com.payu.base.models.EMIOption
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentType
 import com.payu.base.models.UPIOption
 import com.payu.sample.SamplePayment
+import com.payu.ui.emi.EmiStart
+import com.payu.ui.view.fragments.EmiTenureFragment
 import com.payu.ui.model.models.FragmentModel
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.view.activities.CheckoutActivity
@@ -118,5 +121,22 @@ class QuickPayTest {
         idle()
         assertNull(activity.supportFragmentManager.findFragmentByTag("t"))
         assertEquals(0, controller.backStack.size)
+    }
+
+    @Test // SH15: a saved bank's card EMI is answered with its card step, shown over the merchant's screen
+    fun sh15_aPaymentStepShowsOverTheMerchantsScreen() {
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        options += EMIOption().apply {
+            paymentType = PaymentType.EMI; bankName = "HDFC Bank"; isBankOption = true
+            optionList = arrayListOf(EmiStart.tenure(3), EmiStart.tenure(6))
+        }
+        start()
+        rows()[3].performClick()
+        idle()
+        assertEquals("updatePaymentState EMI HDFC Bank ₹100.00", api.requests.last())
+        val step = activity.supportFragmentManager.findFragmentByTag("EmiTenureFragment") as EmiTenureFragment
+        assertEquals(android.R.id.content, step.id)
+        assertTrue(step.requireView().findViewById<View>(R.id.et_add_card).isShown)
+        assertEquals(listOf(3, 6), step.cardViewModel!!.emiTenureList.value!!.map { (it as EMIOption).months })
     }
 }

@@ -5,10 +5,14 @@
  */
 package com.payu.ui.viewmodel
 
+import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.payu.base.models.EMIOption
+import com.payu.base.models.PaymentModel
 import com.payu.ui.model.managers.BottomSheetManager
 import com.payu.ui.model.models.FragmentModel
+import com.payu.ui.view.fragments.EmiTenureFragment
 import java.util.HashMap
 import java.util.Stack
 
@@ -28,4 +32,15 @@ class CheckoutViewModel : ViewModel() {
     val exitCheckoutEvent = MutableLiveData<Boolean>()
     val removeFragmentEvent = MutableLiveData<Boolean>()
     val refreshAdapterEvent = MutableLiveData<Boolean>()
+
+    /** A step the payment core asks for (from any thread): a bank's card EMI posts its card form on the bank's tenures. */
+    fun showPaymentStep(paymentModel: PaymentModel) {
+        val option = paymentModel.paymentOption as? EMIOption ?: return
+        val fragment = EmiTenureFragment()
+        fragment.arguments = Bundle().apply {
+            putParcelableArrayList("emiList", option.optionList)
+            putSerializable("paymentState", paymentModel.paymentFlowState?.paymentState)
+        }
+        dismissQuickPayEvent.postValue(FragmentModel().apply { this.fragment = fragment; tag = "EmiTenureFragment" })
+    }
 }
