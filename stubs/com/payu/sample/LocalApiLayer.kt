@@ -109,6 +109,9 @@ class LocalApiLayer(
         response.offersAvailable = offers.isNotEmpty()
         response.quickPayEnabled = quickPayEnabled
         response.personalizedOffersAvailable = personalizedOffers
+        // A tenure with no interest is no-cost EMI; the EMI offers name the tenures they cover.
+        response.noCostEmi = offered.filter { it.type == PaymentType.EMI && it.interestRate == 0.0 }.mapTo(ArrayList()) { it.bankCode }
+        response.offerBankListEmi = offers.filter { it.category == "EMI" }.flatMapTo(ArrayList()) { it.bankCodes }
         answer { listener.onPaymentOptionsFetched(response) }
     }
 
@@ -250,7 +253,11 @@ class LocalApiLayer(
     private fun option(offered: OfferedOption, amount: Double, phone: String? = null): PaymentOption {
         val option = when (offered.type) {
             PaymentType.CARD -> if (offered.token != null) SavedCardOption().also { it.cardToken = offered.token } else CardOption()
-            PaymentType.UPI, PaymentType.UPI_INTENT -> UPIOption().also { it.vpa = offered.detail }
+            PaymentType.UPI, PaymentType.UPI_INTENT -> UPIOption().also {
+                it.vpa = offered.detail
+                // UPI collect: the handles of the UPI apps the server knows, offered as suggestions.
+                if (offered.bankCode == "UPI" && offered.detail == null) it.optionList = UPI_HANDLES.mapTo(ArrayList()) { h -> PaymentOption().also { o -> o.bankName = h } }
+            }
             PaymentType.BNPL -> BnplOption()
             PaymentType.SODEXO -> SodexoCardOption().also { it.balance = offered.detail }
             PaymentType.NET_BANKING -> NBOptions().also {
@@ -327,5 +334,6 @@ class LocalApiLayer(
 
     companion object {
         const val GST_PERCENT = 18.0
+        val UPI_HANDLES = listOf("@ybl", "@okaxis", "@oksbi", "@paytm")
     }
 }

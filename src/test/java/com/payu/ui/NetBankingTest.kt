@@ -123,16 +123,17 @@ class NetBankingTest {
     fun nb5_nb9_emiDrillsDownToTheBankStep() {
         val s = start(listOf(
             OfferedOption(PaymentType.EMI, "EMI", "HDFC06", "6 months", detail = "Credit card EMI/HDFC Bank"),
-            OfferedOption(PaymentType.EMI, "EMI", "HDFC09", "9 months", detail = "Credit card EMI/HDFC Bank"),
-            OfferedOption(PaymentType.EMI, "EMI", "ICIC06", "6 months", detail = "Credit card EMI/ICICI Bank"),
-        ))
-        InternalConfig.noCostEmi = listOf("HDFC06")
+            OfferedOption(PaymentType.EMI, "EMI", "HDFC09", "9 months", detail = "Credit card EMI/HDFC Bank", interestRate = 13.0),
+            OfferedOption(PaymentType.EMI, "EMI", "ICIC06", "6 months", detail = "Credit card EMI/ICICI Bank", interestRate = 13.0),
+        ), offers = listOf(OfferRule("EMI5", "Flat 50 off", "EMI offer", "EMI", listOf("ICIC06"))))
         s.tap("EMI")
-        assertEquals(listOf("Select an EMI option", "Credit card EMI", "No cost EMI"), s.rows())
+        assertEquals(listOf("Select an EMI option", "Offers available on these options", "Credit card EMI", "No cost EMI · Offer"), s.rows())
         s.tap("Credit card EMI")
         assertEquals("L3 EMI", s.vm.screenLevel.value)
         val hdfc = s.list.requireArguments().getParcelableArrayList<EMIOption>("allBanksList")!!.first()
         assertTrue(hdfc.isNoCostEmi && !hdfc.optionList!!.last().let { it as EMIOption }.isNoCostEmi)
+        val icici = s.list.requireArguments().getParcelableArrayList<EMIOption>("allBanksList")!!.last()
+        assertTrue(icici.isOfferAvailable && !icici.isNoCostEmi && !hdfc.isOfferAvailable)
         s.tap("ICICI Bank")
         assertEquals("ICICI Bank", s.api.payment!!.first.paymentOption.bankName)
     }

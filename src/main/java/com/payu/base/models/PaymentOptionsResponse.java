@@ -12,6 +12,9 @@ public class PaymentOptionsResponse {
     private boolean offersAvailable;
     private boolean quickPayEnabled;
     private boolean personalizedOffersAvailable;
+    /** EMI tenures' bank codes (e.g. "HDFC06") with no-cost EMI, and those an EMI offer covers. */
+    private ArrayList<String> noCostEmi = new ArrayList<>();
+    private ArrayList<String> offerBankListEmi = new ArrayList<>();
 
     public ArrayList<PaymentMode> getPaymentModes() { return paymentModes; }
     public void setPaymentModes(ArrayList<PaymentMode> paymentModes) { this.paymentModes = paymentModes; }
@@ -23,4 +26,8 @@ public class PaymentOptionsResponse {
     public void setQuickPayEnabled(boolean quickPayEnabled) { this.quickPayEnabled = quickPayEnabled; }
     public boolean getPersonalizedOffersAvailable() { return personalizedOffersAvailable; }
     public void setPersonalizedOffersAvailable(boolean personalizedOffersAvailable) { this.personalizedOffersAvailable = personalizedOffersAvailable; }
+    public ArrayList<String> getNoCostEmi() { return noCostEmi; }
+    public void setNoCostEmi(ArrayList<String> noCostEmi) { this.noCostEmi = noCostEmi; }
+    public ArrayList<String> getOfferBankListEmi() { return offerBankListEmi; }
+    public void setOfferBankListEmi(ArrayList<String> offerBankListEmi) { this.offerBankListEmi = offerBankListEmi; }
 }

@@ -124,6 +124,8 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         InternalConfig.isOfferEnabled = response.offersAvailable
         InternalConfig.isQuickPayEnabled = response.quickPayEnabled
         InternalConfig.isUserPersonalizedOffersAvailable = response.personalizedOffersAvailable
+        InternalConfig.noCostEmi = response.noCostEmi
+        InternalConfig.offerBankListEmi = response.offerBankListEmi
         paymentModes = response.paymentModes
         // The loaded list is the one the checkout now shows; a reload pushes its own after the stale one is popped.
         OfferFilterManager.paymentStack.push(response.paymentModes)

@@ -48,12 +48,11 @@ class WalletFragmentTest {
         MultipleClickHandler::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.set(null, null)
     }
 
-    private fun upi(charge: Double? = null, handles: List<String> = emptyList()) = UPIOption().apply {
+    private fun upi(charge: Double? = null) = UPIOption().apply {
         paymentType = PaymentType.UPI
         bankName = "UPI"
         additionalCharge = charge
         gstValue = charge?.let { it * 0.18 }
-        optionList = handles.mapTo(ArrayList()) { h -> PaymentOption().apply { bankName = h } }
     }
 
     /** Checkout started as its caller does, then WalletFragment posted as NetBankingFragment.addNewCard posts it. */
@@ -159,14 +158,16 @@ class WalletFragmentTest {
 
     @Test
     fun w5_handleChipSwapsVpaHandle() {
-        open(upi(handles = listOf("@ybl", "@okaxis")))
+        api = LocalApiLayer(SamplePayment.params("1000"), listOf("INTENT" to "Any UPI app", "UPI" to "UPI ID", "TEZOMNI" to "Phone number").map { (code, name) -> OfferedOption(PaymentType.UPI, "UPI", code, name) })
+        start = CheckoutStart(api, null)
+        tap("UPI"); tap(start.app.getString(R.string.payu_pay_by_upi_id_or_phone_number))
+        wf = start.activity.supportFragmentManager.findFragmentByTag("WalletFragment") as WalletFragment
+        assertEquals(View.GONE, v<View>(R.id.list).visibility)
         type("abc@okaxis")
         val list = v<RecyclerView>(R.id.list)
-        assertEquals(View.VISIBLE, list.visibility)
         list.measure(0, 0); list.layout(0, 0, 1000, 200)
-        val chip = list.findViewHolderForAdapterPosition(0)!!.itemView as TextView
-        assertEquals("@ybl", chip.text.toString())
-        chip.performClick(); start.idle()
+        assertEquals(listOf("@ybl", "@oksbi", "@paytm"), CheckoutStart.texts(list))
+        tap("@ybl")
         assertEquals("abc@ybl", text(R.id.etPhone))
         assertEquals("abc@ybl", wf.walletViewModel!!.vpa)
     }
