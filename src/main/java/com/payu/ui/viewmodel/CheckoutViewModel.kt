@@ -5,14 +5,11 @@
  */
 package com.payu.ui.viewmodel
 
-import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.payu.base.models.EMIOption
 import com.payu.base.models.PaymentModel
 import com.payu.ui.model.managers.BottomSheetManager
 import com.payu.ui.model.models.FragmentModel
-import com.payu.ui.view.fragments.EmiTenureFragment
 import java.util.HashMap
 import java.util.Stack
 
@@ -35,12 +32,7 @@ class CheckoutViewModel : ViewModel() {
 
     /** A step the payment core asks for (from any thread): a bank's card EMI posts its card form on the bank's tenures. */
     fun showPaymentStep(paymentModel: PaymentModel) {
-        val option = paymentModel.paymentOption as? EMIOption ?: return
-        val fragment = EmiTenureFragment()
-        fragment.arguments = Bundle().apply {
-            putParcelableArrayList("emiList", option.optionList)
-            putSerializable("paymentState", paymentModel.paymentFlowState?.paymentState)
-        }
+        val fragment = PaymentViewModel.paymentStepFragment(paymentModel) ?: return
         dismissQuickPayEvent.postValue(FragmentModel().apply { this.fragment = fragment; tag = "EmiTenureFragment" })
     }
 }

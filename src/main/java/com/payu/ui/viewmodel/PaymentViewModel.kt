@@ -299,13 +299,20 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
 
     /** A step the payment core asks for: a bank's card EMI opens its card form on the bank's tenures. */
     fun showPaymentStep(paymentModel: PaymentModel) {
-        val option = paymentModel.paymentOption as? EMIOption ?: return
-        val fragment = EmiTenureFragment()
-        fragment.arguments = Bundle().apply {
-            putParcelableArrayList("emiList", option.optionList)
-            putSerializable("paymentState", paymentModel.paymentFlowState?.paymentState)
+        showFragment(paymentStepFragment(paymentModel) ?: return, "EmiTenureFragment", true)
+    }
+
+    companion object {
+        /** The screen of a payment step: a bank's card EMI gets its card form on the bank's tenures; other steps none. */
+        fun paymentStepFragment(paymentModel: PaymentModel): EmiTenureFragment? {
+            val option = paymentModel.paymentOption as? EMIOption ?: return null
+            return EmiTenureFragment().apply {
+                arguments = Bundle().apply {
+                    putParcelableArrayList("emiList", option.optionList)
+                    putSerializable("paymentState", paymentModel.paymentFlowState?.paymentState)
+                }
+            }
         }
-        showFragment(fragment, "EmiTenureFragment", true)
     }
 
     /**
