@@ -79,6 +79,8 @@ class LocalApiLayer(
     private val upiHolders: Map<String, String> = emptyMap(),
 ) : BaseApiLayer() {
     private val sessions = mutableMapOf<String, String>()
+    /** How long a vault session lasts. */
+    val vaultSessionMillis = 5 * 60_000L
     private val main = Handler(Looper.getMainLooper())
     /** What each call asked, in order, e.g. "fetchGvQuickPay {..} false". */
     val requests = mutableListOf<String>()
@@ -123,6 +125,13 @@ class LocalApiLayer(
         val amount = amount ?: 0.0
         val saved = vault[phone].orEmpty().mapTo(ArrayList()) { mode(it.name, it.type, listOf(option(it, amount, phone))) }
         answer { listener.onGvQuickPayResponse(saved, true) }
+    }
+
+    /** Signs a vault user in: a new session of vaultSessionMillis for a phone the vault knows, else no token. */
+    override fun loginGlobalVault(mobileNumber: String?, listener: OnGvLoginListener) {
+        requests += "loginGlobalVault $mobileNumber"
+        val token = mobileNumber?.takeIf { it in vault }?.let { openVaultSession(it) }
+        answer { listener.onGvLogin(token, vaultSessionMillis) }
     }
 
     override fun validateOfferDetails(

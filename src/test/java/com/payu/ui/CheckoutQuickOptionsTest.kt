@@ -1,6 +1,9 @@
 package com.payu.ui
 
+import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import com.payu.base.models.PaymentParams
 import com.payu.base.models.PaymentType
 import com.payu.sample.LocalApiLayer
@@ -9,6 +12,7 @@ import com.payu.sample.SamplePayment
 import com.payu.ui.model.adapters.HorizontalTilesAdapter
 import com.payu.ui.model.utils.Utils
 import com.payu.ui.view.activities.CheckoutActivity
+import com.payu.ui.view.customViews.VaultLoginSheet
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -16,6 +20,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The first screen's lists and the saved-options (vault) area (POF1-4, POF11-15). */
 @RunWith(RobolectricTestRunner::class)
@@ -51,6 +57,33 @@ class CheckoutQuickOptionsTest {
         s.vm.recommendedOptionsLiveData.value = null
         s.idle()
         assertEquals(3, s.rows(R.id.rvrecommendedoptions).adapter!!.itemCount)
+    }
+
+    @Test
+    fun pof2_unlockTileSignsInToVaultAndCountsTheSessionDown() {
+        val s = CheckoutStart(SamplePayment.apiLayer(), vaultPhone = null)
+        s.clickRow(R.id.rvrecommendedoptions, 0)
+        val sheet = s.sheet(VaultLoginSheet.TAG)!!
+        fun verify(phone: String) {
+            sheet.findViewById<EditText>(R.id.etPhoneAndUPI).setText(phone)
+            sheet.findViewById<View>(R.id.tvVerifyBtn).performClick()
+            s.idle()
+        }
+        verify("9000000001")
+        assertEquals("No saved options account for this number", sheet.findViewById<TextView>(R.id.tvErrorPhoneNumber).text.toString())
+        assertNull(Utils.getGlobalVaultStoredUserToken(s.app).first)
+        verify(SamplePayment.VAULT_PHONE)
+        assertEquals(listOf("HDFC Visa card", "UPI id"), s.rowTexts(R.id.rv_quick_options))
+        assertEquals(listOf("Any UPI app", "HDFC Bank"), s.rowTexts(R.id.rvrecommendedoptions))
+        assertEquals(SamplePayment.VAULT_PHONE, s.text(R.id.tvGlobalVaultPhoneNumber))
+        assertEquals("05:00", s.text(R.id.tvTimer))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("04:59", s.text(R.id.tvTimer))
+        // the session's end logs it out: the unlock tile is back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
+        assertEquals("", s.vm.gvTimerLiveData.value)
+        assertTrue(s.api.requests.last().endsWith(" false"))
+        assertEquals("Unlock saved options", s.rowTexts(R.id.rvrecommendedoptions).first())
     }
 
     @Test

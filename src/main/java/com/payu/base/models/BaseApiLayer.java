@@ -43,6 +43,17 @@ public abstract class BaseApiLayer {
     public abstract void fetchGvQuickPay(HashMap<String, String> params, boolean isLogin, OnGVQuickPayListener listener);
 
     /**
+     * Signs a vault user in by phone number; the answer is the session's user token and length,
+     * or no token for a number the vault does not know.
+     */
+    public abstract void loginGlobalVault(String mobileNumber, OnGvLoginListener listener);
+
+    public interface OnGvLoginListener {
+        /** userToken is null when the vault has no user for the number. */
+        void onGvLogin(String userToken, long sessionMillis);
+    }
+
+    /**
      * Checks the offers for one payment option (offer category, bank code, saved-card token);
      * offerKey, when given, limits the check to the offer the user picked.
      */

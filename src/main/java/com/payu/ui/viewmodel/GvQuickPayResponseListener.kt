@@ -18,7 +18,8 @@ class GvQuickPayResponseListener(private val model: PaymentViewModel) : OnGVQuic
             model.hasQuickOptions = !savedOptions.isNullOrEmpty()
             model.quickOptionsLiveData.postValue(savedOptions)
             model.noSavedOptionsLiveData.postValue(savedOptions.isNullOrEmpty())
-            model.gvTimerLiveData.postValue("")
+            // a session counting down (signed in from the unlock tile) keeps its time left
+            model.gvTimerLiveData.postValue(model.gvTimerLiveData.value ?: "")
         } else {
             Utils.storeGlobalVaultUserToken(model.appContext, null, null)
             model.paymentModeListLiveData.postValue(null)

@@ -9,6 +9,7 @@ package com.payu.ui.viewmodel
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.Fragment
@@ -239,7 +240,45 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
 
     /** Changing the vault phone ends the current vault session; the unlock tile then takes a new number. */
     fun changeGlobalVaultPhoneNumber() {
+        vaultTimer?.cancel()
+        vaultTimer = null
+        if (!gvTimerLiveData.value.isNullOrEmpty()) gvTimerLiveData.value = ""
         gvLogoutLiveData.value = true
+    }
+
+    /** Counts the signed-in vault session down ("mm:ss"); at its end the session is logged out. */
+    private var vaultTimer: CountDownTimer? = null
+
+    /**
+     * Signs the user in to the vault with the phone number: the session's token and the number are
+     * stored, its time left counts down and the saved options load. result gets whether the vault
+     * knows the number.
+     */
+    fun loginGlobalVault(phone: String, result: (Boolean) -> Unit) {
+        SdkUiInitializer.apiLayer?.loginGlobalVault(phone) { userToken, sessionMillis ->
+            onMain {
+                if (userToken != null) {
+                    Utils.storeGlobalVaultUserToken(appContext, userToken, phone)
+                    vaultTimer?.cancel()
+                    vaultTimer = object : CountDownTimer(sessionMillis, 1000L) {
+                        override fun onTick(millisUntilFinished: Long) {
+                            val seconds = (millisUntilFinished + 999) / 1000
+                            gvTimerLiveData.value = String.format("%02d:%02d", seconds / 60, seconds % 60)
+                        }
+
+                        override fun onFinish() = changeGlobalVaultPhoneNumber()
+                    }.start()
+                    fetchSavedOptions()
+                    // the unlock tile leaves the recommended row
+                    recommendedOptionsLiveData.value = recommendedOptionsLiveData.value
+                }
+                result(userToken != null)
+            }
+        }
+    }
+
+    override fun onCleared() {
+        vaultTimer?.cancel()
     }
 
     /** A saved option was tapped: it becomes the selection; a meal card asks how much to load first. */

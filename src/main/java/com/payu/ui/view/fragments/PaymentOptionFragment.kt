@@ -50,6 +50,7 @@ import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.view.customViews.OfferAppliedDialog
 import com.payu.ui.view.customViews.SheetPresenter
 import com.payu.ui.view.customViews.PhoneAndUpiSheet
+import com.payu.ui.view.customViews.VaultLoginSheet
 import com.payu.ui.viewmodel.Event
 import com.payu.ui.viewmodel.GvQuickPayResponseListener
 import com.payu.ui.viewmodel.PaymentViewModel
@@ -820,7 +821,10 @@ class PaymentOptionFragment :
             }
             // The phone number text and the settings icon both start the phone-number change flow.
             R.id.tvGlobalVaultPhoneNumber, R.id.ivGvSettings -> {
-                viewModel?.changeGlobalVaultPhoneNumber()
+                viewModel?.let {
+                    it.changeGlobalVaultPhoneNumber()
+                    VaultLoginSheet.show(this, it)
+                }
             }
             R.id.tvOfferDetails -> {
                 viewModel?.showOfferDetails(true)
