@@ -135,6 +135,8 @@ class LocalApiLayer(
         val applicable = candidates.filter { (amount ?: 0.0) >= it.minAmount }
         val info = SelectedOfferInfo()
         info.isValid = applicable.isNotEmpty()
+        // With no offer picked by the user, the server applies one by itself.
+        info.isAutoApply = info.isValid && offerKey == null
         if (info.isValid) {
             info.offerMap = HashMap(applicable.withIndex().associate { (i, rule) -> "${rule.key}#$i" to offerInfo(rule) })
         } else {

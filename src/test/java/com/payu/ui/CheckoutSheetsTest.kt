@@ -5,7 +5,11 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.payu.base.models.InternalConfig
+import com.payu.base.models.PaymentType
 import com.payu.base.models.SodexoCardOption
+import com.payu.sample.OfferRule
 import com.payu.sample.SamplePayment
 import com.payu.ui.model.utils.Utils
 import com.payu.ui.view.customViews.SheetPresenter
@@ -21,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import kotlin.jvm.internal.Ref
 import java.time.Duration
 
-/** The first screen's sheets: rewards consent, meal-card load and pay, pay-later eligibility (POF16-18). */
+/** The first screen's sheets: rewards consent, meal-card load and pay, pay-later eligibility and payment (POF16-18, SH18, SH20). */
 @RunWith(RobolectricTestRunner::class)
 class CheckoutSheetsTest {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -86,5 +90,31 @@ class CheckoutSheetsTest {
         assertEquals("91234-56780", sheet.text(R.id.tvPhoneAndUPI))
         assertFalse(sheet.findViewById<View>(R.id.tvErrorPhoneNumber).isShown)
         assertTrue(sheet.findViewById<View>(R.id.clPhoneAndUPIView).isShown)
+    }
+
+    @Test
+    fun sh18_payLaterProceedPaysWithVerifiedPhoneAndCloseDropsAutoOffer() {
+        val s = CheckoutStart(SamplePayment.apiLayer(offers = listOf(OfferRule("BNPL5", "5% off on pay later", "Upto ₹50", "BNPL"))))
+        fun open(phone: String): View {
+            s.clickRow(R.id.rv_other_options, s.rowTexts(R.id.rv_other_options).indexOf("Pay Later"))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)) // the sheet's offer check
+            s.idle()
+            val sheet = s.sheet("PaymentOptionFragment")!!
+            sheet.findViewById<EditText>(R.id.etPhoneAndUPI).setText(phone)
+            sheet.findViewById<View>(R.id.tvVerifyBtn).performClick()
+            s.idle()
+            return sheet
+        }
+        assertFalse(open("9000000001").findViewById<View>(R.id.btnProceedToPay).isEnabled)
+        assertTrue(InternalConfig.selectedOfferInfo!!.isAutoApply)
+        (s.fragment.childFragmentManager.findFragmentByTag("PaymentOptionFragment") as DialogFragment).dialog!!.cancel()
+        s.idle()
+        assertEquals(false, s.vm.changeOfferViewLiveData.value) // the auto-applied offer is removed
+        assertFalse(s.api.requests.any { it.startsWith("updatePaymentState") })
+        open("9123456780").findViewById<View>(R.id.btnProceedToPay).performClick()
+        s.idle()
+        val paid = s.api.payment!!.first.paymentOption!!
+        assertEquals(listOf<Any?>(PaymentType.BNPL, "9123456780"), listOf(paid.paymentType, paid.phoneNumber))
+        assertNull(s.sheet("PaymentOptionFragment"))
     }
 }

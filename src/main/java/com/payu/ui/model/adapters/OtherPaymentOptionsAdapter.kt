@@ -58,9 +58,17 @@ class OtherPaymentOptionsAdapter(
         val fragment = host as? PaymentOptionFragment ?: return
         val sheet = PhoneAndUpiSheet(fragmentManager, TAG)
         sheet.title = mode.name
-        sheet.sheetType = BottomSheetType.BNPL_ELIGIBILITY
+        sheet.sheetType = BottomSheetType.PAY_WITH_PHONE
         sheet.paymentOption = option
         sheet.validateApiListener = validateApiListener
+        sheet.offerApplyListener = fragment
+        // Proceed pays with the option and the verified phone number.
+        sheet.submitClickListener = View.OnClickListener {
+            option?.let {
+                it.phoneNumber = sheet.registeredPhone
+                fragment.viewModel?.makePayment(it)
+            }
+        }
         sheet.verificationListener = object : BottomSheetVerificationListener {
             override fun onClick(view: View, listener: VerificationResultListener) {
                 val phone = sheet.inputField.text.toString()
