@@ -69,7 +69,7 @@ class SavedCardsTest {
         assertEquals("Saved cards", text(R.id.tvSavedCardTxt))
         assertEquals("Add new card", text(R.id.tvAccessSavedOption))
         assertTrue(v<View>(R.id.rlHeaderAddNewCard).isShown && v<View>(R.id.tvManage).isShown)
-        assertEquals(4, rows().size)
+        assertEquals(3, rows().size)
         assertEquals("HDFC Bank", rowText(rows()[0], R.id.tvSavedCardName))
         assertEquals("3782 822XXX 10005", rowText(rows()[2], R.id.tvSavedCardDetail))
         assertEquals(3, ViewUtils.savedCardRowsWithAddCard)
@@ -78,11 +78,14 @@ class SavedCardsTest {
     @Test
     fun sc2_viewMoreAndLess() {
         open()
+        assertEquals(listOf("HDFC Bank", "NULL", "Axis Bank"), rows().map { rowText(it, R.id.tvSavedCardName) })
         click(R.id.viewMoreCards)
         assertEquals("View fewer cards", text(R.id.viewMoreCardsText))
         assertEquals(4, ViewUtils.savedCardRowsWithAddCard)
+        assertEquals("ICICI Bank", rowText(rows()[3], R.id.tvSavedCardName))
         click(R.id.viewMoreCards)
         assertEquals("View more cards", text(R.id.viewMoreCardsText))
+        assertEquals(3, rows().size)
     }
 
     @Test
@@ -143,9 +146,9 @@ class SavedCardsTest {
     @Test
     fun sc6_pickCard() {
         open()
-        rows()[3].performClick()
+        rows()[2].performClick()
         idle()
-        assertEquals("t4", (s.vm.selectedPaymentOption as SavedCardOption).cardToken)
+        assertEquals("t3", (s.vm.selectedPaymentOption as SavedCardOption).cardToken)
         assertEquals(PaymentType.CARD, s.vm.selectedPaymentMode?.type)
     }
 

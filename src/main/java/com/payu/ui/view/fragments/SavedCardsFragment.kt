@@ -331,7 +331,7 @@ class SavedCardsFragment : Fragment(), View.OnClickListener,
         // The current label decides the direction, using a case-sensitive contains. A label
         // holding the "view more" text expands the list: the text changes, isViewMoreClicked
         // re-arms layout measuring, and visibleSavedCards becomes the full list. Any other label
-        // only flips the text and flag back and leaves visibleSavedCards as it is.
+        // flips the text and flag back, and the re-armed measuring loads the first rows again.
         viewMoreCardsLayout?.setOnClickListener {
             if (activity != null && !requireActivity().isFinishing) {
                 viewMoreCardsText?.text.toString() == requireActivity().applicationContext.getString(
@@ -752,14 +752,12 @@ class SavedCardsFragment : Fragment(), View.OnClickListener,
     }
 
     /**
-     * Expanding the list re-registers the layout listener so sizing can run again for the larger
-     * list.
+     * Expanding or collapsing the list re-registers the layout listener so sizing and loading run
+     * again for the new row count.
      */
     private fun onSavedCardsLaidOut(isClicked: Boolean) {
-        if (isClicked) {
-            if (transparentLayout != null) {
-                transparentLayout?.viewTreeObserver?.addOnGlobalLayoutListener(SavedCardsLayoutListener(this).also { globalLayoutListener = it })
-            }
+        if (transparentLayout != null) {
+            transparentLayout?.viewTreeObserver?.addOnGlobalLayoutListener(SavedCardsLayoutListener(this).also { globalLayoutListener = it })
         }
     }
 
@@ -863,8 +861,8 @@ class SavedCardsFragment : Fragment(), View.OnClickListener,
     }
 
     /**
-     * Switches the adapter between the manage list with delete icons and the normal saved list
-     * without them, then redraws all rows.
+     * Switches the adapter between the manage list with delete icons and the rows loadSavedCards
+     * made visible (the first few, or all after "view more") without them, then redraws all rows.
      */
     private fun updateSavedCardsList(isSelected: Boolean) {
         if (isSelected) {
@@ -872,7 +870,7 @@ class SavedCardsFragment : Fragment(), View.OnClickListener,
             savedCardsAdapter?.setShowDeleteIcon(true)
             savedCardsAdapter?.notifyDataSetChanged()
         } else {
-            savedCardsAdapter?.setSavedCardsList(cardsViewModel?.savedCards)
+            savedCardsAdapter?.setSavedCardsList(cardsViewModel?.visibleSavedCards?.value ?: cardsViewModel?.savedCards)
             savedCardsAdapter?.setShowDeleteIcon(false)
             savedCardsAdapter?.notifyDataSetChanged()
         }
