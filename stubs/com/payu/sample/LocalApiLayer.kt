@@ -228,7 +228,7 @@ class LocalApiLayer(
 
     /** A logo drawn from the option's bank code, so each bank gets its own colour. */
     override fun getImageForPaymentOption(imageParam: ImageParam, listener: ImageDataListener) {
-        val code = imageParam.paymentOption.otherParams?.get("bankCode")?.toString() ?: ""
+        val code = imageParam.paymentOption?.otherParams?.get("bankCode")?.toString() ?: ""
         answer { listener.onImageResponse(ColorDrawable(0xFF000000.toInt() or (code.hashCode() and 0xFFFFFF))) }
     }
 

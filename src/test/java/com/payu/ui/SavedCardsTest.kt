@@ -3,9 +3,11 @@ package com.payu.ui
 import android.content.Context
 import android.net.ConnectivityManager
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.payu.base.models.CardOption
 import com.payu.base.models.InternalConfig
 import com.payu.base.models.OfferInfo
 import com.payu.base.models.PaymentType
@@ -13,6 +15,7 @@ import com.payu.base.models.SavedCardOption
 import com.payu.sample.LocalApiLayer
 import com.payu.sample.OfferedOption
 import com.payu.sample.SamplePayment
+import com.payu.ui.model.utils.MultipleClickHandler
 import com.payu.ui.model.utils.ViewUtils
 import com.payu.ui.view.fragments.AddCardFragment
 import com.payu.ui.view.fragments.SavedCardsFragment
@@ -63,6 +66,22 @@ class SavedCardsTest {
     private fun rowText(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
     private fun snackbar() = s.screenTexts()
 
+    /** Types the card's number, expiry and CVV into the add-card form on screen. */
+    private fun fill(number: String, expiry: String = "1230", cvv: String = "123"): View {
+        val form = (fragments.last() as AddCardFragment).requireView()
+        listOf(R.id.et_add_card to number, R.id.etExpiry to expiry, R.id.etCvv to cvv).forEach { (id, text) ->
+            form.findViewById<EditText>(id).setText(text)
+            idle()
+        }
+        return form
+    }
+
+    private fun pay(form: View) {
+        MultipleClickHandler::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.set(null, null)
+        form.findViewById<View>(R.id.btnPay).performClick()
+        idle()
+    }
+
     @Test
     fun sc1_viewSavedCards() {
         open()
@@ -99,6 +118,34 @@ class SavedCardsTest {
         open(vaultPhone = null)
         assertEquals("ReplacedFragment", (fragments.last() as AddCardFragment).tag)
         assertEquals(true, s.vm.hideSavedOptions.value)
+    }
+
+    @Test
+    fun sc3_newCardTypedAndPaid() {
+        open()
+        click(R.id.rlHeaderAddNewCard)
+        val form = fill("4111111111111111")
+        assertEquals("4111 1111 1111 1111", form.findViewById<EditText>(R.id.et_add_card).text.toString())
+        assertTrue(form.findViewById<View>(R.id.btnPay).isEnabled)
+        pay(form)
+        val paid = api.payment!!.first.paymentOption as CardOption
+        assertEquals(listOf(PaymentType.CARD, "4111111111111111", "12", "2030", "123"),
+            listOf(paid.paymentType, paid.cardNumber, paid.expiryMonth, paid.expiryYear, paid.cvv))
+    }
+
+    @Test
+    fun sc3_badNumberOrExpiryKeepsPayOff() {
+        open()
+        click(R.id.rlHeaderAddNewCard)
+        val form = fill("4111111111111112")
+        assertEquals("Enter a valid card number", form.findViewById<TextView>(R.id.tvOfferText).text.toString())
+        assertFalse(form.findViewById<View>(R.id.btnPay).isEnabled)
+        form.findViewById<EditText>(R.id.et_add_card).setText("4111111111111111")
+        form.findViewById<EditText>(R.id.etExpiry).apply { requestFocus(); setText("1320") }
+        form.findViewById<EditText>(R.id.et_add_card).requestFocus()
+        idle()
+        assertEquals("Invalid expiry date", form.findViewById<TextView>(R.id.tvErrorExpiry).text.toString())
+        assertFalse(form.findViewById<View>(R.id.btnPay).isEnabled)
     }
 
     @Test
@@ -173,5 +220,7 @@ class SavedCardsTest {
         val add = fragments.last() as AddCardFragment
         assertEquals("SODEXO", add.tag)
         assertEquals("Sodexo", add.requireArguments().getSerializable("initiated_from"))
+        pay(fill("4111111111111111"))
+        assertEquals(PaymentType.SODEXO, api.payment!!.first.paymentOption.paymentType)
     }
 }

@@ -3,7 +3,8 @@
  * "paymentState" (which fields the step asks for). It holds the card rules: the scheme from the
  * number's prefix, the Luhn check, an expiry not in the past, the CVV length of the scheme and the
  * lender-card number; it computes each tenure's instalment on the amount left after any instant
- * discount, and pays through the api layer with the chosen tenure and the entered card.
+ * discount, and pays through the api layer with the chosen tenure and the entered card. The
+ * add-card form (AddCardFragment) adds "paymentType" and pays the card alone as that type.
  */
 package com.payu.ui.viewmodel
 
@@ -35,6 +36,8 @@ import kotlin.math.pow
 class CardViewModelImpl(application: Application, params: Map<String, Any?>) : AndroidViewModel(application), CardViewModel {
     override val appContext: Context = application.applicationContext
     private val paymentState = params["paymentState"] as? PaymentState
+    /** Set by the add-card form: the entered card alone is paid as this type (CARD or SODEXO), no tenure. */
+    private val cardPaymentType = params["paymentType"] as? PaymentType
     var emiOptions: ArrayList<PaymentOption> =
         ArrayList((params["emiList"] as? List<*>).orEmpty().filterIsInstance<PaymentOption>())
     var cardPaymentOption: CardOption? = CardOption()
@@ -310,7 +313,7 @@ class CardViewModelImpl(application: Application, params: Map<String, Any?>) : A
             hasCardNumber -> isCardNumberValid
             else -> true
         }
-        val enabled = selectedTenure.value != null && cardOk && (!hasExpiryCvv || (isExpiryValid && isCvvValid)) &&
+        val enabled = (selectedTenure.value != null || cardPaymentType != null) && cardOk && (!hasExpiryCvv || (isExpiryValid && isCvvValid)) &&
             (!hasMobile || isValidMobile()) && (paymentState != PaymentState.CARD_PAN_V2 || isValidPan())
         if (isPayButtonEnabled.value != enabled) isPayButtonEnabled.value = enabled
     }
@@ -329,6 +332,18 @@ class CardViewModelImpl(application: Application, params: Map<String, Any?>) : A
         val flowState = PaymentFlowState().also { it.paymentState = paymentState }
         SdkUiInitializer.apiLayer?.updatePaymentState(Utils.getPaymentModel(option, flowState),
             ViewUtils.getToolbar(appContext, tenure.additionalCharge, PaymentType.EMI))
+    }
+
+    /** Pays the entered card alone (the add-card form) through the api layer as cardPaymentType. */
+    fun makeCardPayment() {
+        val type = cardPaymentType ?: return
+        val option = cardPaymentOption ?: return
+        option.paymentType = type
+        isPaymentStarted.value = true
+        isInputLocked.value = true
+        val flowState = PaymentFlowState().also { it.paymentState = paymentState }
+        SdkUiInitializer.apiLayer?.updatePaymentState(Utils.getPaymentModel(option, flowState),
+            ViewUtils.getToolbar(appContext, null, type))
     }
 
     companion object {
