@@ -129,6 +129,9 @@ class LocalApiLayer(
         category: String?, bankCode: String?, cardToken: String?, offerKey: String?, listener: OnValidateOfferListener,
     ) {
         requests += "validateOfferDetails $category $bankCode $cardToken $offerKey"
+        if (offerKey != null && offers.none { it.key == offerKey }) {
+            return answer { listener.onError(ErrorResponse().apply { errorMessage = "Unknown offer $offerKey" }) }
+        }
         val bank = cardToken?.let { token -> vault.values.flatten().find { it.token == token }?.bankCode } ?: bankCode
         val candidates = offers.filter { (offerKey == null || it.key == offerKey) && it.category == category &&
             (it.bankCodes.isEmpty() || it.bankCodes.contains(bank)) }

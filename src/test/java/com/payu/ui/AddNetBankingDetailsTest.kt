@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import com.payu.base.models.InternalConfig
 import com.payu.base.models.PayUBeneficiaryAccountType
 import com.payu.base.models.PayUBeneficiaryDetail
 import com.payu.base.models.PayUBeneficiaryVerificationMode
@@ -30,11 +31,11 @@ import org.robolectric.Shadows.shadowOf
 class AddNetBankingDetailsTest {
     private val modes = listOf(PayUBeneficiaryVerificationMode.NET_BANKING, PayUBeneficiaryVerificationMode.AADHAAR)
 
-    private fun form(beneficiary: PayUBeneficiaryDetail? = null, offers: List<OfferRule> = emptyList()): CheckoutStart {
+    private fun form(beneficiary: PayUBeneficiaryDetail? = null, offers: List<OfferRule> = emptyList(), feePercent: Double = 0.0): CheckoutStart {
         val params = SamplePayment.params("1000", siBillingCycle = "MONTHLY").also { p ->
             p.payUSIParams = PayUSIParams().also { it.beneficiaryDetail = beneficiary }
         }
-        val api = LocalApiLayer(params, listOf(OfferedOption(PaymentType.NET_BANKING, "NB", "HDFC", "HDFC Bank", verificationModes = modes)), offers)
+        val api = LocalApiLayer(params, listOf(OfferedOption(PaymentType.NET_BANKING, "NB", "HDFC", "HDFC Bank", feePercent, verificationModes = modes)), offers)
         api.config.setProtectedScreen(true)
         val s = CheckoutStart(api)
         s.tap("Net Banking")
@@ -138,9 +139,12 @@ class AddNetBankingDetailsTest {
         val s = form(offers = listOf(
             OfferRule("NB10", "10% off", "Upto 100", "NB", listOf("HDFC")),
             OfferRule("NB5", "5% cashback", "Upto 50", "NB", listOf("HDFC")),
-        ))
+        ), feePercent = 1.0)
         assertEquals("2 offers applied", s.form.findViewById<TextView>(R.id.tvOfferTitle).text.toString())
+        assertEquals("Incl. fee ₹10.00 + GST ₹1.80 (18%)", s.vm.convenienceFeeLiveData.value)
         s.form.findViewById<View>(R.id.tvRemoveOfferButton).performClick()
-        assertEquals(false, s.vm.changeOfferViewLiveData.value)
+        s.idle()
+        assertFalse(s.form.findViewById<View>(R.id.changeOfferOption).isShown)
+        assertNull(InternalConfig.selectedOfferInfo)
     }
 }

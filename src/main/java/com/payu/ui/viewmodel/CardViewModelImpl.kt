@@ -16,6 +16,7 @@ import com.payu.base.models.CardBinInfo
 import com.payu.base.models.CardOption
 import com.payu.base.models.CardScheme
 import com.payu.base.models.EMIOption
+import com.payu.base.models.ErrorResponse
 import com.payu.base.models.ImageDetails
 import com.payu.base.models.InternalConfig
 import com.payu.base.models.PaymentFlowState
@@ -92,6 +93,9 @@ class CardViewModelImpl(application: Application, params: Map<String, Any?>) : A
     val isOutsideClicked = MutableLiveData<Boolean>()
     val dismissBottomSheet = MutableLiveData<Boolean>()
     val offerNotApplicableEvent = MutableLiveData<Pair<Event<Boolean>, String?>>()
+    /** The offer check's verdict and its error answer, handed on to the shared view model by the screen. */
+    val offerApplied = MutableLiveData<Boolean>()
+    val offerError = MutableLiveData<Event<Boolean>>()
     val isPayButtonEnabled = MutableLiveData(false)
     val showProgress = MutableLiveData<Boolean>()
     val filterTenuresForOffer = MutableLiveData<Boolean>()
@@ -289,8 +293,11 @@ class CardViewModelImpl(application: Application, params: Map<String, Any?>) : A
             object : OnValidateOfferListener {
                 override fun onOfferValidated(selectedOfferInfo: SelectedOfferInfo) {
                     InternalConfig.selectedOfferInfo = selectedOfferInfo
+                    offerApplied.postValue(selectedOfferInfo.isValid)
                     if (!selectedOfferInfo.isValid) offerNotApplicableEvent.postValue(Pair(Event(true), selectedOfferInfo.failureReason))
                 }
+
+                override fun onError(errorResponse: ErrorResponse) = offerError.postValue(Event(true))
             })
     }
 

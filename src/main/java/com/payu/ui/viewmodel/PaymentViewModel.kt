@@ -225,6 +225,11 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
                     offerAppliedLiveData.value = false
                 }
             }
+
+            override fun onError(errorResponse: ErrorResponse) = onMain {
+                errorOption = passedOption
+                offerErrorEvent.value = Event(true)
+            }
         })
     }
 

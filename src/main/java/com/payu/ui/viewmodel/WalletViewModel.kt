@@ -119,6 +119,7 @@ class WalletViewModel(val application: Application, params: Map<String, Any?>) :
     /** A new entry (typed, or again after an offer change when force): it must be verified anew. */
     fun updatePhone(text: String, force: Boolean) {
         if (text == entry && !force) return
+        if (force) offerSelected.value = Utils.isOfferSelected()
         entry = text
         vpa = text.trim().takeIf { it.contains('@') }
         verifiedEvent.value = false

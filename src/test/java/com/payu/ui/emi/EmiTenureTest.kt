@@ -113,13 +113,12 @@ class EmiTenureTest {
         e.type(R.id.et_add_card, "4111111111111111")
         assertTrue(e.texts().contains("Minimum amount for Flat 50 off is ₹5000"))
         assertNull(InternalConfig.selectedOfferInfo)
-        val error = Event(true)
-        e.start.vm.offerErrorEvent.value = error
-        e.idle()
+        val unknown = EmiStart(before = { userOffer() }) // the server knows no offer EMI5: an error answer
+        unknown.type(R.id.et_add_card, "4111111111111111")
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         ShadowDialog.getLatestDialog().dismiss()
-        e.start.vm.offerErrorEvent.value = error // already handled
-        e.idle()
+        unknown.start.vm.offerErrorEvent.value = unknown.start.vm.offerErrorEvent.value // already handled
+        unknown.idle()
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
@@ -218,19 +217,15 @@ class EmiTenureTest {
     }
 
     @Test // H6
-    fun offerBarCountsOffersAndRemovesTheOffer() {
-        val e = EmiStart(before = { userOffer() })
-        InternalConfig.selectedOfferInfo = SelectedOfferInfo().apply {
-            offerMap = hashMapOf("A#0" to OfferInfo().apply { offerKey = "A" }, "A#1" to OfferInfo().apply { offerKey = "A" },
-                "B#2" to OfferInfo().apply { offerKey = "B" })
-        }
-        e.start.vm.offerAppliedLiveData.value = true
-        e.idle()
+    fun offerBarShowsTheCardsOfferAndRemoves() {
+        val e = EmiStart(offers = listOf(OfferRule("EMI5", "Flat 50 off", "EMI offer", "EMI", listOf("HDFC03"))), before = { userOffer() })
+        e.type(R.id.et_add_card, "4111111111111111")
         assertTrue(shown(e, R.id.removeOfferToolbar))
-        assertEquals(e.activity.getString(R.string.payu_offer_applied_text, "2"), e.v<TextView>(R.id.tvOfferTitle).text)
+        assertEquals(listOf("Flat 50 off", "EMI offer"), listOf(R.id.tvOfferTitle, R.id.tvOfferDisc).map { e.v<TextView>(it).text.toString() })
         e.click(R.id.tvRemoveOfferButton)
+        assertFalse(shown(e, R.id.removeOfferToolbar))
         assertNull(InternalConfig.userSelectedOfferInfo)
-        assertEquals(false, e.start.vm.changeOfferViewLiveData.value)
+        assertNull(InternalConfig.selectedOfferInfo)
         assertEquals(false, e.cardVm.filterTenuresForOffer.value)
     }
 }

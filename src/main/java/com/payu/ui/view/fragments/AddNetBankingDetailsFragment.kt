@@ -260,7 +260,8 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
                     isEnachPayment = Utils.isEnachPayment(paymentModel?.paymentOption?.paymentType),
                     shouldBroadCastCharges = InternalConfig.getSelectedOfferInfo() != null,
                     addedCharge = consolidatedCfAndTax?.first,
-                    gst = consolidatedCfAndTax?.second
+                    gst = consolidatedCfAndTax?.second,
+                    gstPercentage = paymentOption.gstPercentageValue
                 )
             } else if (paymentOption?.additionalCharge != null && paymentOption.additionalCharge != 0.0 &&
                 paymentOption.gstValue != null && paymentOption.gstValue != 0.0)
@@ -401,6 +402,7 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
         viewModel?.accountTypeStrokeColor?.observe(viewLifecycleOwner) { updateAccountTypeStrokeColor(it) }
         viewModel?.accountNumberLabelText?.observe(viewLifecycleOwner) { setAccountNumberLabel(it) }
         viewModel?.showOfferView?.observe(viewLifecycleOwner) { updateOfferVisibility(it) }
+        activityViewModel?.offerAppliedLiveData?.observe(viewLifecycleOwner) { updateOfferVisibility(it) }
         viewModel?.ifscError?.observe(viewLifecycleOwner) { setIfscErrorMessage(it) }
         viewModel?.ifscProgressVisible?.observe(viewLifecycleOwner) { setIfscProgressVisibility(it) }
         viewModel?.showAccountNumberMinLengthError?.observe(viewLifecycleOwner) { setMinLengthErrorVisibility(it) }
@@ -806,8 +808,10 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
             }
 
             R.id.tvRemoveOfferButton -> {
-                // Passes false to showChangeOfferView on the activity view model.
+                // Clears the user's offer and the applied one; the banner follows offerAppliedLiveData.
+                InternalConfig.userSelectedOfferInfo = null
                 activityViewModel?.showChangeOfferView(false)
+                activityViewModel?.resetOfferSelection()
             }
         }
     }

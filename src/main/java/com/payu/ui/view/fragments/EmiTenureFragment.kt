@@ -682,6 +682,9 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, BottomSheetLifecycle
                 cardViewModel?.refreshOfferState(true)
             }
         }
+        // The card's offer check drives the applied-offer bar and the offer error dialog, as on the first screen.
+        cardViewModel?.offerApplied?.observe(viewLifecycleOwner) { paymentViewModel?.offerAppliedState?.value = it }
+        cardViewModel?.offerError?.observe(viewLifecycleOwner) { paymentViewModel?.offerErrorEvent?.value = it }
         // Follows the view model's validation of the entered fields.
         cardViewModel?.isPayButtonEnabled?.observe(viewLifecycleOwner) { isEnabled ->
             if (isEnabled) {

@@ -142,6 +142,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                             amount,
                             addedCharge = cfAndTax?.first,
                             gst = cfAndTax?.second,
+                            gstPercentage = option.gstPercentageValue,
                             shouldBroadCastCharges = hasOffer
                         )
                     }
@@ -914,7 +915,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
             viewModel?.let {
                 val totalAmount = SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDouble()?.minus((InternalConfig.selectedOfferInfo?.totalInstantDiscount ?: 0.0))
                 it.updateCharges(totalAmount, isEnachPayment = Utils.isEnachPayment(paymentOption.paymentType),
-                    addedCharge = amount.first, gst = amount.second, shouldBroadCastCharges = true)
+                    addedCharge = amount.first, gst = amount.second, gstPercentage = paymentOption.gstPercentageValue, shouldBroadCastCharges = true)
             }
         } else {
             // Otherwise charges come from the option's own fields, each defaulting to 0.0, with

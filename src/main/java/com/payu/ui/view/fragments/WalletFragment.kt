@@ -585,7 +585,9 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
             R.id.tvRemoveOfferButton -> {
                 // Debounced so that a repeated tap does not remove the offer twice.
                 if (MultipleClickHandler.isSafeOnClickListener()) {
+                    InternalConfig.userSelectedOfferInfo = null
                     paymentViewModel?.showChangeOfferView(false)
+                    paymentViewModel?.resetOfferSelection()
                     walletViewModel?.updatePhone(phoneInput?.text.toString(), true)
                 }
             }
@@ -1097,6 +1099,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
                         SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDouble()
                             ?.minus(InternalConfig.selectedOfferInfo?.totalInstantDiscount ?: 0.0),
                         isDiscountApplied = InternalConfig.selectedOfferInfo != null,
+                        gstPercentageValue = option.gstPercentageValue,
                         baseFeeAmount = feeCombinations.convenienceFeeCharges.firstOrNull()?.baseFee,
                         serviceTax = feeCombinations.convenienceFeeCharges.firstOrNull()?.taxAmount
                     )
@@ -1107,6 +1110,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
                         ?.minus(InternalConfig.selectedOfferInfo?.totalInstantDiscount ?: 0.0),
                     option.additionalCharge,
                     option.gstValue,
+                    option.gstPercentageValue,
                     isDiscountApplied = InternalConfig.selectedOfferInfo != null
                 )
             }

@@ -53,6 +53,7 @@ class WalletFragmentTest {
         bankName = "UPI"
         additionalCharge = charge
         gstValue = charge?.let { it * 0.18 }
+        gstPercentageValue = charge?.let { 18.0 }
         optionList = handles.mapTo(ArrayList()) { h -> PaymentOption().apply { bankName = h } }
     }
 
@@ -185,6 +186,8 @@ class WalletFragmentTest {
         start.vm.changeOfferViewLiveData.observeForever { if (it == false) removes++ }
         click(R.id.tvRemoveOfferButton); click(R.id.tvRemoveOfferButton)
         assertEquals(1, removes)
+        assertEquals(View.GONE, v<View>(R.id.changeOfferOption).visibility)
+        assertNull(InternalConfig.selectedOfferInfo)
     }
 
     @Test
@@ -192,6 +195,7 @@ class WalletFragmentTest {
         open(upi(charge = 10.0), before = { InternalConfig.selectedOfferInfo = SelectedOfferInfo().apply { totalInstantDiscount = 50.0 } })
         type("abc@okaxis"); click(R.id.tvVerifyNumber)
         assertEquals(961.8, start.vm.transactionAmountLiveData.value!!, 0.001)
+        assertEquals("Incl. fee ₹10.00 + GST ₹1.80 (18%)", start.vm.convenienceFeeLiveData.value)
         open(upi(charge = 0.0))
         type("abc@okaxis"); click(R.id.tvVerifyNumber)
         assertEquals(1000.0, start.vm.transactionAmountLiveData.value!!, 0.001)

@@ -95,11 +95,12 @@ class OfferViewHandler(
     }
 
     private fun onRemoveOfferClick() {
-        // Clears the user's offer choice, then hides the change-offer view, reloads the tenures
-        // without a loader and resets the offer state.
+        // Clears the user's offer choice and the applied offer (the bar hides), then hides the
+        // change-offer view, reloads the tenures without a loader and resets the offer state.
         InternalConfig.userSelectedOfferInfo = null
         with(fragment as EmiTenureFragment) {
             paymentViewModel?.showChangeOfferView(false)
+            paymentViewModel?.resetOfferSelection()
             cardViewModel?.apply {
                 refreshEmiTenures(false, showLoader = false)
                 refreshOfferState(false)
