@@ -78,6 +78,7 @@ class NetBankingTest {
         assertFalse(search.hasFocus())
         assertTrue(s.api.requests.contains("fetchConvenienceFee NB HDFC"))
         assertEquals("Pay ₹1023.60", s.activity.findViewById<TextView>(R.id.tvCheckoutAmount).text.toString())
+        assertEquals("Incl. fee ₹20.00 + GST ₹3.60 (18%)", s.activity.findViewById<TextView>(R.id.tvConvenienceFee).text.toString())
         s.tap("HDFC Bank")
         assertEquals("Pay ₹1000.00", s.activity.findViewById<TextView>(R.id.tvCheckoutAmount).text.toString())
     }

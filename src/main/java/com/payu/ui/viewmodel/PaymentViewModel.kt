@@ -206,7 +206,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     /**
      * Checks the offers for an option (the user-picked offer only, when there is one). A valid
      * answer selects the option and posts offerValidatedEvent; an invalid one posts the failure
-     * with its reason, unless the check follows removing the offer.
+     * with its reason, unless the check follows removing the offer; an error answer posts offerErrorEvent.
      */
     fun validateOfferForPaymentOption(
         category: String?, bankCode: String?, cardToken: String? = null, passedOption: PaymentOption? = null,
