@@ -209,7 +209,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     /**
      * Checks the offers for an option (the user-picked offer only, when there is one). A valid
      * answer selects the option and posts offerValidatedEvent; an invalid one posts the failure
-     * with its reason, unless the check follows removing the offer.
+     * with its reason, unless the check follows removing the offer; an error answer posts offerErrorEvent.
      */
     fun validateOfferForPaymentOption(
         category: String?, bankCode: String?, cardToken: String? = null, passedOption: PaymentOption? = null,
@@ -227,6 +227,11 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
                     if (!isOfferRemoved) offerValidationFailedLiveData.value = Pair(Event(true), selectedOfferInfo.failureReason)
                     offerAppliedLiveData.value = false
                 }
+            }
+
+            override fun onError(errorResponse: ErrorResponse) = onMain {
+                errorOption = passedOption
+                offerErrorEvent.value = Event(true)
             }
         })
     }
