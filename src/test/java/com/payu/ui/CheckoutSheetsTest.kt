@@ -109,7 +109,8 @@ class CheckoutSheetsTest {
         assertTrue(InternalConfig.selectedOfferInfo!!.isAutoApply)
         (s.fragment.childFragmentManager.findFragmentByTag("PaymentOptionFragment") as DialogFragment).dialog!!.cancel()
         s.idle()
-        assertEquals(false, s.vm.changeOfferViewLiveData.value) // the auto-applied offer is removed
+        assertNull(InternalConfig.selectedOfferInfo) // the auto-applied offer is removed
+        assertEquals(false, s.vm.offerAppliedState.value)
         assertFalse(s.api.requests.any { it.startsWith("updatePaymentState") })
         open("9123456780").findViewById<View>(R.id.btnProceedToPay).performClick()
         s.idle()

@@ -886,8 +886,9 @@ class PaymentOptionFragment :
 
     override fun removeOffer(sourceList: Boolean) {
         // The flag is inverted: sourceList true emits Event(false), which the observer passes to
-        // showChangeOfferView as false.
+        // showChangeOfferView as false. The applied offer is dropped, so its banner hides.
         viewModel?.changeOfferViewEvent?.value = Event(!sourceList)
+        viewModel?.resetOfferSelection()
     }
 
     /**
