@@ -334,11 +334,7 @@ class CardViewModelImpl(application: Application, params: Map<String, Any?>) : A
         option.bankName = tenure.bankName
         if (mobileNumber.isNotEmpty()) option.phoneNumber = mobileNumber
         if (panNumber.isNotEmpty()) option.panNumber = panNumber
-        isPaymentStarted.value = true
-        isInputLocked.value = true
-        val flowState = PaymentFlowState().also { it.paymentState = paymentState }
-        SdkUiInitializer.apiLayer?.updatePaymentState(Utils.getPaymentModel(option, flowState),
-            ViewUtils.getToolbar(appContext, tenure.additionalCharge, PaymentType.EMI))
+        pay(option, tenure.additionalCharge, PaymentType.EMI)
     }
 
     /** Pays the entered card alone (the add-card form) through the api layer as cardPaymentType. */
@@ -346,11 +342,16 @@ class CardViewModelImpl(application: Application, params: Map<String, Any?>) : A
         val type = cardPaymentType ?: return
         val option = cardPaymentOption ?: return
         option.paymentType = type
+        pay(option, null, type)
+    }
+
+    /** Locks the form and hands the card to the api layer in this step's state. */
+    private fun pay(option: CardOption, additionalCharge: Double?, type: PaymentType) {
         isPaymentStarted.value = true
         isInputLocked.value = true
         val flowState = PaymentFlowState().also { it.paymentState = paymentState }
         SdkUiInitializer.apiLayer?.updatePaymentState(Utils.getPaymentModel(option, flowState),
-            ViewUtils.getToolbar(appContext, null, type))
+            ViewUtils.getToolbar(appContext, additionalCharge, type))
     }
 
     companion object {
