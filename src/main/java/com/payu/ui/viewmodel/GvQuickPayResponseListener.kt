@@ -26,6 +26,8 @@ class GvQuickPayResponseListener(private val model: PaymentViewModel) : OnGVQuic
             model.hasQuickOptions = false
             model.quickOptionsLiveData.postValue(null)
             model.recommendedOptionsLiveData.postValue(model.recommendedOptionsLiveData.value)
+            // the vault rows read the forgotten user again and hide
+            model.gvTimerLiveData.postValue("")
         }
     }
 }

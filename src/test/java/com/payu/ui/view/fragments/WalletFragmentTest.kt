@@ -27,6 +27,7 @@ import com.payu.ui.CheckoutStart
 import com.payu.ui.R
 import com.payu.ui.model.utils.MultipleClickHandler
 import com.payu.ui.model.utils.Utils
+import com.payu.ui.view.customViews.VaultLoginSheet
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -87,11 +88,15 @@ class WalletFragmentTest {
         v.performClick(); start.idle()
     }
 
+    private val upiOptions = listOf("INTENT" to "Any UPI app", "UPI" to "UPI ID", "TEZOMNI" to "Phone number")
+            .map { (code, name) -> OfferedOption(PaymentType.UPI, "UPI", code, name) }
+
+    private val upiAndSampleOptions = upiOptions + SamplePayment.options.filter { it.type != PaymentType.UPI_INTENT }
+
     @Test
     fun w1_opensFromUpiCollectCard() {
-        val upiOptions = listOf("INTENT" to "Any UPI app", "UPI" to "UPI ID", "TEZOMNI" to "Phone number")
-            .map { (code, name) -> OfferedOption(PaymentType.UPI, "UPI", code, name) }
-        api = LocalApiLayer(SamplePayment.params("1000"), upiOptions + SamplePayment.options.filter { it.type != PaymentType.UPI_INTENT })
+        api = LocalApiLayer(SamplePayment.params("1000"), upiAndSampleOptions, quickPayEnabled = true,
+            vault = mutableMapOf(SamplePayment.VAULT_PHONE to SamplePayment.savedOptions()))
         start = CheckoutStart(api, null)
         tap("UPI"); tap(start.app.getString(R.string.payu_pay_by_upi_id_or_phone_number))
         wf = start.activity.supportFragmentManager.findFragmentByTag("WalletFragment") as WalletFragment
@@ -211,6 +216,25 @@ class WalletFragmentTest {
         assertEquals("9876543210", text(R.id.tvGlobalVaultPhoneNumber))
         Utils.storeGlobalVaultUserToken(start.app, null, null)
         start.vm.gvTimerLiveData.value = ""; start.idle()
+        assertEquals(View.GONE, v<View>(R.id.rlGlobalVaultPhoneStting).visibility)
+    }
+
+    @Test
+    fun w8_tapOnTheNumberLogsOutAndHidesTheRow() {
+        api = LocalApiLayer(SamplePayment.params("1000"), upiAndSampleOptions, quickPayEnabled = true,
+            vault = mutableMapOf(SamplePayment.VAULT_PHONE to SamplePayment.savedOptions()))
+        start = CheckoutStart(api, null)
+        start.clickRow(R.id.rvrecommendedoptions, 0)
+        start.sheet(VaultLoginSheet.TAG)!!.apply {
+            findViewById<EditText>(R.id.etPhoneAndUPI).setText(SamplePayment.VAULT_PHONE)
+            findViewById<View>(R.id.tvVerifyBtn).performClick(); start.idle()
+        }
+        tap("UPI"); tap(start.app.getString(R.string.payu_pay_by_upi_id_or_phone_number))
+        wf = start.activity.supportFragmentManager.findFragmentByTag("WalletFragment") as WalletFragment
+        assertEquals(View.VISIBLE, v<View>(R.id.rlGlobalVaultPhoneStting).visibility)
+        assertEquals(SamplePayment.VAULT_PHONE, text(R.id.tvGlobalVaultPhoneNumber))
+        click(R.id.tvGlobalVaultPhoneNumber)
+        assertNull(Utils.getGlobalVaultStoredUserToken(start.app).first)
         assertEquals(View.GONE, v<View>(R.id.rlGlobalVaultPhoneStting).visibility)
     }
 
