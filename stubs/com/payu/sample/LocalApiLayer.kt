@@ -59,10 +59,10 @@ data class OfferedOption(
     val interestRate: Double = 0.0,
 )
 
-/** An offer rule: where it applies and the least amount it needs. */
+/** An offer rule: where it applies, the least amount it needs and the flat instant discount it gives. */
 data class OfferRule(
     val key: String, val title: String, val description: String, val category: String,
-    val bankCodes: List<String> = emptyList(), val minAmount: Double = 0.0,
+    val bankCodes: List<String> = emptyList(), val minAmount: Double = 0.0, val instantDiscount: Double = 0.0,
 )
 
 class LocalApiLayer(
@@ -154,6 +154,8 @@ class LocalApiLayer(
         info.isAutoApply = info.isValid && offerKey == null
         if (info.isValid) {
             info.offerMap = HashMap(applicable.withIndex().associate { (i, rule) -> "${rule.key}#$i" to offerInfo(rule) })
+            // the applied rules' discounts together, never more than the amount
+            info.totalInstantDiscount = minOf(applicable.sumOf { it.instantDiscount }, amount ?: 0.0)
         } else {
             info.failureReason = candidates.minByOrNull { it.minAmount }?.let { "Minimum amount for ${it.title} is ₹%.0f".format(it.minAmount) }
         }

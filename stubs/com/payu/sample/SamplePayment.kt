@@ -29,8 +29,8 @@ object SamplePayment {
     )
 
     val offers = listOf(
-        OfferRule("NB10", "10% off on HDFC net banking", "Upto ₹100", "NB", listOf("HDFC")),
-        OfferRule("CARD50", "₹50 off on cards", "On orders above ₹500", "CARD", minAmount = 500.0),
+        OfferRule("NB10", "10% off on HDFC net banking", "Upto ₹100", "NB", listOf("HDFC"), instantDiscount = 10.0),
+        OfferRule("CARD50", "₹50 off on cards", "On orders above ₹500", "CARD", minAmount = 500.0, instantDiscount = 50.0),
     )
 
     fun savedOptions() = mutableListOf(

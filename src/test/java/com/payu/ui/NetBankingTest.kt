@@ -84,6 +84,17 @@ class NetBankingTest {
     }
 
     @Test
+    fun nb2_anAppliedOfferTakesItsDiscountOffTheAmount() {
+        val s = start(offers = listOf(OfferRule("NB100", "₹100 off on HDFC", "Flat", "NB", listOf("HDFC"), instantDiscount = 100.0)))
+        s.tap("Net Banking")
+        s.tap("HDFC Bank")
+        ShadowDialog.getLatestDialog().dismiss()
+        assertEquals("Pay ₹923.60", s.activity.findViewById<TextView>(R.id.tvCheckoutAmount).text.toString())
+        s.tap("State Bank") // no offer there: the whole amount again
+        assertEquals("Pay ₹1000.00", s.activity.findViewById<TextView>(R.id.tvCheckoutAmount).text.toString())
+    }
+
+    @Test
     fun nb3_preAuthUpiMandateIsConfirmedThenPaid() {
         val s = start(upi, si = PayUSIParams().also { it.isPreAuthTxn = true; it.paymentStartDate = "2026-12-18"; it.paymentEndDate = "2027-12-18" })
         s.tap("UPI")

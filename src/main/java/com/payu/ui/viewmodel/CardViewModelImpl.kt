@@ -10,6 +10,8 @@ package com.payu.ui.viewmodel
 
 import android.app.Application
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.payu.base.listeners.OnValidateOfferListener
@@ -295,9 +297,15 @@ class CardViewModelImpl(application: Application, params: Map<String, Any?>) : A
         SdkUiInitializer.apiLayer?.validateOfferDetails(Utils.getCategoryForOffer("EMI"), bankCode, null, offerKey,
             object : OnValidateOfferListener {
                 override fun onOfferValidated(selectedOfferInfo: SelectedOfferInfo) {
+                    val discount = InternalConfig.selectedOfferInfo?.totalInstantDiscount ?: 0.0
                     InternalConfig.selectedOfferInfo = selectedOfferInfo
                     offerApplied.postValue(selectedOfferInfo.isValid)
                     if (!selectedOfferInfo.isValid) offerNotApplicableEvent.postValue(Pair(Event(true), selectedOfferInfo.failureReason))
+                    // a new discount changes the instalments and the summary's amount
+                    else if ((selectedOfferInfo.totalInstantDiscount ?: 0.0) != discount) Handler(Looper.getMainLooper()).post {
+                        refreshEmiTenures(false, showLoader = false)
+                        emiPaymentOption.value = emiPaymentOption.value
+                    }
                 }
 
                 override fun onError(errorResponse: ErrorResponse) = offerError.postValue(Event(true))

@@ -209,7 +209,8 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
     /**
      * Checks the offers for an option (the user-picked offer only, when there is one). A valid
      * answer selects the option and posts offerValidatedEvent; an invalid one posts the failure
-     * with its reason, unless the check follows removing the offer; an error answer posts offerErrorEvent.
+     * with its reason, unless the check follows removing the offer; an error answer posts
+     * offerErrorEvent and offerDialogEvent.
      */
     fun validateOfferForPaymentOption(
         category: String?, bankCode: String?, cardToken: String? = null, passedOption: PaymentOption? = null,
@@ -232,6 +233,7 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
             override fun onError(errorResponse: ErrorResponse) = onMain {
                 errorOption = passedOption
                 offerErrorEvent.value = Event(true)
+                offerDialogEvent.value = Event(true)
             }
         })
     }

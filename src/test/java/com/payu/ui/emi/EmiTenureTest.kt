@@ -84,8 +84,13 @@ class EmiTenureTest {
 
     @Test // EMI3
     fun summaryAddsTheConvenienceFeeToTheDiscountedAmount() {
-        val e = EmiStart(before = { InternalConfig.selectedOfferInfo = SelectedOfferInfo().apply { totalInstantDiscount = 100.0 } })
+        val e = EmiStart(offers = listOf(OfferRule("EMI5", "Flat 100 off", "EMI offer", "EMI", listOf("HDFC03"), instantDiscount = 100.0)),
+            before = { userOffer() })
+        assertEquals(1011.8, e.start.vm.transactionAmountLiveData.value!!, 0.001)
+        e.type(R.id.et_add_card, "4111111111111111") // the offer applies: 100 off
         assertEquals(911.8, e.start.vm.transactionAmountLiveData.value!!, 0.001)
+        e.click(R.id.rlEmiInstallment)
+        assertTrue(CheckoutStart.texts(e.sheet()!!.requireView()).contains("₹306.52 x 3 months")) // 900 over 3 months at 13%
     }
 
     @Test // EMI4

@@ -211,7 +211,7 @@ class NetBankingAdapter(
         selected = option
         selectedIsTop = isTop
         bankListener.itemSelected(option, offerValidOption === option, isTop)
-        bankListener.fetchCf(option)
+        // the offer is checked first, so the fee's answer prices the option with its discount
         if (InternalConfig.isOfferEnabled()) {
             offerListener.validateOffer(option, object : ValidateOfferResultListener {
                 override fun onValidateOfferResponse(status: Boolean) {
@@ -220,6 +220,7 @@ class NetBankingAdapter(
                 }
             })
         }
+        bankListener.fetchCf(option)
         refresh()
     }
 

@@ -37,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class WalletFragmentTest {
@@ -194,6 +195,20 @@ class WalletFragmentTest {
         assertEquals(1, removes)
         assertEquals(View.GONE, v<View>(R.id.changeOfferOption).visibility)
         assertNull(InternalConfig.selectedOfferInfo)
+    }
+
+    @Test
+    fun w6_anOfferTheServerDoesNotKnowShowsTheDialog() {
+        api = LocalApiLayer(SamplePayment.params("1000"), upiAndSampleOptions, upiHolders = mapOf("abc@okaxis" to "ABC"))
+        start = CheckoutStart(api, null)
+        tap("UPI"); tap(start.app.getString(R.string.payu_pay_by_upi_id_or_phone_number))
+        wf = start.activity.supportFragmentManager.findFragmentByTag("WalletFragment") as WalletFragment
+        InternalConfig.userSelectedOfferInfo = OfferInfo().apply { offerKey = "GONE" }
+        InternalConfig.selectedOfferInfo = SelectedOfferInfo()
+        type("abc@okaxis"); click(R.id.tvVerifyNumber)
+        wf.updateOfferState(true); start.idle()
+        assertEquals("validateOfferDetails UPI UPI null GONE", api.requests.last())
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
