@@ -94,13 +94,17 @@ class WalletFragmentTest {
 
     private val upiAndSampleOptions = upiOptions + SamplePayment.options.filter { it.type != PaymentType.UPI_INTENT }
 
-    @Test
-    fun w1_opensFromUpiCollectCard() {
-        api = LocalApiLayer(SamplePayment.params("1000"), upiAndSampleOptions, quickPayEnabled = true,
-            vault = mutableMapOf(SamplePayment.VAULT_PHONE to SamplePayment.savedOptions()))
-        start = CheckoutStart(api, null)
+    /** From the first screen: UPI -> "Pay by UPI ID or phone number". */
+    private fun openUpiIdScreen() {
         tap("UPI"); tap(start.app.getString(R.string.payu_pay_by_upi_id_or_phone_number))
         wf = start.activity.supportFragmentManager.findFragmentByTag("WalletFragment") as WalletFragment
+    }
+
+    @Test
+    fun w1_opensFromUpiCollectCard() {
+        api = LocalApiLayer(SamplePayment.params("1000"), upiAndSampleOptions)
+        start = CheckoutStart(api, null)
+        openUpiIdScreen()
         assertEquals("L3 UPI", start.vm.paymentTitle.value)
         assertEquals(View.GONE, v<View>(R.id.rlSwitchSaveCard).visibility)
         assertFalse(v<CheckBox>(R.id.switchSaveCard).isChecked)
@@ -165,10 +169,9 @@ class WalletFragmentTest {
 
     @Test
     fun w5_handleChipSwapsVpaHandle() {
-        api = LocalApiLayer(SamplePayment.params("1000"), listOf("INTENT" to "Any UPI app", "UPI" to "UPI ID", "TEZOMNI" to "Phone number").map { (code, name) -> OfferedOption(PaymentType.UPI, "UPI", code, name) })
+        api = LocalApiLayer(SamplePayment.params("1000"), upiOptions)
         start = CheckoutStart(api, null)
-        tap("UPI"); tap(start.app.getString(R.string.payu_pay_by_upi_id_or_phone_number))
-        wf = start.activity.supportFragmentManager.findFragmentByTag("WalletFragment") as WalletFragment
+        openUpiIdScreen()
         assertEquals(View.GONE, v<View>(R.id.list).visibility)
         type("abc@okaxis")
         val list = v<RecyclerView>(R.id.list)
@@ -201,8 +204,7 @@ class WalletFragmentTest {
     fun w6_anOfferTheServerDoesNotKnowShowsTheDialog() {
         api = LocalApiLayer(SamplePayment.params("1000"), upiAndSampleOptions, upiHolders = mapOf("abc@okaxis" to "ABC"))
         start = CheckoutStart(api, null)
-        tap("UPI"); tap(start.app.getString(R.string.payu_pay_by_upi_id_or_phone_number))
-        wf = start.activity.supportFragmentManager.findFragmentByTag("WalletFragment") as WalletFragment
+        openUpiIdScreen()
         InternalConfig.userSelectedOfferInfo = OfferInfo().apply { offerKey = "GONE" }
         InternalConfig.selectedOfferInfo = SelectedOfferInfo()
         type("abc@okaxis"); click(R.id.tvVerifyNumber)
@@ -244,8 +246,7 @@ class WalletFragmentTest {
             findViewById<EditText>(R.id.etPhoneAndUPI).setText(SamplePayment.VAULT_PHONE)
             findViewById<View>(R.id.tvVerifyBtn).performClick(); start.idle()
         }
-        tap("UPI"); tap(start.app.getString(R.string.payu_pay_by_upi_id_or_phone_number))
-        wf = start.activity.supportFragmentManager.findFragmentByTag("WalletFragment") as WalletFragment
+        openUpiIdScreen()
         assertEquals(View.VISIBLE, v<View>(R.id.rlGlobalVaultPhoneStting).visibility)
         assertEquals(SamplePayment.VAULT_PHONE, text(R.id.tvGlobalVaultPhoneNumber))
         click(R.id.tvGlobalVaultPhoneNumber)
