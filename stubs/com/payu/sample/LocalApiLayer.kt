@@ -188,12 +188,11 @@ class LocalApiLayer(
         result.bankName = bnplOption?.bankName
         val response = ApiResponse()
         if (phoneNumber == null || !Regex("[6-9][0-9]{9}").matches(phoneNumber)) {
-            result.setEligible(null)
-            response.errorMessage = "Invalid mobile number"
+            response.errorMessage = "Invalid mobile number" // an error answer: no option in it
         } else {
             result.setEligible(bnplEligible[bankCode].orEmpty().contains(phoneNumber))
+            response.paymentOptionList = arrayListOf(result)
         }
-        response.paymentOptionList = arrayListOf(result)
         answer { listener.eligibilityDetails(response) }
     }
 
@@ -245,9 +244,10 @@ class LocalApiLayer(
         payment = null
     }
 
-    /** A logo drawn from the option's bank code, so each bank gets its own colour. */
+    /** A logo drawn from the option's bank code (a card network's from its scheme), so each gets its own colour. */
     override fun getImageForPaymentOption(imageParam: ImageParam, listener: ImageDataListener) {
-        val code = imageParam.paymentOption?.otherParams?.get("bankCode")?.toString() ?: ""
+        val scheme = (imageParam.paymentOption as? CardOption)?.cardBinInfo?.cardScheme?.takeIf { imageParam.isCardNetwork }
+        val code = scheme?.name ?: imageParam.paymentOption?.otherParams?.get("bankCode")?.toString() ?: ""
         answer { listener.onImageResponse(ColorDrawable(0xFF000000.toInt() or (code.hashCode() and 0xFFFFFF))) }
     }
 

@@ -83,7 +83,7 @@ class CheckoutSheetsTest {
         }
         verify("9000000001")
         assertEquals("This mobile number is not eligible", sheet.text(R.id.tvErrorPhoneNumber))
-        verify("12345") // not a mobile number: the provider gives no verdict
+        verify("12345") // not a mobile number: an error answer, with no verdict in it
         assertEquals("This mobile number is not eligible", sheet.text(R.id.tvErrorPhoneNumber))
         assertEquals("verifyEligibility 12345", s.api.requests.last())
         verify("9123456780")

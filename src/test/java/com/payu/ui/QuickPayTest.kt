@@ -86,13 +86,17 @@ class QuickPayTest {
     fun sh14_exitAsksFirstUnlessConfirmationIsOff() {
         start()
         click("quickPayBottomSheet", R.id.ivClose)
-        click("bottomSheetFragment", R.id.tvYes)
-        assertNull(sheet("quickPayBottomSheet"))
-        assertTrue(cancels.isEmpty())
+        assertEquals(listOf("Do you want to cancel this payment?", "No", "Cancel payment"),
+            CheckoutStart.texts(sheet("bottomSheetFragment")!!.requireView()))
         click("bottomSheetFragment", R.id.btnNo)
+        assertNull(sheet("bottomSheetFragment"))
+        assertTrue(cancels.isEmpty() && sheet("quickPayBottomSheet") != null)
+        click("quickPayBottomSheet", R.id.ivClose)
+        click("bottomSheetFragment", R.id.tvYes)
         assertEquals(listOf(false), cancels)
         assertEquals("reset", api.requests.last())
         assertNull(sheet("bottomSheetFragment"))
+        assertNull(sheet("quickPayBottomSheet"))
         api.config.showExitConfirmationOnCheckoutScreen = false
         start()
         sheet("quickPayBottomSheet")!!.dialog!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))

@@ -1,9 +1,11 @@
 package com.payu.ui
 
 import android.content.Context
+import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -126,6 +128,8 @@ class SavedCardsTest {
         click(R.id.rlHeaderAddNewCard)
         val form = fill("4111111111111111")
         assertEquals("4111 1111 1111 1111", form.findViewById<EditText>(R.id.et_add_card).text.toString())
+        val visaLogo = ColorDrawable(0xFF000000.toInt() or ("VISA".hashCode() and 0xFFFFFF)).color
+        assertEquals(visaLogo, (form.findViewById<ImageView>(R.id.iv_issuer_image).drawable as ColorDrawable).color)
         assertTrue(form.findViewById<View>(R.id.btnPay).isEnabled)
         pay(form)
         val paid = api.payment!!.first.paymentOption as CardOption

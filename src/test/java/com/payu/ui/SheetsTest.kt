@@ -99,6 +99,12 @@ class SheetsTest {
         view = phoneSheet(s) { upiId = "ab.c@bank"; upiName = "JOHN DOE" }.second
         assertEquals(listOf("ab.c@bank", "JOHN DOE"), listOf(view.text(R.id.tvPhoneAndUPI), view.text(R.id.tvUpiName)))
         assertTrue(view.shown(R.id.clUPISuccessView) && view.shown(R.id.ivEditPhoneAndUPI))
+        // edit, or no holder name yet: the stored id stands in the field, ready to verify
+        view.findViewById<View>(R.id.ivEditPhoneAndUPI).performClick()
+        assertEquals("ab.c@bank", view.findViewById<EditText>(R.id.etPhoneAndUPI).text.toString())
+        assertTrue(view.shown(R.id.clPhoneAndUPIEditView) && view.on(R.id.tvVerifyBtn))
+        view = phoneSheet(s) { upiId = "ab.c@bank" }.second
+        assertEquals("ab.c@bank", view.findViewById<EditText>(R.id.etPhoneAndUPI).text.toString())
         // Pay later from the options list: no phone yet, so the sheet asks for one.
         s.clickRow(R.id.rv_other_options, s.rowTexts(R.id.rv_other_options).indexOf("Pay Later"))
         view = sheetView(s, "PaymentOptionFragment")!!

@@ -358,7 +358,9 @@ public class UpiPaymentWrapper extends BasePaymentWrapper {
                             Bank.keyAnalytics,
                             config.getTransactionID(),
                             ""));
-
+            // The payment never started, so the merchant hears of it as a failure.
+            if (payuCustomBrowserCallback != null)
+                payuCustomBrowserCallback.onPaymentFailure("makepayment_failed_" + e.getMessage(), null);
         }
     }
 

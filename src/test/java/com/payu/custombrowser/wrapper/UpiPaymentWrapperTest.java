@@ -144,10 +144,10 @@ public class UpiPaymentWrapperTest {
     }
 
     @Test
-    public void u1_sdkFailureLogsTheFailedEvent() throws Exception {
+    public void u1_sdkFailureLogsTheFailedEventAndTellsTheMerchant() throws Exception {
         wrapper.makePayment(activity, config(null));
         assertEquals(Collections.singletonList("upiwrapper_makepayment_failed makepayment_failed_null  T1"), events());
-        assertTrue(calls.isEmpty());
+        assertEquals(Collections.singletonList("failure makepayment_failed_null"), calls);
     }
 
     @Test

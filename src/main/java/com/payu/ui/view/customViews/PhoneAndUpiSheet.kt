@@ -197,9 +197,7 @@ class PhoneAndUpiSheet(
                         // The bitmap callback may arrive off the main thread, so the view update
                         // is posted to the main looper.
                         Handler(Looper.getMainLooper()).post {
-                            val drawable = BitmapDrawable(
-                                fragmentManager.findFragmentByTag(fragmentTag)!!.context!!.resources, bmp
-                            )
+                            val drawable = BitmapDrawable(bnplIcon.resources, bmp)
                             bnplIcon.setImageDrawable(drawable)
                         }
                     }
@@ -381,10 +379,10 @@ class PhoneAndUpiSheet(
             // Edit mode caps the field at 50 characters, although the pattern would accept a
             // longer id.
             inputField.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(50))
-            // The stored UPI id is replaced by whatever the field currently holds. The emptiness
-            // check below still uses the value captured in upi before this overwrite, while the
-            // pattern check uses the field text.
-            upiId = inputField.text.toString()
+            // The stored UPI id takes what the field holds (a typed id, at verify); an empty field
+            // keeps the stored id and shows it. The emptiness check below uses the value captured
+            // in upi, while the pattern check uses the field text.
+            upiId = inputField.text.toString().ifEmpty { upi }
             inputField.setText(upiId)
             if (upi.isNotEmpty()) {
                 if (upiPattern.matcher(inputField.text.toString()).matches()) {

@@ -116,8 +116,8 @@ class QuickPayBottomSheetController(
             R.color.one_payu_colorPrimary
         )
         ViewUtils.updateButtonTextColor(textView, SdkUiInitializer.getApiLayer()?.config?.baseTextColor)
-        textView?.setOnClickListener { onCancelClicked(it) }
-        view?.findViewById<TextView>(R.id.tvYes)?.setOnClickListener { onYesClicked(it) }
+        textView?.setOnClickListener { onNoClicked(it) }
+        view?.findViewById<TextView>(R.id.tvYes)?.setOnClickListener { onCancelClicked(it) }
     }
 
     // ── OnQuickOptionAdapterListener ────────────────────────────────────────────
@@ -200,11 +200,11 @@ class QuickPayBottomSheetController(
     }
 
     /**
-     * Yes only closes the quick-pay sheet. The confirmation sheet, the API layer and the merchant
+     * No only closes the confirmation sheet. The quick-pay sheet, the API layer and the merchant
      * listener are left as they are.
      */
-    private fun onYesClicked(view: View) {
-        viewModel?.exitCheckoutEvent?.value = true
+    private fun onNoClicked(view: View) {
+        viewModel?.dismissCancelConfirmationEvent?.value = true
     }
 
     private fun onCloseBtnClicked(view: View?) {

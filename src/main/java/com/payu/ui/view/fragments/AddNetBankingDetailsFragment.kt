@@ -130,8 +130,8 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
     }
 
     /**
-     * Becomes true once the beneficiary details supplied an account number. From then on
-     * updateIfscStrokeColor ignores every stroke update, so the locked IFSC field keeps its look.
+     * Becomes true once the beneficiary details supplied an account number and an IFSC. From then
+     * on updateIfscStrokeColor ignores every stroke update, so the locked IFSC field keeps its look.
      */
     private var prefilledFromDetails = false
 
@@ -283,7 +283,6 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
                 // name, type and mode are each applied only when present, and every prefilled
                 // field is locked with disableEditText.
                 if (!details?.beneficiaryAccountNumber.isNullOrEmpty()) {
-                    prefilledFromDetails = true
                     val editText = accountNumberInput
                     editText?.setText(details?.beneficiaryAccountNumber)
                     disableEditText(editText)
@@ -292,6 +291,7 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
                     viewModel?.onAccountNumberChanged(details?.beneficiaryAccountNumber, false)
 
                     if (!details?.beneficiaryIfsc.isNullOrEmpty()) {
+                        prefilledFromDetails = true
                         val editText = ifscInput
                         editText?.setText(details?.beneficiaryIfsc)
                         disableEditText(editText)

@@ -1,8 +1,9 @@
 /*
  * Turns a BNPL eligibility response into a VerificationResult for the listener, reading only the
- * first payment option as a BnplOption. When eligibility is false or null, the error message is
- * first replaced with a localized not-eligible text. The listener therefore gets that text with a
- * false flag, and the success message passes through unchanged.
+ * first payment option as a BnplOption. When eligibility is false or null, or the response has no
+ * such option (an error response), the error message is first replaced with a localized
+ * not-eligible text. The listener therefore gets that text with a false flag, and the success
+ * message passes through unchanged.
  */
 package com.payu.ui.view.fragments
 
@@ -15,11 +16,11 @@ import com.payu.ui.model.models.VerificationResult
 
 class EligibilityListener(private val fragment: PaymentOptionFragment,  private val listener: VerificationResultListener) : VerifyServiceListener {
     override fun eligibilityDetails(apiResponse: ApiResponse) {
-        val bnplOption = apiResponse.paymentOptionList?.get(0) as BnplOption
-        if (bnplOption.isEligible != true) {
+        val bnplOption = apiResponse.paymentOptionList?.firstOrNull() as? BnplOption
+        if (bnplOption?.isEligible != true) {
             apiResponse.errorMessage = fragment.requireContext().getString(R.string.payu_mobile_not_eligible_error)
         }
-        val result = VerificationResult(bnplOption.isEligible == true, apiResponse.errorMessage, apiResponse.successMessage)
+        val result = VerificationResult(bnplOption?.isEligible == true, apiResponse.errorMessage, apiResponse.successMessage)
         listener.onResult(result)
     }
 }

@@ -173,6 +173,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                 val totalAmount = amount?.plus(fragment.additionalCharge)
                 fragment.sections.firstOrNull { it is AdapterViewSections.AddNewCard }?.let {
                     fragment.adapter.removeSections(it)
+                    fragment.sections.remove(it)
                 }
                 val title = fragment.context?.getString(R.string.payu_choose_currency_to_pay)
                 val subTitle = fragment.context?.getString(
@@ -193,11 +194,12 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                 fragment.adapter.addSection(card)
                 return
             }
-            // When show is false, only the adapter copy is removed; the entry stays in sections.
+            // When show is false, the card leaves the adapter and sections alike.
             val section = fragment.sections.firstOrNull { it is AdapterViewSections.AddNewCard }
             if (section != null) {
                 AnalyticsUtils.logEventNameForKibana(fragment.requireContext(), "${fragment.TAG} removeSections MCP AddNewCard")
                 fragment.adapter.removeSections(section)
+                fragment.sections.remove(section)
             }
         }
 

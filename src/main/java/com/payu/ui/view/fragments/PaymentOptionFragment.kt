@@ -98,8 +98,8 @@ class PaymentOptionFragment :
     private var recommendedOptionLayout: ConstraintLayout? = null
     /**
      * Full payment mode list from paymentModeListLiveData, used by updateOfferView as the source
-     * for resetting or filtering quick options. It is nulled in onDestroyView, so it stays null
-     * until the next emission after the view is recreated.
+     * for resetting or filtering quick options. It is nulled in onDestroyView, and a recreated
+     * view's observer gets it back from the view model before the offer observer runs.
      */
     private var paymentModeList: ArrayList<PaymentMode>? = ArrayList()
     private var phoneSettingLayout: ConstraintLayout? = null
@@ -162,13 +162,14 @@ class PaymentOptionFragment :
         this.viewModel?.recommendedOptionsLiveData?.observe(viewLifecycleOwner) { recommendedOptions ->
             showRecommendedOptions(recommendedOptions)
         }
-        this.viewModel?.offerAppliedLiveData?.observe(viewLifecycleOwner) { isOfferApplied ->
-            updateOfferView(isOfferApplied)
-        }
         // Only stores the list without redrawing anything. It takes effect the next time
-        // updateOfferView resets or filters quick options.
+        // updateOfferView resets or filters quick options, so it is registered first: a new view
+        // gets the list back before the offer value replays.
         this.viewModel?.paymentModeListLiveData?.observe(viewLifecycleOwner) { paymentModes ->
             paymentModeList = paymentModes
+        }
+        this.viewModel?.offerAppliedLiveData?.observe(viewLifecycleOwner) { isOfferApplied ->
+            updateOfferView(isOfferApplied)
         }
         // True shows the no-saved-options message inside the global vault result area. False hides
         // that area and reveals the quick options section instead.
@@ -656,7 +657,7 @@ class PaymentOptionFragment :
     /**
      * Views are nulled so the fragment holds no detached views while off screen. paymentModeList
      * and quickOptionsAdapter are cleared as well, so the next view starts with a fresh adapter
-     * and no mode list until the view model emits again.
+     * and no mode list until the view model replays it.
      */
     override fun onDestroyView() {
         context?.let { AnalyticsUtils.logLifecycleEvent(it, "d0", "onDestroyView") }

@@ -1,6 +1,6 @@
 /*
  * Keeps the wallet VPA's text before '@' and appends the chosen suffix, so abc@def with @ghi sets
- * vpaText to abc@ghi.
+ * vpaText to abc@ghi; abc without '@' gives abc@ghi, and no VPA gives @ghi.
  */
 package com.payu.ui.view.fragments
 
@@ -8,7 +8,7 @@ class VpaSuffixLambda(private val owner: WalletFragment) : Function1<String, Uni
     override fun invoke(p1: String) {
         owner.walletViewModel?.run {
             vpaText.value =
-                vpa?.let { it.subSequence(0, it.indexOf('@')) }.toString() + p1
+                vpa.orEmpty().substringBefore('@') + p1
         }
     }
 }

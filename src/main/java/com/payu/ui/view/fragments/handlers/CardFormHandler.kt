@@ -44,13 +44,14 @@ class CardFormHandler(
         cardViewModel.selectedValue?.observe(context as LifecycleOwner) { onPlaceholder(it) }
         cardViewModel.focusState?.observe(context as LifecycleOwner) { onFocusStateChanged(context, it) }
         cardViewModel.errorMessage?.observe(context as LifecycleOwner) { onErrorTextChanged(it) }
+        // errorVisibility has two observers, so a visible error also disables the inputs and
+        // applies the dimmed look. The dimmed look hides errorText, so it runs first and the error
+        // is shown after it.
+        cardViewModel.errorVisibility?.observe(context as LifecycleOwner) { setInputsEnabled(it) }
         cardViewModel.errorVisibility?.observe(context as LifecycleOwner) { onErrorVisibilityChanged(it) }
         cardViewModel.isInputLocked?.observe(context as LifecycleOwner) { onInputLockChanged(it) }
         cardViewModel.helperMessage?.observe(context as LifecycleOwner) { onHelperTextChanged(it) }
         cardViewModel.optionsList?.observe(context as LifecycleOwner) { onListChanged(it) }
-        // errorVisibility has two observers, so a visible error also disables the inputs and
-        // applies the dimmed look, which hides errorText again.
-        cardViewModel.errorVisibility?.observe(context as LifecycleOwner) { setInputsEnabled(it) }
         cardViewModel.errorMessage?.observe(context as LifecycleOwner) { onErrorMessageChanged(it) }
         // selectedValue and valueMessage both write valueText, so the later emission wins.
         cardViewModel.selectedValue?.observe(context as LifecycleOwner) { onValueChanged(it) }

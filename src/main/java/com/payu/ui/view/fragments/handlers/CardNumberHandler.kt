@@ -17,6 +17,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
+import com.payu.base.models.CardBinInfo
+import com.payu.base.models.CardOption
 import com.payu.base.models.CardScheme
 import com.payu.base.models.EMIOption
 import com.payu.base.models.ImageParam
@@ -206,12 +208,14 @@ class CardNumberHandler(viewModel: CardViewModelImpl) : CardFormListener,
     private fun loadSchemeImage(
         scheme: CardScheme?
     ) {
-        // A non-null scheme only triggers the request. The ImageParam is built from
-        // selectedEmiOption and the placeholder drawable, and the scheme value itself is not
-        // passed. If apiLayer is null, no request is made and the current image stays.
+        // A non-null scheme triggers the request. The ImageParam is built from selectedEmiOption,
+        // or without one (a card payment that is no EMI) from a card of that scheme, and the
+        // placeholder drawable. If apiLayer is null, no request is made and the current image
+        // stays.
         if (scheme != null) {
-            val imageParam = ImageParam(selectedEmiOption, true,
-                R.drawable.payu_cards_placeholder)
+            val imageParam = ImageParam(selectedEmiOption ?: CardOption().also {
+                it.cardBinInfo = CardBinInfo().also { info -> info.cardScheme = scheme }
+            }, true, R.drawable.payu_cards_placeholder)
             SdkUiInitializer.apiLayer
                 ?.getImageForPaymentOption(imageParam, PaymentImageCallback(this))
         } else {
