@@ -8,10 +8,10 @@ import java.lang.reflect.Method;
  * accept(value) by handing the value, cast to the expected class, to the callback b.
  */
 public final class d implements InvocationHandler {
-    public final kotlin.jvm.internal.d a;
+    public final kotlin.reflect.KClass<?> a;
     public final androidx.window.layout.adapter.extensions.b b;
 
-    public d(kotlin.jvm.internal.d type, androidx.window.layout.adapter.extensions.b callback) {
+    public d(kotlin.reflect.KClass<?> type, androidx.window.layout.adapter.extensions.b callback) {
         this.a = type;
         this.b = callback;
     }
@@ -21,7 +21,7 @@ public final class d implements InvocationHandler {
         switch (method.getName()) {
             case "accept":
                 if (args != null && args.length == 1) {
-                    b.a(a.a.cast(args[0]));
+                    b.a(kotlin.jvm.JvmClassMappingKt.getJavaClass(a).cast(args[0]));
                     return null;
                 }
                 break;
@@ -30,7 +30,7 @@ public final class d implements InvocationHandler {
             case "hashCode":
                 return System.identityHashCode(proxy);
             case "toString":
-                return "Consumer for " + a.a.getName();
+                return "Consumer for " + kotlin.jvm.JvmClassMappingKt.getJavaClass(a).getName();
             default:
                 break;
         }

@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.i0;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
@@ -60,14 +60,14 @@ public class UpiWrapper {
 
     /** Pays from the host activity, which must be a FragmentActivity. */
     public void makePayment(Activity activity, View progressView, Bundle payment) {
-        i0 fragment = makeSeamlessPayment(progressView, payment, activity);
+        Fragment fragment = makeSeamlessPayment(progressView, payment, activity);
         if (fragment != null) {
             ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(fragment, "upi_payment").commit();
         }
     }
 
     /** The payment fragment, which starts the UPI app once added; null (after an error event) when no app can pay. */
-    public i0 makeSeamlessPayment(View progressView, Bundle payment, Context context) {
+    public Fragment makeSeamlessPayment(View progressView, Bundle payment, Context context) {
         String postData = payment.getString("payuPostData");
         String postURL = payment.getString("postURL");
         if (postData == null || postURL == null) throw new IllegalArgumentException("payuPostData and postURL are required");
@@ -125,7 +125,7 @@ public class UpiWrapper {
     }
 
     /** Starts the UPI app and reports its answer ("Status=SUCCESS" in the "response" extra pays). */
-    public static class PaymentFragment extends i0 {
+    public static class PaymentFragment extends Fragment {
         Events events;
 
         @Override

@@ -19,18 +19,16 @@ import android.widget.EditText
 
 import androidx.appcompat.app.h0
 import androidx.appcompat.app.y0
-import androidx.appcompat.view.menu.l
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 import androidx.appcompat.widget.b0
 import androidx.appcompat.widget.q1
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.accessibility.p
-import androidx.core.view.l0
-import androidx.core.view.p1
-import androidx.core.view.s0
-import androidx.core.view.t1
-import androidx.core.view.v
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 
 import com.google.android.gms.auth.api.signin.internal.i
 import com.google.android.gms.internal.firebase_auth_api.a2
@@ -73,7 +71,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import org.slf4j.ILoggerFactory
 
-class c : q1, l, v,
+class c : q1, MenuBuilder.Callback, OnApplyWindowInsetsListener,
   androidx.datastore.core.c,
   com.google.android.datatransport.runtime.dagger.internal.b,
   com.google.android.gms.common.api.internal.l,
@@ -311,7 +309,6 @@ class c : q1, l, v,
   override fun c(view: View): Boolean {
     val behavior = b_2 as SwipeDismissBehavior<*>
     if (behavior.canSwipeDismissView(view)) {
-      s0.a
       val isRtl = view.layoutDirection == 1
       val direction = SwipeDismissBehavior::class.java.getDeclaredField("swipeDirection")
         .apply { isAccessible = true }.getInt(behavior)
@@ -366,7 +363,7 @@ class c : q1, l, v,
    * The ActionMenuView's click listener (its host toolbar's) gets the item; the toolbar hands it to
    * its own menu-item listener.
    */
-  override fun j(menuView: androidx.appcompat.view.menu.n, menuItem: MenuItem): Boolean {
+  override fun onMenuItemSelected(menu: MenuBuilder, menuItem: MenuItem): Boolean {
     val listener = ActionMenuView::class.java.getDeclaredField("mOnMenuItemClickListener")
       .apply { isAccessible = true }.get(b_2) as ActionMenuView.OnMenuItemClickListener?
     if (listener != null) {
@@ -385,14 +382,14 @@ class c : q1, l, v,
    */
   fun k(
     info: Any?,
-    state: kotlin.jvm.internal.d,
+    valueClass: kotlin.reflect.KClass<*>,
     activity: Activity,
-    context: androidx.window.layout.adapter.extensions.b
+    callback: androidx.window.layout.adapter.extensions.b
   ): androidx.window.core.e {
     // Consumer is loaded through b_2's class loader so the proxy implements the interface type the
     // extension method expects.
     val classLoader = b_2 as ClassLoader
-    val handler = androidx.window.core.d(state, context)
+    val handler = androidx.window.core.d(valueClass, callback)
     val consumer =
       Proxy.newProxyInstance(
         classLoader,
@@ -418,27 +415,25 @@ class c : q1, l, v,
     return androidx.window.core.e(removeMethod, info, consumer)
   }
 
-  override fun o(view: View, windowInsets: t1): t1 {
-    val impl: p1 = windowInsets.a
+  override fun onApplyWindowInsets(view: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
     val coordinatorLayout = b_2 as CoordinatorLayout
     // Insets are applied only when they differ from the stored ones; Objects.equals also handles a
     // null stored value.
     if (!Objects.equals(coordinatorLayout.lastWindowInsets, windowInsets)) {
       CoordinatorLayout::class.java.getDeclaredField("mLastInsets")
         .apply { isAccessible = true }.set(coordinatorLayout, windowInsets)
-      val hasInsets = windowInsets.d() > 0
+      val hasInsets = windowInsets.systemWindowInsetTop > 0
       CoordinatorLayout::class.java.getDeclaredField("mDrawStatusBarBackground")
         .apply { isAccessible = true }.setBoolean(coordinatorLayout, hasInsets)
       // Drawing stays enabled while there are insets or a background.
       coordinatorLayout.setWillNotDraw(!hasInsets && coordinatorLayout.background == null)
-      if (!impl.q()) {
+      if (!windowInsets.isConsumed) {
         val childCount = coordinatorLayout.childCount
         for (index in 0 until childCount) {
           val child = coordinatorLayout.getChildAt(index)
-          s0.a
           if (child.fitsSystemWindows &&
             (child.layoutParams as CoordinatorLayout.LayoutParams).behavior != null &&
-            impl.q()
+            windowInsets.isConsumed
           ) {
             break
           }
@@ -669,9 +664,8 @@ class c : q1, l, v,
                   editing.p = false
                 }
                 editing.m = null
-                s0.a
-                val insets: t1? = l0.a(view)
-                if (insets != null && !insets.a.s(8)) {
+                val insets: WindowInsetsCompat? = ViewCompat.getRootWindowInsets(view)
+                if (insets != null && !insets.isVisible(WindowInsetsCompat.Type.ime())) {
                   editing.b.restartInput(view)
                 }
               }
@@ -747,7 +741,7 @@ class c : q1, l, v,
     return null
   }
 
-  override fun u(menu: androidx.appcompat.view.menu.n) {
+  override fun onMenuModeChange(menu: MenuBuilder) {
     (ActionMenuView::class.java.getDeclaredField("mMenuBuilderCallback").apply { isAccessible = true }
       .get(b_2) as androidx.appcompat.view.menu.MenuBuilder.Callback?)?.onMenuModeChange(menu)
   }

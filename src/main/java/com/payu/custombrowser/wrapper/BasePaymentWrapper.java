@@ -2,7 +2,7 @@ package com.payu.custombrowser.wrapper;
 
 import android.content.Context;
 
-import androidx.fragment.app.i0;
+import androidx.fragment.app.Fragment;
 
 import com.payu.custombrowser.PayUCustomBrowserCallback;
 import com.payu.custombrowser.bean.CustomBrowserConfig;
@@ -15,5 +15,5 @@ public abstract class BasePaymentWrapper {
     protected PayUCustomBrowserCallback payuCustomBrowserCallback;
 
     /** Returns the fragment that runs the payment inside the merchant's screen, or null. */
-    public abstract i0 startSeamlessPayment(CustomBrowserConfig customBrowserConfig, Context context);
+    public abstract Fragment startSeamlessPayment(CustomBrowserConfig customBrowserConfig, Context context);
 }

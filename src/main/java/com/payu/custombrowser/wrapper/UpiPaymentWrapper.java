@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import androidx.fragment.app.i0;
+import androidx.fragment.app.Fragment;
 
 import com.payu.crashlogger.ParamReader;
 import com.payu.custombrowser.AnalyticsProvider;
@@ -391,7 +391,7 @@ public class UpiPaymentWrapper extends BasePaymentWrapper {
      * Returns the fragment built by the SDK for the seamless flow, or null on any failure.
      */
     @Override
-    public i0 startSeamlessPayment(CustomBrowserConfig customBrowserConfig, Context context) {
+    public Fragment startSeamlessPayment(CustomBrowserConfig customBrowserConfig, Context context) {
         Log.v("Upiwrapper", "Upiwrapper Postdata1");
         try {
             DebugLogger.log("Class Name: " + getClass().getCanonicalName() + "Make Payment params " + customBrowserConfig.getPayuPostData() + " - -- -  " + customBrowserConfig.getIsPhonePeUserCacheEnabled() + " - --  " + customBrowserConfig.getPaymentType());
@@ -439,9 +439,9 @@ public class UpiPaymentWrapper extends BasePaymentWrapper {
                     Bank.keyAnalytics,
                     customBrowserConfig.getTransactionID());
 
-            // The SDK's return value must be an i0. Any other type throws ClassCastException,
+            // The SDK's return value must be a Fragment. Any other type throws ClassCastException,
             // which the catch turns into a null return.
-            return (i0) fragment;
+            return (Fragment) fragment;
 
         } catch (Exception e) {
             DebugLogger.log("Class Name: " + getClass().getCanonicalName() + "Exception make payment " + e.getMessage());

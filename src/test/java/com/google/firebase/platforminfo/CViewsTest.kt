@@ -6,12 +6,12 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.view.ContextThemeWrapper
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.graphics.Insets
 import androidx.core.view.WindowInsetsCompat
-import androidx.core.view.t1
 import com.google.android.material.behavior.SwipeDismissBehavior
 import java.util.function.Consumer
 import org.junit.Assert.assertEquals
@@ -65,13 +65,13 @@ class CViewsTest {
     toolbar.setOnMenuItemClickListener { clicked += it; it.itemId == 1 }
     toolbar.menu
     val menuView = (0 until toolbar.childCount).map(toolbar::getChildAt).filterIsInstance<ActionMenuView>().single()
-    val menu = androidx.appcompat.view.menu.n(context)
+    val menu = MenuBuilder(context)
     val handled = menu.add(0, 1, 0, "a")
     val ignored = menu.add(0, 2, 0, "b")
-    assertTrue(c(menuView, 11).j(menu, handled))
-    assertFalse(c(menuView, 11).j(menu, ignored))
+    assertTrue(c(menuView, 11).onMenuItemSelected(menu, handled))
+    assertFalse(c(menuView, 11).onMenuItemSelected(menu, ignored))
     assertEquals(listOf(handled, ignored), clicked)
-    assertFalse(c(ActionMenuView(context), 11).j(menu, handled))
+    assertFalse(c(ActionMenuView(context), 11).onMenuItemSelected(menu, handled))
   }
 
   class WindowInfo {
@@ -87,7 +87,7 @@ class CViewsTest {
     val info = WindowInfo()
     val values = mutableListOf<Any?>()
     val activity = Robolectric.buildActivity(Activity::class.java).get()
-    val subscription = c(javaClass.classLoader, 12).k(info, kotlin.jvm.internal.d(String::class.java), activity) { values += it }
+    val subscription = c(javaClass.classLoader, 12).k(info, String::class, activity) { values += it }
     info.listeners.single().accept("layout")
     assertEquals(listOf<Any?>("layout"), values)
     subscription.a.invoke(subscription.b, subscription.c)
@@ -97,16 +97,16 @@ class CViewsTest {
   @Test
   fun coordinatorLayoutKeepsNewInsetsOnly() {
     val layout = CoordinatorLayout(context)
-    val insets = t1(WindowInsetsCompat.Builder().setSystemWindowInsets(Insets.of(0, 24, 0, 0)).build())
+    val insets = WindowInsetsCompat.Builder().setSystemWindowInsets(Insets.of(0, 24, 0, 0)).build()
     val listener = c(layout, 13)
-    assertSame(insets, listener.o(layout, insets))
+    assertSame(insets, listener.onApplyWindowInsets(layout, insets))
     assertSame(insets, layout.lastWindowInsets)
     assertFalse(layout.willNotDraw())
     assertTrue(layout.isLayoutRequested)
     layout.setWillNotDraw(true)
     layout.measure(0, 0)
     layout.layout(0, 0, 100, 100)
-    assertSame(insets, listener.o(layout, insets))
+    assertSame(insets, listener.onApplyWindowInsets(layout, insets))
     assertFalse(layout.isLayoutRequested)
     assertTrue(layout.willNotDraw())
   }

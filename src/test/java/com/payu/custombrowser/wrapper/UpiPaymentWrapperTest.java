@@ -13,8 +13,8 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.i0;
 
 import com.payu.custombrowser.Bank;
 import com.payu.custombrowser.PackageListDialogFragment;
@@ -153,7 +153,7 @@ public class UpiPaymentWrapperTest {
     @Test
     public void u2_seamlessFragmentPaysAndLogsAgainstItsContext() throws Exception {
         installUpiApp("com.phonepe.app", true);
-        i0 fragment = wrapper.startSeamlessPayment(config(POST), activity);
+        Fragment fragment = wrapper.startSeamlessPayment(config(POST), activity);
         activity.getSupportFragmentManager().beginTransaction().add(fragment, "pay").commitNow();
 
         Intent started = shadowOf(activity).getNextStartedActivity();

@@ -7,6 +7,7 @@ import java.util.List;
 
 import io.flutter.plugins.firebase.auth.Result;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Each instance serves one pending reply. The index chosen at construction fixes how a successful
@@ -56,7 +57,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     // items in the same slot positions.
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         // The simple name is empty for anonymous classes, so the first slot can be
                         // "" for those errors. Throwable.toString gives the class name plus the
@@ -66,7 +67,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         // text. Log.getStackTraceString returns an empty string when an
                         // UnknownHostException appears anywhere in the cause chain, so such errors
                         // arrive with no trace.
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -89,9 +90,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -114,9 +115,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -134,9 +135,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -154,9 +155,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -175,9 +176,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -195,9 +196,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -215,9 +216,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -235,9 +236,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -255,9 +256,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -277,9 +278,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -297,9 +298,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -317,9 +318,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -337,9 +338,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -357,9 +358,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -377,9 +378,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -397,9 +398,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -417,9 +418,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -437,9 +438,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -457,9 +458,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -477,9 +478,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -497,9 +498,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -517,9 +518,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -537,9 +538,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -557,9 +558,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -577,9 +578,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -597,9 +598,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -617,9 +618,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -637,9 +638,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }
@@ -659,9 +660,9 @@ public final class g implements kotlin.jvm.functions.Function1 {
                     List errorList;
                     if (error instanceof n) {
                         n apiError = (n) error;
-                        errorList = kotlin.collections.k.C(new Object[]{apiError.a, apiError.b, apiError.c});
+                        errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
-                        errorList = kotlin.collections.k.C(new String[]{error.getClass().getSimpleName(), error.toString(),
+                        errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
                                 com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
                                 Log.getStackTraceString(error))});
                     }

@@ -390,7 +390,7 @@ public final class j implements com.google.android.datatransport.runtime.synchro
         // The key is removed while holding the deduplicator's lock, so it is no longer held once
         // this task finishes. The completed task is passed through unchanged.
         synchronized (deduplicator) {
-            ((androidx.collection.f) deduplicator.b_2).remove(key);
+            ((androidx.collection.ArrayMap) deduplicator.b_2).remove(key);
             return task;
         }
     }

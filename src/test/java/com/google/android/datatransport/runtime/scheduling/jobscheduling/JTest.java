@@ -241,8 +241,8 @@ public class JTest {
     public void releasesInFlightMessagingKey() {
         com.google.firebase.messaging.i inFlight = new com.google.firebase.messaging.i();
         Task<String> task = Tasks.forResult("t");
-        ((androidx.collection.f) inFlight.b_2).put("tok", task);
+        ((androidx.collection.ArrayMap) inFlight.b_2).put("tok", task);
         assertSame(task, new j(0, inFlight, "tok").then(task));
-        assertTrue(((androidx.collection.f) inFlight.b_2).isEmpty());
+        assertTrue(((androidx.collection.ArrayMap) inFlight.b_2).isEmpty());
     }
 }
