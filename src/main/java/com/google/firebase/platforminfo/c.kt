@@ -82,17 +82,17 @@ class c : q1, MenuBuilder.Callback, OnApplyWindowInsetsListener,
 
   // Selects which role this instance plays
   @JvmField
-  val a_3: Int
+  val kind: Int
 
   // Object the current role works on
   @JvmField
-  var b_2: Any? = null
+  var target: Any? = null
 
   constructor(applicationContext: Context) {
-    a_3 = 16
+    kind = 16
     val dataStore: SharedPreferences =
       applicationContext.getSharedPreferences("com.google.android.gms.appid", 0)
-    b_2 = dataStore
+    target = dataStore
 
     // A marker file outside the backup set: if it is missing while preferences exist,
     // the app was restored from a backup and the stored state is cleared.
@@ -127,16 +127,16 @@ class c : q1, MenuBuilder.Callback, OnApplyWindowInsetsListener,
    * General constructor: the caller picks the role, and the target is stored without checks.
    */
   constructor(target: Any?, kind: Int) {
-    a_3 = kind
-    b_2 = target
+    this.kind = kind
+    this.target = target
   }
 
   /**
-   * Only the non-21 path keeps the channel in b_2; with kind 21 the handler is registered and b_2
-   * stays null.
+   * Only the non-21 path keeps the channel in target; with kind 21 the handler is registered and
+   * target stays null.
    */
   constructor(messenger: androidx.appcompat.view.l, kind: Int) {
-    a_3 = kind
+    this.kind = kind
     when (kind) {
       21 -> {
         val handler = h0(this, 20)
@@ -154,7 +154,7 @@ class c : q1, MenuBuilder.Callback, OnApplyWindowInsetsListener,
           "flutter/navigation",
           io.flutter.plugin.common.m.a,
         )
-        b_2 = channel
+        target = channel
         channel.i(navigationHandler)
       }
     }
@@ -164,16 +164,16 @@ class c : q1, MenuBuilder.Callback, OnApplyWindowInsetsListener,
    * Kind 26 gets the ArrayList that h() appends to; every other kind gets a HashSet.
    */
   constructor(kind: Int) {
-    a_3 = kind
+    this.kind = kind
     when (kind) {
-      26 -> b_2 = ArrayList<String>()
-      else -> b_2 = HashSet<Any?>()
+      26 -> target = ArrayList<String>()
+      else -> target = HashSet<Any?>()
     }
   }
 
   constructor(messenger: f) {
-    a_3 = 19
-    b_2 = io.flutter.embedding.engine.systemchannels.q(
+    kind = 19
+    target = io.flutter.embedding.engine.systemchannels.q(
       messenger,
       "flutter/keyevent",
       io.flutter.plugin.common.l.a,
@@ -182,15 +182,15 @@ class c : q1, MenuBuilder.Callback, OnApplyWindowInsetsListener,
   }
 
   /**
-   * Only the role is set; b_2 stays null.
+   * Only the role is set; target stays null.
    */
   constructor(kind: Int, flag: Boolean) {
-    a_3 = kind
+    this.kind = kind
   }
 
   constructor(text: EditText) {
-    a_3 = 7
-    b_2 = androidx.appcompat.app.w(text)
+    kind = 7
+    target = androidx.appcompat.app.w(text)
   }
 
   constructor(
@@ -198,14 +198,14 @@ class c : q1, MenuBuilder.Callback, OnApplyWindowInsetsListener,
     description: ClipDescription,
     linkUri: Uri,
   ) {
-    a_3 = 5
+    kind = 5
 
     // API 25 and up take the androidx.core.view.inputmethod.g holder; lower levels use y0 with the
     // same three values.
     if (Build.VERSION.SDK_INT >= 25) {
-      b_2 = androidx.core.view.inputmethod.g(contentUri, description, linkUri)
+      target = androidx.core.view.inputmethod.g(contentUri, description, linkUri)
     } else {
-      b_2 = y0(contentUri, description, linkUri, 4)
+      target = y0(contentUri, description, linkUri, 4)
     }
   }
 
@@ -213,7 +213,7 @@ class c : q1, MenuBuilder.Callback, OnApplyWindowInsetsListener,
    * Sends with a reply callback; g() below sends the same way with a null callback.
    */
   override fun a(channel: String, message: ByteBuffer?, callback: io.flutter.plugin.common.e?) {
-    (b_2 as h).a(
+    (target as h).a(
       channel,
       message,
       callback,
@@ -228,7 +228,7 @@ class c : q1, MenuBuilder.Callback, OnApplyWindowInsetsListener,
     val source = completion as TaskCompletionSource<*>
     val client: com.google.android.gms.common.internal.f =
       remote as com.google.android.gms.internal.location.h
-    val request = b_2 as com.google.android.gms.location.c
+    val request = target as com.google.android.gms.location.c
     val service: com.google.android.gms.internal.auth_api.a = client.i() as w
     // The callback binder completes the caller's TaskCompletionSource when the remote side
     // answers.
@@ -243,7 +243,7 @@ class c : q1, MenuBuilder.Callback, OnApplyWindowInsetsListener,
   // Resolves a Flutter cursor name to an Android pointer icon; the name table is built once.
   fun i(cursorName: String) {
     val delegate =
-      (b_2 as com.google.firebase.installations.local.e).b_2 as io.flutter.plugin.mouse.b
+      (target as com.google.firebase.installations.local.e).b_2 as io.flutter.plugin.mouse.b
     val basic: Int = 1000
     // The name table is built on the first call and kept in the static e_2; later calls reuse it.
     if (com.google.firebase.installations.local.e.e_2 == null) {
@@ -299,7 +299,7 @@ class c : q1, MenuBuilder.Callback, OnApplyWindowInsetsListener,
   }
 
   override fun b(value: androidx.datastore.core.b): Any? {
-    return (b_2 as com.google.firebase.datastorage.a).invoke(value)
+    return (target as com.google.firebase.datastorage.a).invoke(value)
   }
 
   /**
@@ -307,7 +307,7 @@ class c : q1, MenuBuilder.Callback, OnApplyWindowInsetsListener,
    * hears of it.
    */
   override fun c(view: View): Boolean {
-    val behavior = b_2 as SwipeDismissBehavior<*>
+    val behavior = target as SwipeDismissBehavior<*>
     if (behavior.canSwipeDismissView(view)) {
       val isRtl = view.layoutDirection == 1
       val direction = SwipeDismissBehavior::class.java.getDeclaredField("swipeDirection")
@@ -330,33 +330,33 @@ class c : q1, MenuBuilder.Callback, OnApplyWindowInsetsListener,
   }
 
   override fun d(channel: String, handler: io.flutter.plugin.common.d) {
-    (b_2 as h).f(channel, handler, null)
+    (target as h).f(channel, handler, null)
   }
 
   override fun e(options: io.flutter.plugin.common.m): com.google.android.material.shape.e? {
-    return (b_2 as h).e(options)
+    return (target as h).e(options)
   }
 
   override fun f(channel: String, handler: io.flutter.plugin.common.d, queue: com.google.android.material.shape.e?) {
-    (b_2 as h).f(channel, handler, queue)
+    (target as h).f(channel, handler, queue)
   }
 
   override fun g(channel: String, message: ByteBuffer?) {
-    (b_2 as h).a(channel, message, null)
+    (target as h).a(channel, message, null)
   }
 
   /**
-   * Returns b_2 exactly as stored.
+   * Returns target exactly as stored.
    */
   override fun get(): Any? {
-    return b_2
+    return target
   }
 
   /**
    * Locks on the list itself; only kind 26 holds an ArrayList here, and other kinds fail the cast.
    */
   override fun h(name: String) {
-    synchronized(b_2 as ArrayList<*>) { (b_2 as ArrayList<String>).add(name) }
+    synchronized(target as ArrayList<*>) { (target as ArrayList<String>).add(name) }
   }
 
   /**
@@ -365,7 +365,7 @@ class c : q1, MenuBuilder.Callback, OnApplyWindowInsetsListener,
    */
   override fun onMenuItemSelected(menu: MenuBuilder, menuItem: MenuItem): Boolean {
     val listener = ActionMenuView::class.java.getDeclaredField("mOnMenuItemClickListener")
-      .apply { isAccessible = true }.get(b_2) as ActionMenuView.OnMenuItemClickListener?
+      .apply { isAccessible = true }.get(target) as ActionMenuView.OnMenuItemClickListener?
     if (listener != null) {
       val handled: Boolean = listener.onMenuItemClick(menuItem)
       if (handled) {
@@ -386,9 +386,9 @@ class c : q1, MenuBuilder.Callback, OnApplyWindowInsetsListener,
     activity: Activity,
     callback: androidx.window.layout.adapter.extensions.b
   ): androidx.window.core.e {
-    // Consumer is loaded through b_2's class loader so the proxy implements the interface type the
+    // Consumer is loaded through target's class loader so the proxy implements the interface type the
     // extension method expects.
-    val classLoader = b_2 as ClassLoader
+    val classLoader = target as ClassLoader
     val handler = androidx.window.core.d(valueClass, callback)
     val consumer =
       Proxy.newProxyInstance(
@@ -416,7 +416,7 @@ class c : q1, MenuBuilder.Callback, OnApplyWindowInsetsListener,
   }
 
   override fun onApplyWindowInsets(view: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
-    val coordinatorLayout = b_2 as CoordinatorLayout
+    val coordinatorLayout = target as CoordinatorLayout
     // Insets are applied only when they differ from the stored ones; Objects.equals also handles a
     // null stored value.
     if (!Objects.equals(coordinatorLayout.lastWindowInsets, windowInsets)) {
@@ -447,10 +447,10 @@ class c : q1, MenuBuilder.Callback, OnApplyWindowInsetsListener,
   }
 
   override fun onMethodCall(call: o, result: q) {
-    // a_3 tells which platform channel this handler serves
-    when (a_3) {
+    // kind tells which platform channel this handler serves
+    when (kind) {
       22 -> {
-        val engine = b_2 as j
+        val engine = target as j
         val sensitiveView = engine.b as b0?
 
         if (sensitiveView != null) {
@@ -515,7 +515,7 @@ class c : q1, MenuBuilder.Callback, OnApplyWindowInsetsListener,
       }
 
       else -> {
-        val plugin = b_2 as com.google.firebase.installations.local.e
+        val plugin = target as com.google.firebase.installations.local.e
         val handler = plugin.c as i?
         if (handler != null) {
           val args = call.b
@@ -718,7 +718,7 @@ class c : q1, MenuBuilder.Callback, OnApplyWindowInsetsListener,
       val enrollmentDeadline = response.f
       val sessionInfo = response.a
       com.google.android.gms.common.internal.v.e(sessionInfo)
-      val authInstance = b_2 as FirebaseAuth
+      val authInstance = target as FirebaseAuth
       return Tasks.forResult(
         com.google.firebase.auth.internal.w(
           sharedSecretKey,
@@ -743,7 +743,7 @@ class c : q1, MenuBuilder.Callback, OnApplyWindowInsetsListener,
 
   override fun onMenuModeChange(menu: MenuBuilder) {
     (ActionMenuView::class.java.getDeclaredField("mMenuBuilderCallback").apply { isAccessible = true }
-      .get(b_2) as androidx.appcompat.view.menu.MenuBuilder.Callback?)?.onMenuModeChange(menu)
+      .get(target) as androidx.appcompat.view.menu.MenuBuilder.Callback?)?.onMenuModeChange(menu)
   }
 
   override fun getLogger(name: String): org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(name)

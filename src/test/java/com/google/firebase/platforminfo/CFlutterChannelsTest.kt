@@ -36,14 +36,14 @@ class CFlutterChannelsTest {
   fun opensPlatformViewsNavigationAndKeyEventChannels() {
     val messenger = androidx.appcompat.view.l()
     val platformViews = c(messenger, 21)
-    assertNull(platformViews.b_2)
+    assertNull(platformViews.target)
     val views = messenger.handlers["flutter/platform_views"] as io.flutter.embedding.engine.loader.a
     assertSame(platformViews, (views.d as androidx.appcompat.app.h0).b)
-    val navigation = c(messenger, 0).b_2 as io.flutter.embedding.engine.loader.a
+    val navigation = c(messenger, 0).target as io.flutter.embedding.engine.loader.a
     assertSame(navigation, messenger.handlers["flutter/navigation"])
     assertSame(io.flutter.plugin.common.m.a, navigation.c)
     assertEquals(19, (navigation.d as com.baseflow.geolocator.location.i).a)
-    val keys = c(messenger as io.flutter.plugin.common.f).b_2 as io.flutter.embedding.engine.systemchannels.q
+    val keys = c(messenger as io.flutter.plugin.common.f).target as io.flutter.embedding.engine.systemchannels.q
     assertEquals("flutter/keyevent", keys.b)
     assertSame(messenger, keys.a)
   }
@@ -60,7 +60,7 @@ class CFlutterChannelsTest {
     messenger.a("ch", message) { answer = it }
     assertEquals(2.toByte(), answer!!.get(0))
     messenger.f("queued", { _, reply -> reply?.a(null) }, messenger.e(io.flutter.plugin.common.m.a))
-    assertEquals(setOf("ch", "queued"), (messenger.b_2 as h).handlers.keys)
+    assertEquals(setOf("ch", "queued"), (messenger.target as h).handlers.keys)
   }
 
   @Test
