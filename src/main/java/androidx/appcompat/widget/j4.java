@@ -203,9 +203,8 @@ public final class j4 implements MethodChannel.MethodCallHandler, com.google.and
         HashMap hashMap = (HashMap) this.settings;
         com.baseflow.geolocator.location.g locationManager = (com.baseflow.geolocator.location.g) this.newEmail;
         com.baseflow.geolocator.permission.c permissionManager = (com.baseflow.geolocator.permission.c) this.email;
-        String str = call.method;
-        Object obj = call.arguments;
-        switch (str) {
+        Object arguments = call.arguments;
+        switch (call.method) {
             case "requestPermission":
                 try {
                     io.flutter.embedding.engine.systemchannels.m reply = (io.flutter.embedding.engine.systemchannels.m) result;
@@ -259,16 +258,16 @@ public final class j4 implements MethodChannel.MethodCallHandler, com.google.and
                 Boolean bool = null;
                 // The arguments may be null, a Map or a JSONObject. A missing or null key means
                 // the location manager is not forced.
-                if (obj == null) {
+                if (arguments == null) {
                     // no arguments: the location manager is not forced
-                } else if (obj instanceof Map) {
-                    bool = (Boolean) ((Map) obj).get("forceLocationManager");
+                } else if (arguments instanceof Map) {
+                    bool = (Boolean) ((Map) arguments).get("forceLocationManager");
                 } else {
-                    if (!(obj instanceof JSONObject)) {
+                    if (!(arguments instanceof JSONObject)) {
                         com.google.firebase.messaging.h.j();
                         return;
                     }
-                    bool = (Boolean) ((JSONObject) obj).opt("forceLocationManager");
+                    bool = (Boolean) ((JSONObject) arguments).opt("forceLocationManager");
                 }
                 boolean forceLocationManager = bool != null && bool.booleanValue();
                 io.flutter.embedding.engine.systemchannels.m reply = (io.flutter.embedding.engine.systemchannels.m) result;
@@ -311,7 +310,7 @@ public final class j4 implements MethodChannel.MethodCallHandler, com.google.and
                     ((io.flutter.embedding.engine.systemchannels.m) result).b(error.toString(), error.toDescription(), null);
                     return;
                 }
-                Map map = (Map) obj;
+                Map map = (Map) arguments;
                 // The arguments must be a Map here. An absent flag means false.
                 boolean forceLocationManager = map.get("forceLocationManager") != null ? ((Boolean) map.get("forceLocationManager")).booleanValue() : false;
                 com.baseflow.geolocator.location.n options = com.baseflow.geolocator.location.n.a(map);
@@ -375,7 +374,7 @@ public final class j4 implements MethodChannel.MethodCallHandler, com.google.and
                 return;
             }
             case "cancelGetCurrentPosition": {
-                Map map = (Map) obj;
+                Map map = (Map) arguments;
                 String requestId = (String) map.get("requestId");
                 // An unknown or already finished id is a no-op, but the call still replies with
                 // null.

@@ -36,17 +36,17 @@ public final class g implements kotlin.jvm.functions.Function1 {
 
     // Each case answers one host call: on failure with the error's details, otherwise with the call's value.
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object result) {
         com.google.firebase.installations.local.e reply = this.b;
         // No case falls through. Each one replies and then returns Unit.INSTANCE, the value
         // Function1 expects from a call that produces nothing.
         switch (this.a) {
             case 0: {
-                // obj must be a boxed kotlin.Result, or this cast throws ClassCastException before
+                // result must be a boxed kotlin.Result, or this cast throws ClassCastException before
                 // any reply. unbox_impl yields the raw inline value: either the success value
                 // itself or the helper's failure holder. That raw value is what the Result
                 // helpers below expect.
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 // This is non-null only for a failed Result. A success whose value is null still
                 // yields null here and takes the success path, not the error path.
                 Throwable error = Result.exceptionOrNull_impl(value);
@@ -84,7 +84,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 1 forwards the success value as a String; cases 12, 14, 18 and 20 do the same.
             case 1: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -109,7 +109,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             // Case 2 forwards the success value cast to j0; cases 3, 6, 7, 10, 21, 23, 27 and 28
             // share this cast.
             case 2: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -129,7 +129,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 3 uses the same j0 cast as case 2.
             case 3: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -149,7 +149,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 4 casts the success value to k0, as do cases 25, 26 and default.
             case 4: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -170,7 +170,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             // Case 5 ignores the success value and replies with a single null. Only the fact of
             // success is passed on.
             case 5: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -190,7 +190,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 6 uses the j0 cast.
             case 6: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -210,7 +210,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 7 uses the j0 cast.
             case 7: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -230,7 +230,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 8 drops the success value and replies with a single null.
             case 8: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -250,7 +250,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 9 forwards the success value as a List.
             case 9: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -272,7 +272,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 10 uses the j0 cast.
             case 10: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -292,7 +292,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 11 drops the success value and replies with a single null.
             case 11: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -312,7 +312,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 12 forwards the success value as a String.
             case 12: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -332,7 +332,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 13 drops the success value and replies with a single null.
             case 13: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -352,7 +352,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 14 forwards the success value as a String.
             case 14: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -372,7 +372,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 15 is the only case that casts the success value to w.
             case 15: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -392,7 +392,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 16 drops the success value and replies with a single null.
             case 16: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -412,7 +412,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 17 drops the success value and replies with a single null.
             case 17: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -432,7 +432,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 18 forwards the success value as a String.
             case 18: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -452,7 +452,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 19 drops the success value and replies with a single null.
             case 19: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -472,7 +472,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 20 forwards the success value as a String.
             case 20: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -492,7 +492,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 21 uses the j0 cast.
             case 21: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -512,7 +512,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 22 drops the success value and replies with a single null.
             case 22: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -532,7 +532,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 23 uses the j0 cast.
             case 23: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -552,7 +552,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 24 drops the success value and replies with a single null.
             case 24: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -572,7 +572,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 25 uses the k0 cast.
             case 25: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -592,7 +592,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 26 uses the k0 cast.
             case 26: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -612,7 +612,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 27 uses the j0 cast.
             case 27: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -632,7 +632,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             }
             // Case 28 uses the j0 cast.
             case 28: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;
@@ -654,7 +654,7 @@ public final class g implements kotlin.jvm.functions.Function1 {
             // success value to k0. Adding a case for a new index changes which cast that index
             // gets.
             default: {
-                Object value = Result.unbox_impl(obj);
+                Object value = Result.unbox_impl(result);
                 Throwable error = Result.exceptionOrNull_impl(value);
                 if (error != null) {
                     List errorList;

@@ -128,10 +128,10 @@ public final class j implements com.google.android.datatransport.runtime.synchro
     }
 
     @Override
-    public Object apply(Object obj) {
+    public Object apply(Object db) {
         com.google.android.datatransport.runtime.scheduling.persistence.f store = (com.google.android.datatransport.runtime.scheduling.persistence.f) this.target;
         com.google.android.datatransport.runtime.i transportContext = (com.google.android.datatransport.runtime.i) this.payload;
-        SQLiteDatabase database = (SQLiteDatabase) obj;
+        SQLiteDatabase database = (SQLiteDatabase) db;
         com.google.android.datatransport.runtime.scheduling.persistence.a config = store.d;
         int limit = config.b;
         // Events for the requested priority are loaded first, capped at the configured limit;
@@ -365,15 +365,15 @@ public final class j implements com.google.android.datatransport.runtime.synchro
     }
 
     @Override
-    public void onResponse(boolean z) {
+    public void onResponse(boolean answer) {
         // Kind 9 expects a jmjou.d target with a ShowPhonePeCallback payload. Any other kind
         // expects a String target with a UserValidityCallback payload.
         switch (this.kind) {
             case 9:
-                PhonePe.irjuc((jmjou.d) this.target, (ShowPhonePeCallback) this.payload, z);
+                PhonePe.irjuc((jmjou.d) this.target, (ShowPhonePeCallback) this.payload, answer);
                 break;
             default:
-                PhonePe.irjuc((String) this.target, (UserValidityCallback) this.payload, z);
+                PhonePe.irjuc((String) this.target, (UserValidityCallback) this.payload, answer);
                 break;
         }
     }
