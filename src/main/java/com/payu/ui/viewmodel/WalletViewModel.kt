@@ -30,8 +30,8 @@ class WalletViewModel(val application: Application, params: Map<String, Any?>) :
     private val paymentModel = params["paymentModel"] as? PaymentModel
     val selectedOption: PaymentOption? = paymentModel?.paymentOption
     val paymentType: PaymentType? = selectedOption?.paymentType
-    val paymentMode: PaymentFlowState? = paymentModel?.paymentFlowState
-    private val paymentState: PaymentState? = paymentMode?.paymentState
+    val paymentFlowState: PaymentFlowState? = paymentModel?.paymentFlowState
+    private val paymentState: PaymentState? = paymentFlowState?.paymentState
 
     /** The VPA handles the option offers (each option's bankName is one, e.g. "@ybl"). */
     val optionList: ArrayList<PaymentOption> = selectedOption?.optionList ?: ArrayList()
@@ -46,30 +46,30 @@ class WalletViewModel(val application: Application, params: Map<String, Any?>) :
     private var entry = ""
 
     val phoneNumber = MediatorLiveData<String>().apply { addSource(vpaText) { value = it } }
-    val paymentSubmitted = MutableLiveData<Boolean>()
+    val entryVerified = MutableLiveData<Boolean>()
     val payButtonEnabled = MutableLiveData<Boolean>()
     val offerSelected = MutableLiveData<Boolean?>()
     /** The field's stroke: a String means the primary colour (focus), an Int a colour resource. */
-    val phoneError = MutableLiveData<Any?>()
+    val phoneStrokeColor = MutableLiveData<Any?>()
     val verifyPhoneEvent = MutableLiveData<Boolean>()
-    val paymentError = MutableLiveData<String?>()
-    val accountOptions = MutableLiveData<String?>()
+    val verifiedText = MutableLiveData<String?>()
+    val phoneLabelText = MutableLiveData<String?>()
     val gpayShown = MutableLiveData<Boolean>()
     val consentShown = MutableLiveData<Boolean>()
-    val otpEvent = MutableLiveData<Boolean>()
-    val saveCardEvent = MutableLiveData<Boolean>()
-    val offerApplied = MutableLiveData<String?>()
+    val phoneHintRequest = MutableLiveData<Boolean>()
+    val shakeVerifiedTextEvent = MutableLiveData<Boolean>()
+    val walletName = MutableLiveData<String?>()
     val offerRemoved = MutableLiveData<Pair<Event<Boolean>, String>>()
-    val tpvEvent = MutableLiveData<String?>()
-    val feeEvent = MutableLiveData<Int>()
+    val footerWalletName = MutableLiveData<String?>()
+    val consentTextColor = MutableLiveData<Int>()
     val footerEvent = MutableLiveData<Boolean>()
     val paymentEnabled = MutableLiveData<String?>()
     val optionSelected = MutableLiveData<Boolean>()
     val vaultEvent = MutableLiveData<Boolean>()
     val walletImageEvent = MutableLiveData<ImageDetails?>()
     val verifiedEvent = MutableLiveData<Boolean>()
-    val saveCardChecked = MutableLiveData<Boolean>()
-    val discountEvent = MutableLiveData<Int>()
+    val verifiedIconVisible = MutableLiveData<Boolean>()
+    val verifiedTextColor = MutableLiveData<Int>()
     val inputTypeEvent = MutableLiveData<Int>()
     val maxLengthEvent = MutableLiveData<Int>()
     val cursorEvent = MutableLiveData<Int>()
@@ -79,17 +79,17 @@ class WalletViewModel(val application: Application, params: Map<String, Any?>) :
     val feeChangeEvent = MutableLiveData<PaymentOption?>()
     val offerAppliedEvent = MutableLiveData<Boolean>()
     val offerStateEvent = MutableLiveData<Event<Boolean>>()
-    val otmEvent = MutableLiveData<String?>()
+    val siSummaryText = MutableLiveData<String?>()
 
     private val mobileAllowed = paymentType != PaymentType.UPI || paymentState != PaymentState.VPAEligibility
     private val vpaAllowed = paymentType == PaymentType.UPI && paymentState != PaymentState.MobileEligibility
 
     init {
         walletImageEvent.value = ImageDetails().apply { paymentOption = selectedOption }
-        offerApplied.value = selectedOption?.bankName
-        tpvEvent.value = selectedOption?.bankName
+        walletName.value = selectedOption?.bankName
+        footerWalletName.value = selectedOption?.bankName
         footerEvent.value = paymentType == PaymentType.WALLET
-        accountOptions.value = application.getString(
+        phoneLabelText.value = application.getString(
             when {
                 mobileAllowed && vpaAllowed -> R.string.payu_upi_id_or_mobile_number
                 vpaAllowed -> R.string.payu_upi_id
@@ -103,16 +103,16 @@ class WalletViewModel(val application: Application, params: Map<String, Any?>) :
         payButtonEnabled.value = false
         offerSelected.value = Utils.isOfferSelected()
         SdkUiInitializer.apiLayer?.payUPaymentParams?.siBillingCycle?.takeIf { Utils.isSiTxn() }?.let {
-            otmEvent.value = application.getString(R.string.payu_si_summary, it.lowercase())
+            siSummaryText.value = application.getString(R.string.payu_si_summary, it.lowercase())
         }
     }
 
     /** Focus on an empty field that takes a phone number asks once for the phone-number hint. */
     fun onPhoneFocusChanged(hasFocus: Boolean) {
-        phoneError.value = if (hasFocus) PRIMARY_COLOR else if (entry.isNotEmpty() && !isValid(entry)) R.color.payu_color_de350b else R.color.payu_color_8f9dbd
+        phoneStrokeColor.value = if (hasFocus) PRIMARY_COLOR else if (entry.isNotEmpty() && !isValid(entry)) R.color.payu_color_de350b else R.color.payu_color_8f9dbd
         if (hasFocus && mobileAllowed && entry.isEmpty() && !hintRequested) {
             hintRequested = true
-            otpEvent.value = true
+            phoneHintRequest.value = true
         }
     }
 
@@ -123,7 +123,7 @@ class WalletViewModel(val application: Application, params: Map<String, Any?>) :
         entry = text
         vpa = text.trim().takeIf { it.contains('@') }
         verifiedEvent.value = false
-        saveCardChecked.value = false
+        verifiedIconVisible.value = false
         verifyTextEvent.value = true
         verifyPhoneEvent.value = text.isNotBlank()
         payButtonEnabled.value = false
@@ -159,25 +159,25 @@ class WalletViewModel(val application: Application, params: Map<String, Any?>) :
             return
         }
         verifyTextEvent.value = false
-        paymentError.value = response.successMessage
-        discountEvent.value = R.color.payu_color_offer
+        verifiedText.value = response.successMessage
+        verifiedTextColor.value = R.color.payu_color_offer
         verifiedEvent.value = true
-        saveCardChecked.value = true
-        phoneError.value = R.color.payu_color_8f9dbd
-        paymentSubmitted.value = true
+        verifiedIconVisible.value = true
+        phoneStrokeColor.value = R.color.payu_color_8f9dbd
+        entryVerified.value = true
         feeChangeEvent.value = selectedOption
         offerAppliedEvent.value = true
         payButtonEnabled.value = true
     }
 
     private fun showVerifyError(message: String) {
-        paymentError.value = message
-        discountEvent.value = R.color.payu_color_de350b
+        verifiedText.value = message
+        verifiedTextColor.value = R.color.payu_color_de350b
         verifiedEvent.value = true
-        saveCardChecked.value = false
-        phoneError.value = R.color.payu_color_de350b
+        verifiedIconVisible.value = false
+        phoneStrokeColor.value = R.color.payu_color_de350b
         verifyPhoneEvent.value = entry.isNotBlank()
-        saveCardEvent.value = true
+        shakeVerifiedTextEvent.value = true
     }
 
     /** Shows why the option can't be paid with, in the field's message line. */

@@ -6,10 +6,10 @@ import android.view.View
 class ClickCallback(private val owner: WalletFragment, private val code: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         when (code) {
-            0 -> owner.onSkipClick(view)
+            0 -> owner.onOtmProceedClick(view)
             1 -> owner.onPrivacyClick(view)
-            2 -> owner.onRetryClick(view)
-            3 -> owner.onRefreshClick(view)
+            2 -> owner.onVaultPhoneClick(view)
+            3 -> owner.onVaultSettingsClick(view)
         }
     }
 }

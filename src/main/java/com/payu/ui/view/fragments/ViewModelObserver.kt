@@ -13,7 +13,7 @@ class ViewModelObserver(private val owner: WalletFragment, private val code: Int
     @Suppress("UNCHECKED_CAST")
     override fun onChanged(value: Any?) {
         when (code) {
-            0 -> owner.onPaymentSubmitResult(value as Boolean)
+            0 -> owner.onEntryVerified(value as Boolean)
             1 -> owner.setWalletImage(value as ImageDetails?)
             2 -> owner.setVerifiedVisible(value as Boolean)
             3 -> owner.updatePhoneStroke(value)

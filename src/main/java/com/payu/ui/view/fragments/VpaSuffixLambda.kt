@@ -5,10 +5,10 @@
 package com.payu.ui.view.fragments
 
 class VpaSuffixLambda(private val owner: WalletFragment) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
+    override fun invoke(suffix: String) {
         owner.walletViewModel?.run {
             vpaText.value =
-                vpa.orEmpty().substringBefore('@') + p1
+                vpa.orEmpty().substringBefore('@') + suffix
         }
     }
 }

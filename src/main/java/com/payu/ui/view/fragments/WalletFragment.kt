@@ -17,7 +17,6 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -93,7 +92,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
     var recommendedList: RecyclerView? = null
     var consentText: TextView? = null
     var globalVaultLayout: View? = null
-    var recommendedOptions = ArrayList<PaymentOption>()
+    var vpaHandles = ArrayList<PaymentOption>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -113,10 +112,9 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
         payButton = view.findViewById(R.id.btnPay) as Button
         footerLayout = view.findViewById(R.id.llWalletFooter) as LinearLayout
         walletImage = view.findViewById(R.id.ivWallet) as ImageView
-        val saveWallet = view.findViewById(R.id.switchSaveWallet) as SwitchCompat
         verifyProgress = view.findViewById(R.id.pbVerify) as ProgressBar
         verifiedIcon = view.findViewById(R.id.ivVerified) as ImageView
-        phoneLayout = view.findViewById(R.id.rlPhoneNumber) as View
+        phoneLayout = view.findViewById(R.id.rlPhoneNumber)
         phoneInput = view.findViewById(R.id.etPhone) as EditText
         siSummaryTitle = view.findViewById(R.id.tv_si_summary_title) as TextView
         siSummaryLayout = view.findViewById(R.id.tv_si_summary_title_layout) as ConstraintLayout
@@ -184,12 +182,12 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
             observeViewModel()
 
             walletViewModel?.let { viewModel ->
-                recommendedOptions = viewModel.optionList
+                vpaHandles = viewModel.optionList
 
                 optionsList = view.findViewById(R.id.list) as RecyclerView
                 optionsList?.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
                 optionsList?.adapter =
-                    HorizontalAdapter(recommendedOptions, OptionSelectListener(viewModel))
+                    HorizontalAdapter(vpaHandles, VpaSuffixListener(viewModel))
                 // The list starts hidden. showOptionsList swaps in the wallet options and shows
                 // it.
                 optionsList?.visibility = View.GONE
@@ -214,7 +212,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
             viewLifecycleOwner,
             ViewModelObserver(this, 20)
         )
-        walletViewModel?.phoneError?.observe(
+        walletViewModel?.phoneStrokeColor?.observe(
             viewLifecycleOwner,
             ViewModelObserver(this, 3)
         )
@@ -222,11 +220,11 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
             viewLifecycleOwner,
             ViewModelObserver(this, 14)
         )
-        walletViewModel?.paymentError?.observe(
+        walletViewModel?.verifiedText?.observe(
             viewLifecycleOwner,
             ViewModelObserver(this, 24)
         )
-        walletViewModel?.accountOptions?.observe(
+        walletViewModel?.phoneLabelText?.observe(
             viewLifecycleOwner,
             ViewModelObserver(this, 25)
         )
@@ -238,15 +236,15 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
             viewLifecycleOwner,
             ViewModelObserver(this, 27)
         )
-        walletViewModel?.otpEvent?.observe(
+        walletViewModel?.phoneHintRequest?.observe(
             viewLifecycleOwner,
             ViewModelObserver(this, 28)
         )
-        walletViewModel?.saveCardEvent?.observe(
+        walletViewModel?.shakeVerifiedTextEvent?.observe(
             viewLifecycleOwner,
             ViewModelObserver(this, 29)
         )
-        walletViewModel?.offerApplied?.observe(
+        walletViewModel?.walletName?.observe(
             viewLifecycleOwner,
             ViewModelEventObserver(this, 0)
         )
@@ -254,11 +252,11 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
             viewLifecycleOwner,
             ViewModelEventObserver(this, 1)
         )
-        walletViewModel?.tpvEvent?.observe(
+        walletViewModel?.footerWalletName?.observe(
             viewLifecycleOwner,
             ViewModelEventObserver(this, 3)
         )
-        walletViewModel?.feeEvent?.observe(
+        walletViewModel?.consentTextColor?.observe(
             viewLifecycleOwner,
             ViewModelEventObserver(this, 4)
         )
@@ -278,7 +276,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
             viewLifecycleOwner,
             ViewModelEventObserver(this, 8)
         )
-        walletViewModel?.paymentSubmitted?.observe(
+        walletViewModel?.entryVerified?.observe(
             viewLifecycleOwner,
             ViewModelObserver(this, 0)
         )
@@ -294,11 +292,11 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
             viewLifecycleOwner,
             ViewModelObserver(this, 4)
         )
-        walletViewModel?.saveCardChecked?.observe(
+        walletViewModel?.verifiedIconVisible?.observe(
             viewLifecycleOwner,
             ViewModelObserver(this, 5)
         )
-        walletViewModel?.discountEvent?.observe(
+        walletViewModel?.verifiedTextColor?.observe(
             viewLifecycleOwner,
             ViewModelObserver(this, 6)
         )
@@ -367,7 +365,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
             saveCardCheckBox?.isChecked = false
         }
 
-        walletViewModel?.otmEvent?.observe(
+        walletViewModel?.siSummaryText?.observe(
             viewLifecycleOwner,
             ViewModelObserver(this, 22)
         )
@@ -428,7 +426,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
         }
     }
 
-    private val tag = WalletFragment::class.java.simpleName
+    private val sheetTag = WalletFragment::class.java.simpleName
     /**
      * This must match the code checked in onActivityResult.
      */
@@ -438,7 +436,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
      * Handles the phone hint picker result. The chosen id is trimmed and cut to its last ten
      * characters, so "+911234567890" becomes "1234567890", and that number is verified at once. An
      * id of ten characters or fewer is kept whole. On cancel, or when no data comes back,
-     * hintRequested is reset and paymentSubmitted is set to false.
+     * hintRequested is reset and entryVerified is set to false.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -451,14 +449,14 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
                     walletViewModel?.apply {
                         hintRequested = false
                         // The hint may carry a country code; keep the last ten digits
-                        phoneNumber.value = credential.id.trim().takeLast(10)
+                        phoneNumber.value = credential.id.trim().takeLast(WalletViewModel.PHONE_LENGTH)
                         verifyPhone(phoneNumber.value as String)
                     }
                 }
             } else {
                 walletViewModel?.apply {
                     hintRequested = false
-                    paymentSubmitted.value = false
+                    entryVerified.value = false
                 }
             }
         }
@@ -486,21 +484,21 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
     fun updateOfferState(offerState: Boolean?) {
         if (offerState != null && offerState) {
             changeOfferLayout?.visibility = View.VISIBLE
-            val setOfferTypes = hashSetOf<String>()
+            val offerKeys = hashSetOf<String>()
             InternalConfig.selectedOfferInfo?.offerMap?.values?.forEach {
-                it.offerKey?.let { offerType -> setOfferTypes.add(offerType) }
+                it.offerKey?.let { offerKey -> offerKeys.add(offerKey) }
             }
-            val offerType = setOfferTypes.size
-            if (offerType > 1) {
+            val offerCount = offerKeys.size
+            if (offerCount > 1) {
                 offerTitle?.text =
-                    requireContext().getString(R.string.payu_offer_applied_text, offerType.toString())
+                    requireContext().getString(R.string.payu_offer_applied_text, offerCount.toString())
                 offerDiscount?.visibility = View.GONE
-            } else if (offerType == 1) {
+            } else if (offerCount == 1) {
                 val offerMap = InternalConfig.selectedOfferInfo?.offerMap
                 var offerDetailsModel: OfferInfo? = null
-                var value = offerMap?.keys?.first()
-                if (value != null) {
-                    offerDetailsModel = offerMap?.get(value)
+                val firstKey = offerMap?.keys?.first()
+                if (firstKey != null) {
+                    offerDetailsModel = offerMap?.get(firstKey)
                 }
                 offerTitle?.text = offerDetailsModel?.title
                 offerDiscount?.visibility = View.VISIBLE
@@ -559,10 +557,10 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
                     return
                 }
                 ViewUtils.dismissSnackBar()
-                // Pre-auth SI transactions first show the OTM details sheet. Its confirm and
-                // cancel actions go to ClickCallback 0 and 1 instead of submitting here.
+                // Pre-auth SI transactions first show the OTM details sheet. Its proceed and
+                // privacy actions go to ClickCallback 0 and 1 instead of submitting here.
                 if (SdkUiInitializer.apiLayer?.payUPaymentParams?.payUSIParams?.isPreAuthTxn ?: false) {
-                    val otmData = OtmDetailsSheetBuilder(childFragmentManager, tag)
+                    val otmData = OtmDetailsSheetBuilder(childFragmentManager, sheetTag)
                         .apply {
                             proceedClickListener = ClickCallback(this@WalletFragment, 0)
                             privacyClickListener = ClickCallback(this@WalletFragment, 1)
@@ -642,7 +640,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
             it.selectedOption?.also { selectedWallet ->
                 activity?.also { activity ->
                     if (!activity.isFinishing) {
-                        AnalyticsUtils?.logMakePaymentEvent(
+                        AnalyticsUtils.logMakePaymentEvent(
                             activity.applicationContext,
                             selectedWallet,
                             "L3 ${selectedWallet.paymentType}",
@@ -666,9 +664,9 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
                                 phoneNumber = normalizedVpa
                             }
                             SdkUiInitializer.apiLayer?.updatePaymentState(
-                                Utils?.getPaymentModel(
+                                Utils.getPaymentModel(
                                     option,
-                                    it.paymentMode
+                                    it.paymentFlowState
                                 ),
                                 ViewUtils.getToolbar(
                                     it.application, option.additionalCharge
@@ -705,9 +703,9 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
                                 }
                             }
                             SdkUiInitializer.apiLayer?.updatePaymentState(
-                                Utils?.getPaymentModel(
+                                Utils.getPaymentModel(
                                     upiOption,
-                                    it.paymentMode
+                                    it.paymentFlowState
                                 ),
                                 ViewUtils.getToolbar(
                                     it.application, upiOption.additionalCharge
@@ -721,9 +719,9 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
                                 phoneNumber = normalizedVpa
                             }
                             SdkUiInitializer.apiLayer?.updatePaymentState(
-                                Utils?.getPaymentModel(
+                                Utils.getPaymentModel(
                                     option,
-                                    it.paymentMode
+                                    it.paymentFlowState
                                 ),
                                 ViewUtils.getToolbar(
                                     it.application, option.additionalCharge
@@ -736,7 +734,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
                         PaymentType.CARDLESS_EMI -> {
                             it.selectedOption?.let { paymentOption ->
                                 paymentOption.phoneNumber = normalizedVpa
-                                val updatePaymentModel = Utils?.getPaymentModel(paymentOption, it.paymentMode)
+                                val updatePaymentModel = Utils.getPaymentModel(paymentOption, it.paymentFlowState)
                                 updatePaymentModel?.let { paymentModel ->
                                     SdkUiInitializer.apiLayer?.updatePaymentState(
                                         paymentModel,
@@ -755,16 +753,10 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
 
     fun updateOfferAppliedView(isOfferApplied: Boolean) {
         if (isOfferApplied) {
-            val bankCode =
-                Utils.getValueFromPaymentOption(
-                    "bankCode",
-                    paymentModel?.paymentOption?.otherParams as? HashMap<String, Any>
-                ).toString()
             val offerInfo = InternalConfig.selectedOfferInfo
-            val selectedOfferInfo = InternalConfig.selectedOfferInfo
             // The badge shows only when an offer is selected, it is valid or auto-applied, and a
             // payment option has been selected. Every other case hides it.
-            if(Utils.isOfferSelected() && (offerInfo?.isValid == true || selectedOfferInfo?.isAutoApply == true) && InternalConfig.isPaymentOptionSelected){
+            if(Utils.isOfferSelected() && (offerInfo?.isValid == true || offerInfo?.isAutoApply == true) && InternalConfig.isPaymentOptionSelected){
                 offerAppliedView?.visibility = View.VISIBLE
                 return
             }
@@ -1031,7 +1023,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
     }
 
     fun setWalletImage(imageDetails: ImageDetails?) {
-        ImageViewUtils?.setImage(walletImage, imageDetails)
+        ImageViewUtils.setImage(walletImage, imageDetails)
     }
 
     fun setConsentText(text: String?) {
@@ -1060,11 +1052,11 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
     }
 
     /**
-     * On submit, the option is marked selected before the offer is set on it. Fees are then
-     * recomputed and the phone is updated. False does nothing.
+     * Once the entry is verified, the option is marked selected before the offer is set on it.
+     * Fees are then recomputed and the phone is updated. False does nothing.
      */
-    fun onPaymentSubmitResult(isSubmitted: Boolean) {
-       if(isSubmitted){
+    fun onEntryVerified(isVerified: Boolean) {
+       if(isVerified){
            InternalConfig.isPaymentOptionSelected = true
             paymentViewModel?.setOfferOption(walletViewModel?.selectedOption, false)
             updateFeeDetails()
@@ -1117,11 +1109,11 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
         }
     }
 
-    fun onRetryClick(view: View?) {
+    fun onVaultPhoneClick(view: View?) {
         paymentViewModel?.changeGlobalVaultPhoneNumber()
     }
 
-    fun onRefreshClick(view: View?) {
+    fun onVaultSettingsClick(view: View?) {
         paymentViewModel?.changeGlobalVaultPhoneNumber()
     }
 
@@ -1129,7 +1121,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
         ViewUtils.openPrivacyUrl(requireActivity())
     }
 
-    fun onSkipClick(view: View?) {
+    fun onOtmProceedClick(view: View?) {
         submitPayment(false)
     }
 

@@ -145,7 +145,7 @@ class WalletFragmentTest {
         wf.walletViewModel!!.hintRequested = true
         wf.onActivityResult(1000, Activity.RESULT_CANCELED, null)
         assertFalse(wf.walletViewModel!!.hintRequested || wf.walletViewModel!!.hintShown)
-        assertEquals(false, wf.walletViewModel!!.paymentSubmitted.value)
+        assertEquals(false, wf.walletViewModel!!.entryVerified.value)
     }
 
     @Test
