@@ -15,8 +15,8 @@ class WalletViewModelFactory(private val application: Application?, private val 
             CardViewModelImpl(requireNotNull(application), params) as T
         modelClass.isAssignableFrom(WalletViewModel::class.java) ->
             WalletViewModel(requireNotNull(application), params) as T
-        modelClass.isAssignableFrom(PaymentViewModel2::class.java) ->
-            PaymentViewModel2(requireNotNull(application), params) as T
+        modelClass.isAssignableFrom(PaymentOptionListViewModel::class.java) ->
+            PaymentOptionListViewModel(requireNotNull(application), params) as T
         modelClass.isAssignableFrom(NetBankingViewModel::class.java) ->
             NetBankingViewModel(requireNotNull(application), params) as T
         modelClass.isAssignableFrom(CardsViewModel::class.java) ->

@@ -1,7 +1,7 @@
 /*
  * Hosts the list of net banking, UPI, wallet, EMI and other bank-style payment options in a
  * RecyclerView and drives it from two view models. The activity-scoped PaymentViewModel and the
- * fragment-scoped PaymentViewModel2 publish LiveData. The fragment registers observers for them,
+ * fragment-scoped PaymentOptionListViewModel publish LiveData. The fragment registers observers for them,
  * and the static companion helpers turn each value into adapter calls: adding or removing
  * sections, setting list data, or updating charges and offers. The fragment also implements the
  * adapter's listener interfaces, so a tap on a bank, an EMI plan or an offer comes back here and
@@ -54,7 +54,7 @@ import com.payu.ui.view.fragments.olw.OlwLoaderState
 import com.payu.ui.viewmodel.BalanceCallback
 import com.payu.ui.viewmodel.Event
 import com.payu.ui.viewmodel.PaymentViewModel
-import com.payu.ui.viewmodel.PaymentViewModel2
+import com.payu.ui.viewmodel.PaymentOptionListViewModel
 import com.payu.ui.viewmodel.WalletViewModelFactory
 import org.json.JSONObject
 
@@ -70,13 +70,13 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
      */
     private var savedBanks: ArrayList<PaymentOption>? = null
     /**
-     * Full option list from the "allBanksList" argument. It is handed to PaymentViewModel2 when no
+     * Full option list from the "allBanksList" argument. It is handed to PaymentOptionListViewModel when no
      * offers were passed, and addNewCard searches it for the UPI collect option.
      */
     private var allBanks: ArrayList<PaymentOption>? = null
     /**
      * Offers from the "offersList" argument. When non-empty, the fragment runs in offer mode: only
-     * offers and isSkuOffer go to PaymentViewModel2, and updateOfferSection adds no Offer section.
+     * offers and isSkuOffer go to PaymentOptionListViewModel, and updateOfferSection adds no Offer section.
      */
     private var offers: ArrayList<Parcelable>? = null
     private var paymentType: PaymentType? = null
@@ -90,7 +90,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
      * Fragment-scoped view model built by WalletViewModelFactory from the argument bundle. It owns
      * the bank list, offer lists, and the section and visibility flags observed here.
      */
-    private var paymentViewModel: PaymentViewModel2? = null
+    private var optionListViewModel: PaymentOptionListViewModel? = null
     /**
      * Extra charge from the arguments, defaulting to 0.0 when absent. updateMcpSection adds it to
      * the order amount for the currency subtitle.
@@ -277,7 +277,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
             when (fragment.paymentType) {
                 PaymentType.EMI -> {
                     fragment.paymentType?.let { type ->
-                        fragment.paymentViewModel?.loadPaymentOptions(type)
+                        fragment.optionListViewModel?.loadPaymentOptions(type)
                     }
                 }
                 else -> {
@@ -292,7 +292,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                                 fragment.adapter.setClearBankAdapter()
                                 fragment.adapter.setOfferUpdated(true)
                             }
-                            fragment.paymentViewModel?.loadPaymentOptions(type)
+                            fragment.optionListViewModel?.loadPaymentOptions(type)
                         }
                     }
                 }
@@ -329,7 +329,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
             if (refresh) {
                 val type = fragment.paymentType
                 if (type == PaymentType.EMI) {
-                    val vm = fragment.paymentViewModel
+                    val vm = fragment.optionListViewModel
                     if (vm != null) {
                         val list = vm.paymentOptionList
                         if (list != null) {
@@ -448,7 +448,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
         fun refreshOffersForSelectedOption(fragment: NetBankingFragment, refresh: Boolean) {
             if (refresh) {
                 if (fragment.viewModel?.selectedPaymentOption != null) {
-                    fragment.paymentViewModel?.refreshOffers(null)
+                    fragment.optionListViewModel?.refreshOffers(null)
                 }
             }
         }
@@ -459,7 +459,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                 fragment.sections.firstOrNull { it is AdapterViewSections.AddNewCard }?.let {
                     fragment.adapter.removeSections(it)
                 }
-                val title = fragment.paymentViewModel?.let { vm ->
+                val title = fragment.optionListViewModel?.let { vm ->
                     val upiAvailable = Utils.isPaymentOptionAvailable(vm.paymentOptionList, "UPI") ||
                             Utils.isPaymentOptionAvailable(vm.paymentOptionList, "UPITPV")
                     val tezOmniAvailable = Utils.isPaymentOptionAvailable(vm.paymentOptionList, "TEZOMNI")
@@ -667,8 +667,8 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                     filteredList = Utils.getUpiIntentList()
                 }
                 // With no UPI intent apps, go straight to UPI collect when it is offered
-                if (fragment.paymentViewModel?.showUpiCollectView?.value == true ||
-                    fragment.paymentViewModel?.showTezOmniView?.value == true
+                if (fragment.optionListViewModel?.showUpiCollectView?.value == true ||
+                    fragment.optionListViewModel?.showTezOmniView?.value == true
                 ) {
                     if (fragment.paymentType == PaymentType.UPI && filteredList.isEmpty()) {
                         fragment.addNewCard()
@@ -678,8 +678,8 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                 // Both empty means nothing to show. The view model is told there are no options,
                 // offers are removed via removeOffersTrigger, and the change-offer view is hidden.
                 if (topBanks.isEmpty() && filteredList.isEmpty()) {
-                    fragment.paymentViewModel?.onNoPaymentOptions()
-                    fragment.paymentViewModel?.let {
+                    fragment.optionListViewModel?.onNoPaymentOptions()
+                    fragment.optionListViewModel?.let {
                         it.removeOffersTrigger.value = true
                         it.showChangeOfferViewEvent.value = Event(false)
                     }
@@ -702,8 +702,8 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                 }
             } else {
                 // Null or empty input takes the same no-options path as an empty filtered result.
-                fragment.paymentViewModel?.onNoPaymentOptions()
-                fragment.paymentViewModel?.let {
+                fragment.optionListViewModel?.onNoPaymentOptions()
+                fragment.optionListViewModel?.let {
                     it.removeOffersTrigger.value = true
                     it.showChangeOfferViewEvent.value = Event(false)
                 }
@@ -785,8 +785,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
         }
         // The layout must contain a RecyclerView with id nbRecyclerView, which onViewCreated looks
         // up.
-        val view = inflater.inflate(R.layout.fragment_net_banking, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_net_banking, container, false)
     }
 
     /**
@@ -828,11 +827,11 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
 
         val paymentFactory = WalletViewModelFactory(requireActivity().application, paymentBundle)
         // Scoped to this fragment, so each NetBankingFragment instance gets its own
-        // PaymentViewModel2 built from its own bundle.
-        paymentViewModel = ViewModelProvider(this@NetBankingFragment, paymentFactory)[PaymentViewModel2::class.java]
+        // PaymentOptionListViewModel built from its own bundle.
+        optionListViewModel = ViewModelProvider(this@NetBankingFragment, paymentFactory)[PaymentOptionListViewModel::class.java]
         // Screen level combines the level and the type name. For example, "L3 NB" when the view
         // model reports L3, else "L2 NB". A null type shows as "L2 null".
-        if (paymentViewModel?.isL3 == true) {
+        if (optionListViewModel?.isL3 == true) {
             viewModel?.screenLevel?.value = "L3 ${paymentType?.name}"
         } else {
             viewModel?.screenLevel?.value = "L2 ${paymentType?.name}"
@@ -846,39 +845,39 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
      * receives this fragment and an integer chosen per LiveData.
      */
     private fun observeViewModel() {
-        paymentViewModel?.removeOffersTrigger?.observe(viewLifecycleOwner, LiveDataObserver3(this,25))
-        paymentViewModel?.bankListData?.observe(viewLifecycleOwner, LiveDataObserver3(this,5))
-        paymentViewModel?.offerListData?.observe(viewLifecycleOwner, LiveDataObserver3(this,16))
-        paymentViewModel?.showUpiCollectView?.observe(viewLifecycleOwner, LiveDataObserver3(this,18))
-        paymentViewModel?.showTezOmniView?.observe(viewLifecycleOwner, LiveDataObserver3(this,19))
-        paymentViewModel?.skuOfferListData?.observe(viewLifecycleOwner, LiveDataObserver3(this,20))
-        paymentViewModel?.summaryText?.observe(viewLifecycleOwner, LiveDataObserver3(this,21))
-        paymentViewModel?.allBanksText?.observe(viewLifecycleOwner, LiveDataObserver3(this,22))
-        paymentViewModel?.allBanksIcon?.observe(viewLifecycleOwner, LiveDataObserver3(this,23))
-        paymentViewModel?.hideSearchView?.observe(viewLifecycleOwner, LiveDataObserver3(this,24))
-        paymentViewModel?.displayTopBanks?.observe(viewLifecycleOwner, LiveDataObserver3(this,26))
-        paymentViewModel?.showOfferSection?.observe(viewLifecycleOwner, LiveDataObserver3(this,27))
-        paymentViewModel?.offersUpdated?.observe(viewLifecycleOwner, LiveDataObserver3(this,28))
-        paymentViewModel?.showOfferViewInUpiCollect?.observe(viewLifecycleOwner, LiveDataObserver3(this,29))
+        optionListViewModel?.removeOffersTrigger?.observe(viewLifecycleOwner, NetBankingObserver(this,25))
+        optionListViewModel?.bankListData?.observe(viewLifecycleOwner, NetBankingObserver(this,5))
+        optionListViewModel?.offerListData?.observe(viewLifecycleOwner, NetBankingObserver(this,16))
+        optionListViewModel?.showUpiCollectView?.observe(viewLifecycleOwner, NetBankingObserver(this,18))
+        optionListViewModel?.showTezOmniView?.observe(viewLifecycleOwner, NetBankingObserver(this,19))
+        optionListViewModel?.skuOfferListData?.observe(viewLifecycleOwner, NetBankingObserver(this,20))
+        optionListViewModel?.summaryText?.observe(viewLifecycleOwner, NetBankingObserver(this,21))
+        optionListViewModel?.allBanksText?.observe(viewLifecycleOwner, NetBankingObserver(this,22))
+        optionListViewModel?.allBanksIcon?.observe(viewLifecycleOwner, NetBankingObserver(this,23))
+        optionListViewModel?.hideSearchView?.observe(viewLifecycleOwner, NetBankingObserver(this,24))
+        optionListViewModel?.displayTopBanks?.observe(viewLifecycleOwner, NetBankingObserver(this,26))
+        optionListViewModel?.showOfferSection?.observe(viewLifecycleOwner, NetBankingObserver(this,27))
+        optionListViewModel?.offersUpdated?.observe(viewLifecycleOwner, NetBankingObserver(this,28))
+        optionListViewModel?.showOfferViewInUpiCollect?.observe(viewLifecycleOwner, NetBankingObserver(this,29))
 
-        viewModel?.offerValidationFailedLiveData?.observe(viewLifecycleOwner, StateObserver(this,0))
-        viewModel?.selectedOptionCharges?.observe(viewLifecycleOwner, StateObserver(this,1))
+        viewModel?.offerValidationFailedLiveData?.observe(viewLifecycleOwner, NetBankingPaymentObserver(this,0))
+        viewModel?.selectedOptionCharges?.observe(viewLifecycleOwner, NetBankingPaymentObserver(this,1))
 
-        paymentViewModel?.resetBankSelection?.observe(viewLifecycleOwner, LiveDataObserver3(this,1))
-        paymentViewModel?.showChangeOfferViewEvent?.observe(viewLifecycleOwner, LiveDataObserver3(this,2))
-        paymentViewModel?.offerValidatedEvent?.observe(viewLifecycleOwner, LiveDataObserver3(this,3))
-        paymentViewModel?.showOtmMessage?.observe(viewLifecycleOwner, LiveDataObserver3(this,4))
-        paymentViewModel?.progressEvent?.observe(viewLifecycleOwner, LiveDataObserver3(this,6))
-        paymentViewModel?.hideSearchHeader?.observe(viewLifecycleOwner, LiveDataObserver3(this,7))
-        paymentViewModel?.showMcpView?.observe(viewLifecycleOwner, LiveDataObserver3(this,8))
-        viewModel?.isLoading?.observe(viewLifecycleOwner, LiveDataObserver3(this,9))
-        viewModel?.tpvSummaryLiveData?.observe(viewLifecycleOwner, LiveDataObserver3(this,10))
-        viewModel?.loginStatus?.observe(viewLifecycleOwner, LiveDataObserver3(this,11))
-        viewModel?.selectedOptionError?.observe(viewLifecycleOwner, LiveDataObserver3(this,12))
-        paymentViewModel?.emiRefresh?.observe(viewLifecycleOwner, LiveDataObserver3(this,13))
-        viewModel?.clearSelection?.observe(viewLifecycleOwner, LiveDataObserver3(this,14))
-        viewModel?.changeOfferViewEvent?.observe(viewLifecycleOwner, LiveDataObserver3(this,15))
-        viewModel?.offerValidatedEvent?.observe(viewLifecycleOwner, LiveDataObserver3(this,17))
+        optionListViewModel?.resetBankSelection?.observe(viewLifecycleOwner, NetBankingObserver(this,1))
+        optionListViewModel?.showChangeOfferViewEvent?.observe(viewLifecycleOwner, NetBankingObserver(this,2))
+        optionListViewModel?.offerValidatedEvent?.observe(viewLifecycleOwner, NetBankingObserver(this,3))
+        optionListViewModel?.showOtmMessage?.observe(viewLifecycleOwner, NetBankingObserver(this,4))
+        optionListViewModel?.progressEvent?.observe(viewLifecycleOwner, NetBankingObserver(this,6))
+        optionListViewModel?.hideSearchHeader?.observe(viewLifecycleOwner, NetBankingObserver(this,7))
+        optionListViewModel?.showMcpView?.observe(viewLifecycleOwner, NetBankingObserver(this,8))
+        viewModel?.isLoading?.observe(viewLifecycleOwner, NetBankingObserver(this,9))
+        viewModel?.tpvSummaryLiveData?.observe(viewLifecycleOwner, NetBankingObserver(this,10))
+        viewModel?.loginStatus?.observe(viewLifecycleOwner, NetBankingObserver(this,11))
+        viewModel?.selectedOptionError?.observe(viewLifecycleOwner, NetBankingObserver(this,12))
+        optionListViewModel?.emiRefresh?.observe(viewLifecycleOwner, NetBankingObserver(this,13))
+        viewModel?.clearSelection?.observe(viewLifecycleOwner, NetBankingObserver(this,14))
+        viewModel?.changeOfferViewEvent?.observe(viewLifecycleOwner, NetBankingObserver(this,15))
+        viewModel?.offerValidatedEvent?.observe(viewLifecycleOwner, NetBankingObserver(this,17))
 
         // Runs after the shared view model is assigned, so the login timer can be read and
         // observed.
@@ -895,29 +894,29 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
         isOfferValid: Boolean,
         isTopItem: Boolean
     ) {
-        // An option without a map as otherParams gives a null code, which is sent to CFManager as
+        // An option without otherParams gives a null code, which is sent to CFManager as
         // an empty string.
-        val bankCodeIbibo = (paymentOption.otherParams as? HashMap<*, *>)?.let { Utils.getBankCodeFromMap(it) }
+        val bankCodeIbibo = paymentOption.otherParams?.let { Utils.getBankCodeFromMap(it) }
 
         // Top tiles and the main list keep separate flags so itemUnSelected can tell when neither
         // holds a selection.
         if(isTopItem)
-            paymentViewModel?.isTopItemSelected = true
+            optionListViewModel?.isTopItemSelected = true
         else
-            paymentViewModel?.isItemSelected = true
+            optionListViewModel?.isItemSelected = true
 
-        val amount = CFManager.getCFandTaxAmount(bankCodeIbibo ?: "")
+        val cfAndTax = CFManager.getCFandTaxAmount(bankCodeIbibo ?: "")
         val additionalChargePassedByMerchant = Utils.isAdditionalChargePassedByMerchant()
 
         // Live convenience-fee pricing needs three things: a fee pair for the bank code, live mode
         // enabled for this payment mode, and no merchant-passed charge. The amount is the payment
         // amount minus the selected offer's instant discount. For example, 1000 with 100 off gives
         // 900.0.
-        if (amount != null && Utils.isPricingLiveModeEnabled(CFManager.getPaymentModeNameForCF(paymentOption)) && !additionalChargePassedByMerchant) {
+        if (cfAndTax != null && Utils.isPricingLiveModeEnabled(CFManager.getPaymentModeNameForCF(paymentOption)) && !additionalChargePassedByMerchant) {
             viewModel?.let {
                 val totalAmount = SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDouble()?.minus((InternalConfig.selectedOfferInfo?.totalInstantDiscount ?: 0.0))
                 it.updateCharges(totalAmount, isEnachPayment = Utils.isEnachPayment(paymentOption.paymentType),
-                    addedCharge = amount.first, gst = amount.second, gstPercentage = paymentOption.gstPercentageValue, shouldBroadCastCharges = true)
+                    addedCharge = cfAndTax.first, gst = cfAndTax.second, gstPercentage = paymentOption.gstPercentageValue, shouldBroadCastCharges = true)
             }
         } else {
             // Otherwise charges come from the option's own fields, each defaulting to 0.0, with
@@ -934,7 +933,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
 
         // Calling toString on a missing value gives the text "null", so comparisons below never
         // see a Kotlin null.
-        val bankCode = Utils.getValueFromPaymentOption("bankCode", paymentOption.otherParams as? HashMap<*, *>).toString()
+        val bankCode = Utils.getValueFromPaymentOption("bankCode", paymentOption.otherParams).toString()
 
         context?.let {
             AnalyticsUtils.logEventNameForKibana(
@@ -999,7 +998,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                                 apiLayer.fetchBalanceForOlw(
                                     it.selectedPaymentOption as? OlwPaymentOption,
                                     mobile,
-                                    Utils.getBankCodeFromMap((it.selectedPaymentOption?.otherParams as? HashMap<*,*>) ?: hashMapOf<Any,Any>()),
+                                    Utils.getBankCodeFromMap(it.selectedPaymentOption?.otherParams ?: hashMapOf<Any,Any>()),
                                     BalanceCallback(it, loaderContext)
                                 )
                             }
@@ -1035,11 +1034,11 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
         }
         
         if(isTopItem)
-            paymentViewModel?.isTopItemSelected = false
+            optionListViewModel?.isTopItemSelected = false
         else
-            paymentViewModel?.isItemSelected = false
-        if(paymentViewModel?.isTopItemSelected?.not() == true && paymentViewModel?.isItemSelected?.not() == true) {
-            paymentViewModel?.selectedPaymentOption = null
+            optionListViewModel?.isItemSelected = false
+        if(optionListViewModel?.isTopItemSelected?.not() == true && optionListViewModel?.isItemSelected?.not() == true) {
+            optionListViewModel?.selectedPaymentOption = null
             viewModel?.selectPaymentOption(null, true)
             viewModel?.resetCharges(Utils.isEnachPayment(paymentType), InternalConfig.selectedOfferInfo?.totalInstantDiscount != null)
         }
@@ -1052,8 +1051,8 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
      */
     override fun fetchCf(paymentOption: PaymentOption?) {
         paymentOption?.let { option ->
-            val paymentMode = Utils.getValueFromPaymentOption("pg", option.otherParams as? HashMap<*, *>) as String?
-            val bankCode = Utils.getValueFromPaymentOption("bankCode", option.otherParams as? HashMap<*, *>) as String?
+            val paymentMode = Utils.getValueFromPaymentOption("pg", option.otherParams) as String?
+            val bankCode = Utils.getValueFromPaymentOption("bankCode", option.otherParams) as String?
 
             val paymentCategory = Utils.getCategoryForOffer(paymentMode)
             viewModel?.fetchConvenienceFee(paymentCategory, bankCode, paymentOption = option)
@@ -1074,9 +1073,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
         }
         
         if (paymentOption.optionList != null) {
-            val emiOption = paymentOption as? EMIOption
-
-            emiOption?.let {
+            (paymentOption as? EMIOption)?.let {
                 if (it.isBankOption) {
                     val activity = requireActivity()
                     // A forced payment sets isForcedPayment and pops the top of the shared payment
@@ -1131,7 +1128,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                 if (this == null) {
                     viewModel?.showChangeOfferView(false)
                     paymentType?.let { type ->
-                        paymentViewModel?.loadPaymentOptions(type)
+                        optionListViewModel?.loadPaymentOptions(type)
                     }
                 }
                 else {
@@ -1156,7 +1153,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
         adapter.setOfferUpdated(true)
         InternalConfig.userSelectedOfferInfo = null
         viewModel?.showChangeOfferView(false, false)
-        paymentViewModel?.refreshOffers(true)
+        optionListViewModel?.refreshOffers(true)
     }
 
     /**
@@ -1187,7 +1184,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                 "isAutoApply=$isAutoApply"
             )
         }
-        paymentViewModel?.let {
+        optionListViewModel?.let {
             it.removeOffersTrigger.value = true
             it.showChangeOfferViewEvent.value = Event(!isAutoApply)
         }
@@ -1205,7 +1202,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
             )
         }
         offerResultListener = listener
-        paymentViewModel?.selectedPaymentOption = paymentOption
+        optionListViewModel?.selectedPaymentOption = paymentOption
         viewModel?.selectPaymentOption(paymentOption, true)
     }
 
@@ -1232,9 +1229,9 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                 "paymentType=$paymentType allBanksCount=" + allBanks?.size
             )
         }
-        val paymentMode: PaymentOption? = Utils.getUpiCollectPaymentOption(allBanks)
+        val upiCollectOption: PaymentOption? = Utils.getUpiCollectPaymentOption(allBanks)
 
-        if (paymentMode != null && paymentMode is UPIOption) {
+        if (upiCollectOption is UPIOption) {
 
             val paymentFlowState = PaymentFlowState()
 
@@ -1250,7 +1247,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                 else
                     PaymentState.MobileEligibility
 
-                val paymentModel = Utils.getPaymentModel(paymentMode, paymentFlowState)
+                val paymentModel = Utils.getPaymentModel(upiCollectOption, paymentFlowState)
                 val fragment = WalletFragment()
                 val args = Bundle()
                 args.putParcelable("paymentModel", paymentModel)
@@ -1401,7 +1398,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
      */
     private fun restoreLoginTimer() {
         if (showLoginView) {
-            viewModel?.gvTimerLiveData?.observe(viewLifecycleOwner, LiveDataObserver3(this,0))
+            viewModel?.gvTimerLiveData?.observe(viewLifecycleOwner, NetBankingObserver(this,0))
             viewModel?.gvTimerLiveData?.value?.takeIf { it.isNotEmpty() }?.let { timerValue ->
                 val loginSection = sections.firstOrNull { it is AdapterViewSections.LoginSection }
                 val phone = viewModel?.getPhoneNumber()

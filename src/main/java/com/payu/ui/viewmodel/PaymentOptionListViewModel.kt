@@ -19,7 +19,7 @@ import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.utils.Utils
 
 @Suppress("UNCHECKED_CAST")
-class PaymentViewModel2(application: Application, params: Map<String, Any?>) : AndroidViewModel(application) {
+class PaymentOptionListViewModel(application: Application, params: Map<String, Any?>) : AndroidViewModel(application) {
     val appContext: Context = application.applicationContext
     private val paymentType = params["paymentType"] as PaymentType?
     private val offers = params["offersList"] as ArrayList<*>?

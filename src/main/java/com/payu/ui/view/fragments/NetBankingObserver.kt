@@ -7,7 +7,7 @@ import com.payu.ui.viewmodel.Event
 
 /** Hands each LiveData NetBankingFragment observes to the companion function its code names. */
 @Suppress("UNCHECKED_CAST")
-class LiveDataObserver3(private val fragment: NetBankingFragment, private val code: Int) : Observer<Any?> {
+class NetBankingObserver(private val fragment: NetBankingFragment, private val code: Int) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         with(NetBankingFragment) {
             when (code) {
@@ -48,7 +48,7 @@ class LiveDataObserver3(private val fragment: NetBankingFragment, private val co
 
 /** The two observers NetBankingFragment gives the checkout's view model: offer errors and charges. */
 @Suppress("UNCHECKED_CAST")
-class StateObserver(private val fragment: NetBankingFragment, private val code: Int) : Observer<Any?> {
+class NetBankingPaymentObserver(private val fragment: NetBankingFragment, private val code: Int) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         when (code) {
             0 -> NetBankingFragment.showOfferErrorSnackBar(fragment, value as Pair<Event<Boolean>, String?>)
