@@ -12,7 +12,6 @@ import com.payu.base.models.SodexoCardOption
 import com.payu.sample.OfferRule
 import com.payu.sample.SamplePayment
 import com.payu.ui.model.utils.Utils
-import com.payu.ui.view.customViews.SheetPresenter
 import com.payu.ui.view.fragments.DismissDialogLambda
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import kotlin.jvm.internal.Ref
 import java.time.Duration
 
 /** The first screen's sheets: rewards consent, meal-card load and pay, pay-later eligibility and payment (POF16-18, SH18, SH20). */
@@ -49,7 +47,7 @@ class CheckoutSheetsTest {
         s.idle()
         assertEquals(true, Utils.getUserConsent(s.app))
         assertEquals(true, s.vm.consentGivenLiveData.value)
-        DismissDialogLambda(Ref.ObjectRef<SheetPresenter?>()).invoke() // no sheet yet: nothing to close
+        DismissDialogLambda { null }.invoke() // no sheet yet: nothing to close
     }
 
     @Test

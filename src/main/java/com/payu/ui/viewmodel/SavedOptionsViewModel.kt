@@ -18,20 +18,20 @@ class SavedOptionsViewModel(application: Application, params: Map<String, Any?>)
     private val savedOptions: ArrayList<PaymentMode> =
         ArrayList((params["PayUSavedCards"] as? List<*>).orEmpty().filterIsInstance<PaymentMode>())
     var lastDeletedItem: Int = -1
-    val getDeletedSavedOption = MutableLiveData<Boolean>()
-    val getSavedOptionsLiveData = MutableLiveData<ArrayList<PaymentMode>?>(savedOptions)
-    val getErrorResponse = MutableLiveData<ErrorResponse>()
+    val savedOptionDeleted = MutableLiveData<Boolean>()
+    val savedOptionsLiveData = MutableLiveData<ArrayList<PaymentMode>?>(savedOptions)
+    val errorResponse = MutableLiveData<ErrorResponse>()
     val showProgress = MutableLiveData<Event<Boolean>>()
 
     override fun onSavedOptionDeleted(paymentOption: PaymentOption) {
         savedOptions.removeAll { mode -> mode.optionDetail.orEmpty().contains(paymentOption) }
         showProgress.postValue(Event(false))
-        getSavedOptionsLiveData.postValue(savedOptions)
-        getDeletedSavedOption.postValue(true)
+        savedOptionsLiveData.postValue(savedOptions)
+        savedOptionDeleted.postValue(true)
     }
 
     override fun onError(errorResponse: ErrorResponse) {
         showProgress.postValue(Event(false))
-        getErrorResponse.postValue(errorResponse)
+        this.errorResponse.postValue(errorResponse)
     }
 }

@@ -165,6 +165,6 @@ object Utils {
     }
 
     /** The merchant's note for the payment type, if one names it. */
-    fun getCustomeNoteDetails(paymentType: PaymentType, customNotes: List<CustomNote>?): String? =
+    fun getCustomNoteDetails(paymentType: PaymentType, customNotes: List<CustomNote>?): String? =
         customNotes?.firstOrNull { it.customNoteCategory?.contains(paymentType) == true }?.customNote
 }

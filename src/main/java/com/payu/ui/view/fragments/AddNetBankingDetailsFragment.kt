@@ -33,7 +33,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.recyclerview.widget.RecyclerView
 import com.payu.base.models.ImageDetails
 import com.payu.base.models.InternalConfig
 import com.payu.base.models.NBOptions
@@ -184,10 +183,6 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
         val tpvAccountOptions: ConstraintLayout? = view.findViewById(R.id.tpvAccountOptions)
         // The TPV account options block is hidden on this screen.
         tpvAccountOptions?.visibility = View.GONE
-        val tpvInfo: TextView? = view.findViewById(R.id.tvTpvInfo)
-        val recommendedOption: ConstraintLayout? = view.findViewById(R.id.recommendedOption)
-        val recommendationsOptionsRecyclerView: RecyclerView? =
-            recommendedOption?.findViewById(R.id.rvrecommendedoptions)
 
         removeOfferButton?.setOnClickListener(this)
         // Disable view by default
@@ -223,12 +218,12 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
 
         // The factory receives the payment model under the "paymentModel" key; the value may be
         // null if no argument was passed in onCreate.
-        val bundle = hashMapOf("paymentModel" to paymentModel)
+        val params = hashMapOf("paymentModel" to paymentModel)
         // All view model setup, the amount update and the prefill are skipped when the activity is
         // absent, finishing or destroyed. observeViewModel still runs afterwards but finds null
         // view models.
         if (activity != null && !requireActivity().isFinishing && !requireActivity().isDestroyed) {
-            val factory = WalletViewModelFactory(requireActivity().application, bundle)
+            val factory = WalletViewModelFactory(requireActivity().application, params)
             viewModel = ViewModelProvider(this, factory)[NetBankingViewModel::class.java]
             // The elvis throw can only fire if activity is null at this point.
             activityViewModel = activity?.run {
@@ -283,26 +278,23 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
                 // name, type and mode are each applied only when present, and every prefilled
                 // field is locked with disableEditText.
                 if (!details?.beneficiaryAccountNumber.isNullOrEmpty()) {
-                    val editText = accountNumberInput
-                    editText?.setText(details?.beneficiaryAccountNumber)
-                    disableEditText(editText)
+                    accountNumberInput?.setText(details?.beneficiaryAccountNumber)
+                    disableEditText(accountNumberInput)
                     // false is the focus flag, the same parameter onFocusChange passes hasFocus
                     // into, so the view model sees this locked field as unfocused.
                     viewModel?.onAccountNumberChanged(details?.beneficiaryAccountNumber, false)
 
                     if (!details?.beneficiaryIfsc.isNullOrEmpty()) {
                         prefilledFromDetails = true
-                        val editText = ifscInput
-                        editText?.setText(details?.beneficiaryIfsc)
-                        disableEditText(editText)
+                        ifscInput?.setText(details?.beneficiaryIfsc)
+                        disableEditText(ifscInput)
                         // The prefill validates with true, whereas typed edits and the retry icon
                         // pass false.
                         viewModel?.validateIfsc(details?.beneficiaryIfsc, true)
                     }
                     if (!details?.beneficiaryName.isNullOrEmpty()) {
-                        val editText = accountHolderNameInput
-                        editText?.setText(details?.beneficiaryName)
-                        disableEditText(editText)
+                        accountHolderNameInput?.setText(details?.beneficiaryName)
+                        disableEditText(accountHolderNameInput)
                         // Validity is set directly here because afterTextChanged computes it only
                         // while the name field has focus. A name of only spaces trims to empty and
                         // counts as invalid.
@@ -664,8 +656,8 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
     /**
      * The label text is replaced by whatever accountNumberLabelText emits.
      */
-    private fun setAccountNumberLabel(errorMsg: String?) {
-        accountNumberLabel?.text = errorMsg
+    private fun setAccountNumberLabel(label: String?) {
+        accountNumberLabel?.text = label
     }
 
     /**
@@ -823,8 +815,8 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
      */
     private fun onAccountTypeSelected(group: RadioGroup?, checkedId: Int) {
         selectedAccountTypeId = checkedId
-        val checkedRadioButtonId = group?.findViewById<RadioButton>(checkedId)
-        accountTypeName = checkedRadioButtonId?.text?.toString()
+        val checkedRadioButton = group?.findViewById<RadioButton>(checkedId)
+        accountTypeName = checkedRadioButton?.text?.toString()
         viewModel?.setAccountType(accountTypeName)
         accountTypeInput?.setText(accountTypeName)
         viewModel?.closeBottomSheet?.value = true

@@ -7,9 +7,9 @@ package com.payu.ui.view.fragments
 import com.payu.ui.model.utils.Utils
 
 class ConsentLambda(private val fragment: PaymentOptionFragment) : (Any?) -> Unit {
-    override fun invoke(p1: Any?) {
-        val consentGiven = (p1 as? Boolean) ?: false
-        Utils.storeUserConsent(fragment.requireContext(), p1 as Boolean?)
+    override fun invoke(answer: Any?) {
+        val consentGiven = (answer as? Boolean) ?: false
+        Utils.storeUserConsent(fragment.requireContext(), answer as Boolean?)
         if (consentGiven) {
             fragment.viewModel?.setConsentGiven(true)
         }

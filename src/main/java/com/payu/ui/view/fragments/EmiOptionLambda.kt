@@ -7,7 +7,7 @@ package com.payu.ui.view.fragments
 import com.payu.base.models.EMIOption
 
 class EmiOptionLambda(private val owner: EmiTenureFragment) : Function3<EMIOption, String, String, Unit> {
-    override fun invoke(p1: EMIOption, p2: String, p3: String) {
-        owner.cardViewModel?.selectEmiOption(p1, p2, p3)
+    override fun invoke(option: EMIOption, installmentText: String, interestText: String) {
+        owner.cardViewModel?.selectEmiOption(option, installmentText, interestText)
     }
 }

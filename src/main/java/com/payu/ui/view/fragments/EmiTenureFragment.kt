@@ -55,7 +55,6 @@ import com.payu.ui.view.fragments.handlers.OfferViewHandler
 import com.payu.ui.view.fragments.handlers.PanInputHandler
 import com.payu.ui.view.fragments.handlers.VerifyErrorHandler
 import com.payu.ui.viewmodel.CardViewModelImpl
-import com.payu.ui.viewmodel.Event
 import com.payu.ui.viewmodel.PaymentViewModel
 import com.payu.ui.viewmodel.WalletViewModelFactory
 
@@ -135,7 +134,7 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, BottomSheetLifecycle
      * Takes a copy of the reference to the list as it was just before offer filtering, so the full
      * set of tenures can be restored once the offer no longer applies.
      */
-    private var filteredEmiList: ArrayList<PaymentOption>? = arrayListOf()
+    private var unfilteredEmiList: ArrayList<PaymentOption>? = arrayListOf()
 
     /**
      * Returned by attachViewTreeListener when the overlay is shown and kept so that
@@ -149,11 +148,11 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, BottomSheetLifecycle
      */
     private var selectedEmiOption: EMIOption? = null
     /**
-     * Mirrors isSaveCardNudgeInfo. True means the nudge sheet was opened from the info icon, so
-     * its main button only closes the sheet; false means it was opened from Pay and its buttons go
-     * on to pay.
+     * Mirrors the card view model's isSaveCardNudgeInfo. True means the nudge sheet was opened
+     * from the info icon, so its main button only closes the sheet; false means it was opened from
+     * Pay and its buttons go on to pay.
      */
-    private var isSaveCardRequired: Boolean = false
+    private var isSaveCardNudgeInfo: Boolean = false
 
     /**
      * The comparison with true means a missing API layer, a missing config or a null answer all
@@ -256,8 +255,8 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, BottomSheetLifecycle
                     // view lifecycle; onDestroyView clears its owner again.
                     verifyErrorHandler = cardViewModel?.let { viewModel ->
                         VerifyErrorHandler(viewModel).apply {
-                            textView = view.findViewById(R.id.tvVerifyError)
-                            layout = view.findViewById(R.id.layoutVerifyError)
+                            errorText = view.findViewById(R.id.tvVerifyError)
+                            errorLayout = view.findViewById(R.id.layoutVerifyError)
                             observe(viewLifecycleOwner)
                         }
                     }
@@ -273,8 +272,8 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, BottomSheetLifecycle
 
                     verifyErrorHandler = cardViewModel?.let { viewModel ->
                         VerifyErrorHandler(viewModel).apply {
-                            textView = view.findViewById(R.id.tvVerifyError)
-                            layout = view.findViewById(R.id.layoutVerifyError)
+                            errorText = view.findViewById(R.id.tvVerifyError)
+                            errorLayout = view.findViewById(R.id.layoutVerifyError)
                             observe(viewLifecycleOwner)
                         }
                     }
@@ -296,8 +295,8 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, BottomSheetLifecycle
                 PaymentState.CARD_PAN_V2 -> {
                     verifyErrorHandler = cardViewModel?.let { viewModel ->
                         VerifyErrorHandler(viewModel).apply {
-                            textView = view.findViewById(R.id.tvVerifyError)
-                            layout = view.findViewById(R.id.layoutVerifyError)
+                            errorText = view.findViewById(R.id.tvVerifyError)
+                            errorLayout = view.findViewById(R.id.layoutVerifyError)
                             observe(viewLifecycleOwner)
                         }
                     }
@@ -342,7 +341,6 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, BottomSheetLifecycle
 
             /**Emi layout*/
             cardFormHandler?.let { handler ->
-                val viewModel = cardViewModel
                 // Gives the shared form handler the EMI views of whichever layout was inflated.
                 // Views missing from that layout stay null inside the handler.
                 handler.overlay = view.findViewById(R.id.tvTotalAmountDisplay)
@@ -356,7 +354,7 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, BottomSheetLifecycle
                 // The handler serves as both the click and focus listener of the installment row,
                 // so opening the tenure picker is handled there.
                 handler.inputLayout?.setOnClickListener(handler)
-                handler.viewModel = viewModel
+                handler.viewModel = cardViewModel
                 handler.inputLayout?.onFocusChangeListener = handler
             }
             siSummaryTitleLayout = view.findViewById(R.id.tv_si_summary_title_layout)
@@ -371,8 +369,6 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, BottomSheetLifecycle
             emiSummaryTitle = emiSummary?.findViewById(R.id.tv_emi_summary_title)
             emiSummaryProcessingFeeTitle =
                 emiSummaryProcessingFee?.findViewById(R.id.tv_emi_summary_title)
-            val offerDetails = view.findViewById<TextView>(R.id.tvOfferDetails)
-            val offerTitle = view.findViewById<TextView>(R.id.tvOfferTitle)
 
             /**Pay now button*/
             payButton = view.findViewById(R.id.btnPay)
@@ -472,8 +468,8 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, BottomSheetLifecycle
                     // appears; with it checked or hidden, payment starts at once.
                     if (switchSaveCardLayout?.visibility == View.VISIBLE && saveCardSwitch?.isChecked == false) {
                         // isSaveCardNudgeInfo is set before bottomSheetLayoutId, so its observer
-                        // has already updated isSaveCardRequired when the sheet is created and
-                        // bound.
+                        // has already updated this fragment's isSaveCardNudgeInfo when the sheet
+                        // is created and bound.
                         cardViewModel?.apply {
                             showSaveCardNudge.value = true
                             isSaveCardNudgeInfo.value = false
@@ -615,7 +611,7 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, BottomSheetLifecycle
     }
 
     /**
-     * Sets up the nudge sheet in one of two modes chosen by isSaveCardRequired. In info mode the
+     * Sets up the nudge sheet in one of two modes chosen by isSaveCardNudgeInfo. In info mode the
      * main button reads Back and only closes the sheet, and Continue without saving is hidden. In
      * pay mode one button saves the card and pays, and the other pays with the switch's earlier
      * unchecked state.
@@ -632,7 +628,7 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, BottomSheetLifecycle
             saveCardNudgePayNow,
             SdkUiInitializer.getApiLayer()?.config?.baseTextColor
         )
-        if (isSaveCardRequired) {
+        if (isSaveCardNudgeInfo) {
             saveCardNudgePayNow?.text = getString(R.string.payu_back)
             continueWithoutSaving?.isVisible = false
             saveCardNudgePayNow?.setOnClickListener {
@@ -643,7 +639,7 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, BottomSheetLifecycle
             saveCardNudgePayNow?.text = getString(R.string.payu_save_card_and_pay)
             saveCardNudgePayNow?.setOnClickListener {
                 cardViewModel?.let { viewModel ->
-                    if (!isSaveCardRequired) {
+                    if (!isSaveCardNudgeInfo) {
                         // Marks the card for saving before the sheet closes and payment begins.
                         viewModel.cardPaymentOption?.setShouldSaveCard(true)
                     }
@@ -665,12 +661,12 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, BottomSheetLifecycle
     }
 
     private fun observeViewModel() {
-        // The first item of the pair is cast to Event and its content is taken once, so a later
+        // The first item of the pair is an Event whose content is taken once, so a later
         // re-delivery does not repeat the snackbar. When an offer is selected its failure reason
         // is shown, or a generic message if it has none; the offer state is refreshed in either
         // case.
         cardViewModel?.offerNotApplicableEvent?.observe(viewLifecycleOwner) { pair ->
-            if ((pair.first as Event<*>).getContentIfNotHandled() == true) {
+            if (pair.first.getContentIfNotHandled() == true) {
                 if (InternalConfig.selectedOfferInfo != null) {
                     val failureReason = InternalConfig.selectedOfferInfo?.failureReason
                         ?: requireContext().getString(R.string.payu_offer_not_applicable_on_this)
@@ -775,7 +771,7 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, BottomSheetLifecycle
         // A consumed true shows the change-offer view; a consumed false hides it and resets the
         // offer state.
         paymentViewModel?.changeOfferEvent?.observe(viewLifecycleOwner) { event ->
-            (event.getContentIfNotHandled() as Boolean?)?.let { show ->
+            event.getContentIfNotHandled()?.let { show ->
                 paymentViewModel?.showChangeOfferView(show)
                 if (!show) {
                     cardViewModel?.refreshOfferState(false)
@@ -844,10 +840,8 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, BottomSheetLifecycle
                             }
                             val isOfferApplied = InternalConfig.selectedOfferInfo?.totalInstantDiscount != null ||
                                 InternalConfig.emiOfferInfo != null
-                            // Both parts of the pair are read as Number and converted to Double
-                            // before being passed on.
-                            val convenienceFee = (cfAndTax.first as Number).toDouble()
-                            val convenienceFeeTax = (cfAndTax.second as Number).toDouble()
+                            val convenienceFee = cfAndTax.first
+                            val convenienceFeeTax = cfAndTax.second
                             viewModel.updateEmiSummary(
                                 amount,
                                 convenienceFee = convenienceFee,
@@ -892,7 +886,7 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, BottomSheetLifecycle
                 var tenures = emiList
                 // Saves the unfiltered list before it is replaced, so the else branch can restore
                 // it.
-                filteredEmiList = tenures
+                unfilteredEmiList = tenures
                 val viewModel = paymentViewModel
                 tenures = if (viewModel != null) {
                     val offerTenures = OfferFilterManager.handleEMITenureOnOfferSelection(tenures)
@@ -908,8 +902,8 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, BottomSheetLifecycle
                     null
                 }
                 emiList = tenures
-            } else if (!filteredEmiList.isNullOrEmpty()) {
-                emiList = filteredEmiList
+            } else if (!unfilteredEmiList.isNullOrEmpty()) {
+                emiList = unfilteredEmiList
                 emiList?.let { cardViewModel?.emiOptions = it }
             }
         }
@@ -951,7 +945,7 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, BottomSheetLifecycle
             }
         }
         cardViewModel?.isSaveCardNudgeInfo?.observe(viewLifecycleOwner) { isNudgeInfo ->
-            isSaveCardRequired = isNudgeInfo
+            isSaveCardNudgeInfo = isNudgeInfo
         }
         // True refreshes the vault row. False keeps the row visible only while a timer value
         // exists, then clears the error on the selected payment option and republishes that

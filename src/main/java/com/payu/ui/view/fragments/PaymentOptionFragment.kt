@@ -17,7 +17,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import android.widget.ScrollView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
@@ -54,7 +53,6 @@ import com.payu.ui.view.customViews.VaultLoginSheet
 import com.payu.ui.viewmodel.Event
 import com.payu.ui.viewmodel.GvQuickPayResponseListener
 import com.payu.ui.viewmodel.PaymentViewModel
-import kotlin.jvm.internal.Ref
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.HashSet
@@ -714,8 +712,6 @@ class PaymentOptionFragment :
         context?.let {
             AnalyticsUtils.logLifecycleEvent(it, "d0", "onViewCreated", "isRestored=${savedInstanceState != null}")
         }
-        val otherOptionsViewLayout = view.findViewById<ScrollView>(R.id.svCheckoutOptions)
-        val quickOptionsViewLayout = view.findViewById<ConstraintLayout>(R.id.ll_quick_options)
         quickOptionLayout = view.findViewById(R.id.rlQuickOptionLayout)
         savedOptionsGvResultLayout = view.findViewById(R.id.llSavedOptionsGlobalVaultResult)
         otherOptionsLayout = view.findViewById(R.id.ll_other_options)
@@ -846,7 +842,7 @@ class PaymentOptionFragment :
             viewModel?.updateTransactionAmount(
                 additionalCharge = option.additionalCharge,
                 gstPercentage = option.gstPercentageValue,
-                gstAmount = option.gstValue?.toDouble() ?: 0.0,
+                gstAmount = option.gstValue ?: 0.0,
             )
         } else {
             viewModel?.resetTransactionAmount()
@@ -870,13 +866,13 @@ class PaymentOptionFragment :
 
     /**
      * Stores the adapter's listener for the result observers, derives the offer category from the
-     * option's pg param, and validates with the option itself. The safe casts turn non-map params
-     * into null instead of throwing.
+     * option's pg param, and validates with the option itself. Missing params give a null pg and
+     * bank code instead of throwing.
      */
     override fun validate(option: PaymentOption, listener: ValidateOfferResultListener?) {
         validateOfferListener = listener
-        val paymentGateway = Utils.getValueFromPaymentOption("pg", option.otherParams as? HashMap<String, Any?>) as String?
-        val bankCode = Utils.getValueFromPaymentOption("bankCode", option.otherParams as? HashMap<String, Any?>) as String?
+        val paymentGateway = Utils.getValueFromPaymentOption("pg", option.otherParams) as String?
+        val bankCode = Utils.getValueFromPaymentOption("bankCode", option.otherParams) as String?
         val categoryForOffer = Utils.getCategoryForOffer(paymentGateway)
         viewModel?.validateOfferForPaymentOption(categoryForOffer, bankCode, passedOption = option)
     }
@@ -917,9 +913,9 @@ class PaymentOptionFragment :
                 !Utils.getGlobalVaultStoredUserToken(model.appContext).first.isNullOrEmpty() &&
                 !Utils.getGlobalVaultStoredUserToken(model.appContext).second.isNullOrEmpty()
             ) {
-                // The holder is created before the sheet exists so the close listener can reach
-                // the sheet once it is assigned below.
-                val rewardsDialog = Ref.ObjectRef<SheetPresenter?>()
+                // Declared before the sheet exists so the close listener can reach the sheet once
+                // it is assigned below.
+                var rewardsDialog: SheetPresenter? = null
                 val builder = PhoneAndUpiSheet(childFragmentManager, TAG)
                 builder.title = getString(R.string.payu_unlock_your_personalised_rewards)
                 builder.showCancel = true
@@ -935,11 +931,11 @@ class PaymentOptionFragment :
                     // and the sheet is not offered again.
                     Utils.storeUserConsent(requireContext(), false)
                 }
-                builder.onCloseListener = DismissDialogLambda(rewardsDialog)
+                builder.onCloseListener = DismissDialogLambda { rewardsDialog }
                 // Confirmation is handled by ConsentLambda with this fragment.
                 builder.onSaveCardChanged = ConsentLambda(this)
                 val dialog: SheetPresenter = builder.createSheet(false)
-                rewardsDialog.element = dialog
+                rewardsDialog = dialog
                 dialog.show()
             }
         }
@@ -964,7 +960,7 @@ class PaymentOptionFragment :
             viewModel?.updateTransactionAmount(
                 additionalCharge = option.additionalCharge,
                 gstPercentage = option.gstPercentageValue,
-                gstAmount = option.gstValue?.toDouble() ?: 0.0,
+                gstAmount = option.gstValue ?: 0.0,
             )
         }
     }

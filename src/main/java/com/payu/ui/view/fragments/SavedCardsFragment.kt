@@ -66,10 +66,10 @@ class SavedCardsFragment : Fragment(), View.OnClickListener,
     private var sharedViewModel: PaymentViewModel? = null
     private var savedCardsAdapter: SavedCardsListAdapter? = null
     /**
-     * Holds the saved-card count captured in onCardsReady. loadSavedCards later receives it
+     * Holds the visible saved-card count captured in onCardsReady. loadSavedCards later receives it
      * through !!, so any reload path needs onCardsReady to have run with a non-null count first.
      */
-    private var selectedPosition: Int? = null
+    private var visibleCardsCount: Int? = null
     /**
      * Starts empty and is replaced by the "PayUSavedCards" argument list when present. Here only
      * its size gates the Manage click and its first element's type is logged; the view model gets
@@ -103,7 +103,6 @@ class SavedCardsFragment : Fragment(), View.OnClickListener,
      */
     private var bottomSheet: RoundedCornerBottomSheet? = null
     private var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
-    private var lastCount = 0
 
     /**
      * Runs from onCreateView after both view models are resolved. If the activity was finishing,
@@ -120,14 +119,14 @@ class SavedCardsFragment : Fragment(), View.OnClickListener,
         cardsViewModel?.visibleSavedCards?.observe(viewLifecycleOwner) { updateSodexoCards(it) }
         cardsViewModel?.isSavedCardsEmpty?.observe(viewLifecycleOwner) { showAddCardOrOptions(it) }
         cardsViewModel?.customNote?.observe(viewLifecycleOwner) { showSiSummaryTitle(it) }
-        cardsViewModel?.isDeleteInProgress?.observe(viewLifecycleOwner) { dismissSheetOnSuccess(it) }
+        cardsViewModel?.isDeleteInProgress?.observe(viewLifecycleOwner) { dismissSheetOnDeleteStart(it) }
         cardsViewModel?.errorResponse?.observe(viewLifecycleOwner) { showSnackBar(it) }
         cardsViewModel?.loaderEvent?.observe(viewLifecycleOwner) { toggleProgressDialogOnEvent(it) }
         cardsViewModel?.offerValidationResult?.observe(viewLifecycleOwner) { showOfferFailure(it) }
         cardsViewModel?.showManageText?.observe(viewLifecycleOwner) { updateManageTextVisibility(it) }
         cardsViewModel?.savedCardsHeaderText?.observe(viewLifecycleOwner) { setSavedCardsText(it) }
         cardsViewModel?.isContainerHidden?.observe(viewLifecycleOwner) { refreshSavedCardsOnHide(it) }
-        cardsViewModel?.isViewMoreClicked?.observe(viewLifecycleOwner) { onSavedCardsLaidOut(it) }
+        cardsViewModel?.isViewMoreClicked?.observe(viewLifecycleOwner) { onViewMoreToggled(it) }
         cardsViewModel?.viewMoreText?.observe(viewLifecycleOwner) { setViewMoreText(it) }
         cardsViewModel?.addNewCardText?.observe(viewLifecycleOwner) { setAccessSavedOptionText(it) }
 
@@ -270,21 +269,17 @@ class SavedCardsFragment : Fragment(), View.OnClickListener,
         // every later ?. call on them does nothing.
         if(activity != null && !requireActivity().isFinishing && !requireActivity().isDestroyed){
             // Scoping to the activity lets this fragment share PaymentViewModel with the other
-            // payment screens; with no activity, onCreateView returns no view.
-            sharedViewModel = ViewModelProvider(activity ?: run {
-                com.google.firebase.messaging.h.s("Invalid Activity")
-                return null
-            }).get(PaymentViewModel::class.java)
+            // payment screens; with no activity this throws IllegalStateException.
+            sharedViewModel = ViewModelProvider(activity ?: error("Invalid Activity")).get(PaymentViewModel::class.java)
             // The argument list is passed to the factory under the same key it was read from.
             // Because the ViewModelProvider owner is this fragment, each instance, including a
             // manage-mode copy, gets its own CardsViewModel.
             val map = HashMap<String, Any?>()
             map["PayUSavedCards"] = savedCardsList
             val walletViewModelFactory = WalletViewModelFactory(activity?.application, map)
-            val model = ViewModelProvider(this, walletViewModelFactory).get(CardsViewModel::class.java)
-            cardsViewModel = model
+            cardsViewModel = ViewModelProvider(this, walletViewModelFactory).get(CardsViewModel::class.java)
         }
-        // This listener on the transparent overlay is also added again in onSavedCardsLaidOut when
+        // This listener on the transparent overlay is also added again in onViewMoreToggled when
         // the list is expanded.
         transparentLayout?.viewTreeObserver?.addOnGlobalLayoutListener(SavedCardsLayoutListener(this).also { globalLayoutListener = it })
 
@@ -362,10 +357,10 @@ class SavedCardsFragment : Fragment(), View.OnClickListener,
         addNewCardHeader?.setOnClickListener {
             if (activity != null && !requireActivity().isFinishing)
                 AnalyticsUtils.logCardsL2ClickEvents(requireActivity().applicationContext, "Add Card", false)
-            val str = initiatedFrom
+            val flow = initiatedFrom
             val fragment: Fragment = AddCardFragment().apply {
                 arguments = Bundle().apply {
-                    putSerializable("initiated_from", str)
+                    putSerializable("initiated_from", flow)
                 }
             }
             if (initiatedFrom == "Sodexo") {
@@ -423,7 +418,7 @@ class SavedCardsFragment : Fragment(), View.OnClickListener,
 
     /**
      * When online, the method sets isDeleteInProgress to true, and its observer
-     * (dismissSheetOnSuccess) then closes the sheet. It then hands the selected card to
+     * (dismissSheetOnDeleteStart) then closes the sheet. It then hands the selected card to
      * deleteSavedOption with the view model as the result receiver. When offline, it closes the
      * given sheet, registers the network receiver and shows a no-connection snackbar.
      */
@@ -506,20 +501,20 @@ class SavedCardsFragment : Fragment(), View.OnClickListener,
      * only hides saved options. Otherwise an empty list hides them and replaces the current screen
      * with AddCardFragment, tagged "ReplacedFragment" and not added to the back stack.
      */
-    private fun showAddCardOrOptions(isClicked: Boolean) {
+    private fun showAddCardOrOptions(isEmpty: Boolean) {
 
         if (shouldHideAddCard) {
             sharedViewModel?.hideSavedOptions?.value = true
             sharedViewModel?.hideSavedOptions?.value = true
         } else {
-            if (isClicked) {
+            if (isEmpty) {
                 sharedViewModel?.hideSavedOptions?.value = true
                 sharedViewModel?.fragmentModelLiveData?.let { liveData ->
                     FragmentModel().let { replacedFragment ->
-                        val str = initiatedFrom
+                        val flow = initiatedFrom
                         val fragment: Fragment = AddCardFragment().apply {
                             arguments = Bundle().apply {
-                                putSerializable("initiated_from", str)
+                                putSerializable("initiated_from", flow)
                             }
                         }
                         replacedFragment.fragment = fragment
@@ -672,8 +667,8 @@ class SavedCardsFragment : Fragment(), View.OnClickListener,
      * Closes the sheet whenever isDeleteInProgress becomes true, including the moment
      * confirmDeleteSavedCard sets it.
      */
-    private fun dismissSheetOnSuccess(isDeleteSuccessful: Boolean) {
-        if (isDeleteSuccessful) bottomSheet?.dismiss()
+    private fun dismissSheetOnDeleteStart(deleteInProgress: Boolean) {
+        if (deleteInProgress) bottomSheet?.dismiss()
     }
 
     /**
@@ -719,12 +714,12 @@ class SavedCardsFragment : Fragment(), View.OnClickListener,
      */
     private fun onCardsReady(ready: Boolean) {
         if (ready) {
-            selectedPosition = cardsViewModel?.savedCardsCount
+            visibleCardsCount = cardsViewModel?.savedCardsCount
             if (shouldHideAddCard || shouldShowManageCards) {
 
-                ViewUtils.setSavedCardHeight(selectedPosition)
+                ViewUtils.setSavedCardHeight(visibleCardsCount)
             } else{
-                ViewUtils.setSavedCardHeightWithAddCard(selectedPosition)}
+                ViewUtils.setSavedCardHeightWithAddCard(visibleCardsCount)}
 
             transparentLayout?.viewTreeObserver?.removeOnGlobalLayoutListener(globalLayoutListener)
 
@@ -737,7 +732,7 @@ class SavedCardsFragment : Fragment(), View.OnClickListener,
                     savedCardHeaderText = it.context.getString(R.string.payu_saved_card)
                     it.savedCardsHeaderText.value = savedCardHeaderText
                 }
-                it.customNote.value = Utils.getCustomeNoteDetails(
+                it.customNote.value = Utils.getCustomNoteDetails(
                     if (initiatedFrom == "Sodexo")
                         PaymentType.SODEXO
                     else
@@ -746,7 +741,7 @@ class SavedCardsFragment : Fragment(), View.OnClickListener,
                 )
             }
 
-            cardsViewModel?.loadSavedCards(selectedPosition!!, initiatedFrom)
+            cardsViewModel?.loadSavedCards(visibleCardsCount!!, initiatedFrom)
 
         }
     }
@@ -755,7 +750,7 @@ class SavedCardsFragment : Fragment(), View.OnClickListener,
      * Expanding or collapsing the list re-registers the layout listener so sizing and loading run
      * again for the new row count.
      */
-    private fun onSavedCardsLaidOut(isClicked: Boolean) {
+    private fun onViewMoreToggled(expanded: Boolean) {
         if (transparentLayout != null) {
             transparentLayout?.viewTreeObserver?.addOnGlobalLayoutListener(SavedCardsLayoutListener(this).also { globalLayoutListener = it })
         }
@@ -784,7 +779,7 @@ class SavedCardsFragment : Fragment(), View.OnClickListener,
      */
     private fun refreshSavedCardsOnHide(isContainerHidden: Boolean) {
         if (!isContainerHidden) {
-            cardsViewModel?.loadSavedCards(selectedPosition!!, initiatedFrom)
+            cardsViewModel?.loadSavedCards(visibleCardsCount!!, initiatedFrom)
         }
     }
 
@@ -821,26 +816,26 @@ class SavedCardsFragment : Fragment(), View.OnClickListener,
     private fun updateOfferViews(isVisible: Boolean) {
         if (isVisible) {
             changeOfferLayout?.visibility = View.VISIBLE
-            val mutableSet = mutableSetOf<String>()
+            val offerKeys = mutableSetOf<String>()
             InternalConfig.selectedOfferInfo?.offerMap?.values?.forEach { v ->
-                v.offerKey?.let { mutableSet.add(it) }
+                v.offerKey?.let { offerKeys.add(it) }
             }
 
-            val offerKey = mutableSet.size
+            val offerCount = offerKeys.size
 
-            if (offerKey > 1) {
+            if (offerCount > 1) {
                 offerTitleText?.text = requireContext().getString(
                     R.string.payu_offer_applied_text,
-                    offerKey.toString()
+                    offerCount.toString()
                 )
                 offerDiscText?.visibility = View.GONE
-            } else if (offerKey == 1) {
+            } else if (offerCount == 1) {
                 val key =
                     InternalConfig.selectedOfferInfo?.offerMap?.keys?.firstOrNull()
 
-                val tile =
+                val title =
                     InternalConfig.selectedOfferInfo?.offerMap?.get(key)?.title
-                offerTitleText?.text = tile
+                offerTitleText?.text = title
                 offerDiscText?.visibility = View.VISIBLE
                 val desc =
                     InternalConfig.selectedOfferInfo?.offerMap?.get(key)?.description
@@ -864,8 +859,8 @@ class SavedCardsFragment : Fragment(), View.OnClickListener,
      * Switches the adapter between the manage list with delete icons and the rows loadSavedCards
      * made visible (the first few, or all after "view more") without them, then redraws all rows.
      */
-    private fun updateSavedCardsList(isSelected: Boolean) {
-        if (isSelected) {
+    private fun updateSavedCardsList(showDeleteIcon: Boolean) {
+        if (showDeleteIcon) {
             savedCardsAdapter?.setSavedCardsList(cardsViewModel?.manageCardsList)
             savedCardsAdapter?.setShowDeleteIcon(true)
             savedCardsAdapter?.notifyDataSetChanged()

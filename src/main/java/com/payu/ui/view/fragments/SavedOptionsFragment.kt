@@ -113,8 +113,7 @@ internal class SavedOptionsFragment : Fragment(), RoundedCornerBottomSheet.OnBot
      */
     override fun onDeleteClicked(position: Int, option: PaymentOption) {
         selectedOption = option
-        val inflatedView = R.layout.layout_delete_saved_option
-        bottomSheet = RoundedCornerBottomSheet.newInstance(inflatedView)
+        bottomSheet = RoundedCornerBottomSheet.newInstance(R.layout.layout_delete_saved_option)
         bottomSheet?.show(requireActivity().supportFragmentManager, "savedCardBottomSheet")
 
         bottomSheet?.setListener(this)
@@ -208,19 +207,19 @@ internal class SavedOptionsFragment : Fragment(), RoundedCornerBottomSheet.OnBot
 
     // Private View Methods
 
-    private fun onDeleteConfirmClick(delete: RoundedCornerBottomSheet, view: View) {
+    private fun onDeleteConfirmClick(sheet: RoundedCornerBottomSheet, view: View) {
         // When offline, no delete is sent. A connectivity receiver is registered and a snackbar is
         // shown instead.
         if (ViewUtils.isInternetAvailable(requireContext())) {
             ViewUtils.dismissSnackBar()
             selectedOption?.let { option ->
-                val phoneNumber = Utils.getGlobalVaultStoredUserToken(requireActivity().applicationContext)?.second
+                val phoneNumber = Utils.getGlobalVaultStoredUserToken(requireActivity().applicationContext).second
                 // Sets the phone number from the second element of the stored vault token pair, or
                 // an empty string when none is stored, before deleting.
                 option.phoneNumber = phoneNumber ?: ""
                 savedOptionsViewModel?.let {
                     // Passes the view model along with the option; completion is handled when its
-                    // getDeletedSavedOption emits.
+                    // savedOptionDeleted emits.
                     SdkUiInitializer.apiLayer?.deleteSavedOption(option, it)
                 }
             }
@@ -229,26 +228,26 @@ internal class SavedOptionsFragment : Fragment(), RoundedCornerBottomSheet.OnBot
             ViewUtils.showSnackBar(getString(R.string.payu_no_internet_connection), R.drawable.payu_no_internet, activity)
         }
         // The sheet closes whether or not the delete was sent.
-        delete.dismiss()
+        sheet.dismiss()
     }
 
     /**
      * Builds rows from the given list and drops SODEXO and CLOSED_LOOP_WALLET modes; for example,
      * three modes with one SODEXO give two rows. Each call replaces the adapter.
      */
-    private fun addSavedOptions(parcelableArrayList: ArrayList<PaymentMode>?) {
+    private fun addSavedOptions(savedModes: ArrayList<PaymentMode>?) {
         recyclerView?.layoutManager = LinearLayoutManager(context)
-        val tempList = ArrayList<PaymentMode>()
-        parcelableArrayList?.forEach { mode ->
-            if ((mode as PaymentMode).type != PaymentType.SODEXO && mode.type != PaymentType.CLOSED_LOOP_WALLET) tempList.add(mode)
+        val deletableModes = ArrayList<PaymentMode>()
+        savedModes?.forEach { mode ->
+            if (mode.type != PaymentType.SODEXO && mode.type != PaymentType.CLOSED_LOOP_WALLET) deletableModes.add(mode)
         }
-        val adapter = SavedOptionsListAdapter(tempList, this)
+        val adapter = SavedOptionsListAdapter(deletableModes, this)
         recyclerView?.adapter = adapter
     }
 
     // Private View Model Methods
 
-    private fun onDeleteCompleted(boolean: Boolean?) {
+    private fun onDeleteCompleted(deleted: Boolean?) {
         // Hides the dialog whatever the result value. The reload flag is set and the payment stack
         // is popped only when the shared view model exists.
         ViewUtils.hideProgressDialog()
@@ -262,8 +261,8 @@ internal class SavedOptionsFragment : Fragment(), RoundedCornerBottomSheet.OnBot
      * Together with showSavedOptions, forwards the saved-options observer's list down to
      * addSavedOptions.
      */
-    private fun addSavedCards(parcelableArrayList: ArrayList<PaymentMode>?) {
-        showSavedOptions(parcelableArrayList)
+    private fun addSavedCards(savedModes: ArrayList<PaymentMode>?) {
+        showSavedOptions(savedModes)
     }
 
     private fun showSavedOptions(list: ArrayList<PaymentMode>?) {
@@ -292,11 +291,11 @@ internal class SavedOptionsFragment : Fragment(), RoundedCornerBottomSheet.OnBot
         // Observers follow the view lifecycle, so they stop when the view is destroyed. When the
         // view model is null nothing is observed and the list stays empty.
         with(savedOptionsViewModel) {
-            this?.getDeletedSavedOption?.observe(viewLifecycleOwner, Observer {
+            this?.savedOptionDeleted?.observe(viewLifecycleOwner, Observer {
                 onDeleteCompleted(it)
             })
 
-            this?.getSavedOptionsLiveData?.observe(viewLifecycleOwner, Observer {
+            this?.savedOptionsLiveData?.observe(viewLifecycleOwner, Observer {
                 addSavedCards(it)
             })
 
@@ -304,7 +303,7 @@ internal class SavedOptionsFragment : Fragment(), RoundedCornerBottomSheet.OnBot
                 toggleProgress(it)
             })
 
-            this?.getErrorResponse?.observe(viewLifecycleOwner, Observer {
+            this?.errorResponse?.observe(viewLifecycleOwner, Observer {
                 showErrorMessage(it)
             })
         }

@@ -9,10 +9,10 @@ import com.payu.base.models.SodexoCardOption
 import com.payu.ui.model.utils.MultipleClickHandler
 
 class SodexoAmountLambda(private val option: SodexoCardOption?, private val fragment: PaymentOptionFragment) : Function1<Double, Unit> {
-    override fun invoke(p1: Double) {
+    override fun invoke(amount: Double) {
         if (MultipleClickHandler.isSafeOnClickListener()) {
             option?.let {
-                it.loadAmount = p1.toString()
+                it.loadAmount = amount.toString()
                 fragment.viewModel?.setSodexoOption(it)
             }
         }

@@ -7,15 +7,15 @@ import com.payu.ui.viewmodel.CardViewModelImpl
 
 /** The verification-error banner of the card-EMI step: shown while the mobile number fails its check, hidden otherwise. */
 class VerifyErrorHandler(private val viewModel: CardViewModelImpl) {
-    var textView: TextView? = null
-    var layout: View? = null
+    var errorText: TextView? = null
+    var errorLayout: View? = null
     var lifecycleOwner: LifecycleOwner? = null
 
     fun observe(owner: LifecycleOwner) {
         lifecycleOwner = owner
         viewModel.mobileError.observe(owner) { error ->
-            textView?.text = error
-            layout?.visibility = if (error.isNullOrEmpty()) View.GONE else View.VISIBLE
+            errorText?.text = error
+            errorLayout?.visibility = if (error.isNullOrEmpty()) View.GONE else View.VISIBLE
         }
     }
 }
