@@ -226,18 +226,18 @@ public class UpiPaymentWrapper extends BasePaymentWrapper {
                         DebugLogger.log("Class Name: " + getClass().getCanonicalName() + "PAYMENT_OPTION_INIT_FAILURE type>> " + args[1]);
                         CustomBrowserResultData data = new CustomBrowserResultData();
                         // A null message skips the mapping. The option then stays at its initial
-                        // value, and the error message at 215 becomes the string "null".
+                        // value, and the setErrorMessage call below sets the string "null".
                         if (args[1] != null) {
                             // Unlike the exact match in isPaymentOptionAvailable, this lower-cases
                             // the message and tests for substrings. So "TEZ_NOT_INSTALLED" maps to
                             // TEZ. The first match wins, in the order tez, ppintent, sampay.
-                            String errortype = ((String) args[1]).toLowerCase();
-                            DebugLogger.log("Check description " + errortype);
-                            if (errortype.contains("tez")) {
+                            String errorText = ((String) args[1]).toLowerCase();
+                            DebugLogger.log("Check description " + errorText);
+                            if (errorText.contains("tez")) {
                                 data.setPaymentOption(PaymentOption.TEZ);
-                            } else if (errortype.contains("ppintent")) {
+                            } else if (errorText.contains("ppintent")) {
                                 data.setPaymentOption(PaymentOption.PHONEPE);
-                            } else if (errortype.contains("sampay")) {
+                            } else if (errorText.contains("sampay")) {
                                 data.setPaymentOption(PaymentOption.SAMSUNGPAY);
                             }
                         }
@@ -313,8 +313,7 @@ public class UpiPaymentWrapper extends BasePaymentWrapper {
             bundle.putString("postURL", config.getPostURL());
             bundle.putInt("gmsProviderUpdatedStatus", config.getGmsProviderUpdatedStatus());
             bundle.putString("paymentType", config.getPaymentType());
-            // This is inverted on purpose or not, but the rule is fixed: a config value of 0 is
-            // sent as true, and any other value is sent as false.
+            // A config value of 0 is sent as true, and any other value is sent as false.
             bundle.putBoolean("isPhonePeUserCacheEnabled", config.getIsPhonePeUserCacheEnabled() == 0);
             bundle.putString("payuPostData", config.getPayuPostData());
             bundle.putInt("merchantResponseTimeout", config.getMerchantResponseTimeout());

@@ -33,7 +33,6 @@ import com.payu.otpassist.utils.OtpAssistUtils
 import com.payu.otpassist.utils.ResponseParser
 import com.payu.payuanalytics.analytics.model.PayUAnalytics
 import java.net.URLEncoder
-import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
@@ -162,8 +161,7 @@ class OtpAssistViewModel(application: Application, analytics: PayUAnalytics) :
             var date = ""
             try {
                 val timeStamp = Date(System.currentTimeMillis())
-                val simpleDateFormat = "yyyy-MM-dd HH:mm:ss"
-                val dateFormat: DateFormat = SimpleDateFormat(simpleDateFormat)
+                val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 date = dateFormat.format(timeStamp)
             } catch (exception: Exception) {
                 exception.printStackTrace()
@@ -204,11 +202,11 @@ class OtpAssistViewModel(application: Application, analytics: PayUAnalytics) :
                 "otp_assist_event",
                 Constants.PAYMENT_OPTION + "_" + Constants.WEB_FLOW_THROUGH_ISSUER_URL
             )
-            val payUOtpAssistData = PayUAcsRequest()
-            payUOtpAssistData.setIssuerUrl(responseData?.authentication?.issuerUrl)
-            payUOtpAssistData.setIssuerPostData(postData)
+            val acsRequest = PayUAcsRequest()
+            acsRequest.setIssuerUrl(responseData?.authentication?.issuerUrl)
+            acsRequest.setIssuerPostData(postData)
             val shouldHandleFallback: Boolean? =
-                OtpAssistStore.callback?.shouldHandleFallback(payUOtpAssistData)
+                OtpAssistStore.callback?.shouldHandleFallback(acsRequest)
             // With no callback registered the result is null, which is handled like a declined
             // fallback: the session ends.
             if (shouldHandleFallback == null) {
@@ -242,12 +240,12 @@ class OtpAssistViewModel(application: Application, analytics: PayUAnalytics) :
             loading.value = true
 
             val templates = OtpAssistUtils.decodeAcsTemplate(responseData?.authentication?.acsTemplate)
-            val payUOtpAssistData = PayUAcsRequest()
-            payUOtpAssistData.setAcsTemplate(templates)
+            val acsRequest = PayUAcsRequest()
+            acsRequest.setAcsTemplate(templates)
             // The template flow passes the original payment request body, not issuer parameters.
-            payUOtpAssistData.setIssuerPostData(requestBody)
+            acsRequest.setIssuerPostData(requestBody)
             val shouldHandleFallback: Boolean? =
-                OtpAssistStore.callback?.shouldHandleFallback(payUOtpAssistData)
+                OtpAssistStore.callback?.shouldHandleFallback(acsRequest)
 
             if (shouldHandleFallback != null) {
                 trackEvent(
@@ -600,7 +598,7 @@ class OtpAssistViewModel(application: Application, analytics: PayUAnalytics) :
      * progress is published before it advances, so the first tick shows 0. Once the maximum is
      * reached, every later tick sets timeoutReached again.
      */
-    override fun onTimeUpdate(timeAnimator: TimeAnimator, l: Long, l1: Long) {
+    override fun onTimeUpdate(animation: TimeAnimator, totalTime: Long, deltaTime: Long) {
         progress.value = progressCounter
 
         if (progressCounter >= progressMax) {
@@ -680,8 +678,7 @@ class OtpAssistViewModel(application: Application, analytics: PayUAnalytics) :
             val currentActivity = activity
             if (currentActivity != null) {
                 val intent = Intent(currentActivity, currentActivity.javaClass)
-                // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
-                intent.addFlags(603979776)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 intent.putExtra("response", redirectResponse)
                 activity?.startActivity(intent)
             }
@@ -723,7 +720,7 @@ class OtpAssistViewModel(application: Application, analytics: PayUAnalytics) :
                     // cancelTimersAndReset below does not cancel this request. Its response
                     // arrives with type "paytxn", which no branch of onPayUAsyncTaskResponse
                     // handles.
-                    val networkHandler = PayUNetworkHandler()
+                    val payTxnHandler = PayUNetworkHandler()
                     val payUPayTxnData = PayUNetworkData()
                     payUPayTxnData.setUrl(
                         OtpAssistStore.config?.getPaymentUrl()
@@ -742,7 +739,7 @@ class OtpAssistViewModel(application: Application, analytics: PayUAnalytics) :
                         payUPayTxnData.getRequestType()
                     )
 
-                    networkHandler.executeApi(payUPayTxnData, this)
+                    payTxnHandler.executeApi(payUPayTxnData, this)
                 }
             }
 
@@ -795,7 +792,7 @@ class OtpAssistViewModel(application: Application, analytics: PayUAnalytics) :
         fun openPhonePe(url: String?, fragment: OtpAssistFragment) {
             val intent = Intent()
             intent.setPackage("com.phonepe.app")
-            intent.action = "android.intent.action.VIEW"
+            intent.action = Intent.ACTION_VIEW
             // A null or empty URL leaves the intent without data.
             if (url != null && url.length > 0) {
                 intent.data = Uri.parse(url)

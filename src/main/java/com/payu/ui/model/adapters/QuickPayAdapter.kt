@@ -17,7 +17,7 @@ import java.util.ArrayList
 
 class QuickPayAdapter(
     private val paymentOptions: ArrayList<PaymentOption>,
-    private val listener: OnQuickOptionAdapterListener,
+    private val listener: OnQuickPayAdapterListener,
 ) : RecyclerView.Adapter<QuickPayAdapter.RowHolder>() {
 
     class RowHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -6,7 +6,6 @@ import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentOption
 import com.payu.ui.model.utils.Utils
 import java.util.ArrayList
-import java.util.HashMap
 import java.util.Stack
 
 /** Narrows payment modes to those an offer applies to. */
@@ -19,7 +18,7 @@ object OfferFilterManager {
     fun filterPaymentMode(offer: OfferInfo, modes: ArrayList<PaymentMode>?): ArrayList<PaymentMode> =
         modes.orEmpty().filterTo(ArrayList()) { mode ->
             mode.optionDetail.orEmpty().any { option ->
-                val params = option.otherParams as HashMap<*, *>?
+                val params = option.otherParams
                 val category = Utils.getCategoryForOffer(Utils.getValueFromPaymentOption("pg", params) as String?)
                 val bankCode = Utils.getValueFromPaymentOption("bankCode", params) as String?
                 category == offer.category && (offer.bankCodes.isNullOrEmpty() || offer.bankCodes.contains(bankCode))

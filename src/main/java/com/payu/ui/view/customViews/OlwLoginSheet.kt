@@ -28,7 +28,7 @@ object OlwLoginSheet {
         sheet.verificationListener = object : BottomSheetVerificationListener {
             override fun onClick(view: View, listener: VerificationResultListener) {
                 val phone = sheet.inputField.text.toString()
-                val bankCode = Utils.getBankCodeFromMap((option.otherParams as? HashMap<*, *>) ?: hashMapOf<Any, Any>())
+                val bankCode = Utils.getBankCodeFromMap(option.otherParams ?: hashMapOf<String, Any>())
                 SdkUiInitializer.apiLayer?.fetchBalanceForOlw(option, phone, bankCode, BaseApiLayer.OnFetchBalanceListener { balance ->
                     activity.runOnUiThread {
                         BalanceCallback(viewModel, activity).onBalanceFetched(balance)

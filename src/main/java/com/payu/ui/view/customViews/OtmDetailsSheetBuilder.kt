@@ -79,17 +79,17 @@ class OtmDetailsSheetBuilder(val fragmentManager: FragmentManager, val sheetTag:
             .append(" ")
         // Each highlighted phrase gets its own span object, because a single span instance can be
         // attached only once in a Spannable.
-        val colorSpan1 = ForegroundColorSpan(context.resources.getColor(R.color.payu_color_282828))
-        val startIndex1 = spannableBuilder.length
+        val termsSpan = ForegroundColorSpan(context.resources.getColor(R.color.payu_color_282828))
+        val termsStart = spannableBuilder.length
         spannableBuilder.append(context.getString(R.string.payu_terms))
-        spannableBuilder.setSpan(colorSpan1, startIndex1, spannableBuilder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        spannableBuilder.setSpan(termsSpan, termsStart, spannableBuilder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         spannableBuilder.append(" ")
             .append(context.getString(R.string.payu_and))
             .append(" ")
-        val colorSpan2 = ForegroundColorSpan(context.resources.getColor(R.color.payu_color_282828))
-        val startIndex2 = spannableBuilder.length
+        val privacySpan = ForegroundColorSpan(context.resources.getColor(R.color.payu_color_282828))
+        val privacyStart = spannableBuilder.length
         spannableBuilder.append(context.getString(R.string.payu_privacy_policy))
-        spannableBuilder.setSpan(colorSpan2, startIndex2, spannableBuilder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        spannableBuilder.setSpan(privacySpan, privacyStart, spannableBuilder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         privacyPolicyView!!.text = spannableBuilder
         // The whole text view is clickable, not just the coloured phrases, so a tap anywhere runs
         // privacyClickListener.

@@ -164,7 +164,7 @@ class PhoneAndUpiSheet(
         onCloseListener?.invoke()
     }
 
-    override fun getInflatedView(view: View, mSheet: RoundedCornerBottomSheet) {
+    override fun getInflatedView(view: View, bottomSheet: RoundedCornerBottomSheet) {
         phoneAndUpiLayout = view.findViewById(R.id.clPhoneAndUPIView)
         numberLabel = view.findViewById(R.id.tvNumberLabel)
         progressBar = view.findViewById(R.id.pbPhoneAndUPI)
@@ -237,7 +237,7 @@ class PhoneAndUpiSheet(
         } ?: run {
             val indeterminateDrawable = progressBar.indeterminateDrawable
             val color = progressBar.context.resources.getColor(R.color.one_payu_colorPrimary)
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 indeterminateDrawable.setColorFilter(BlendModeColorFilter(color, BlendMode.SRC_ATOP))
             } else {
                 indeterminateDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
@@ -280,7 +280,7 @@ class PhoneAndUpiSheet(
             }
         }
 
-        attachListeners(view, mSheet)
+        attachListeners(view, bottomSheet)
         // This runs after the save-card setup above and reuses the same checkbox as a consent box.
         // It overrides that visibility and always leaves the box unchecked.
         if (showRewardsConsent == true) {
@@ -651,10 +651,10 @@ class PhoneAndUpiSheet(
 
         private fun setProceedEnabled(
             sheet: PhoneAndUpiSheet,
-            visible: Boolean,
+            enabled: Boolean,
         ) {
             val proceedButton = sheet.proceedButton
-            if (visible) {
+            if (enabled) {
                 enableView(proceedButton)
             } else {
                 disableView(proceedButton)
@@ -666,12 +666,10 @@ class PhoneAndUpiSheet(
             buttonView: CompoundButton?,
             isChecked: Boolean,
         ) {
-            sheet.proceedButton?.let { petButton ->
-                if (isChecked) {
-                    enableView(petButton)
-                } else {
-                    disableView(petButton)
-                }
+            if (isChecked) {
+                enableView(sheet.proceedButton)
+            } else {
+                disableView(sheet.proceedButton)
             }
         }
 

@@ -10,7 +10,6 @@
  */
 package com.payu.ui.view.customViews
 
-import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.KeyEvent
@@ -27,7 +26,7 @@ import com.payu.base.models.InternalConfig
 import com.payu.base.models.PaymentOption
 import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
-import com.payu.ui.model.adapters.OnQuickOptionAdapterListener
+import com.payu.ui.model.adapters.OnQuickPayAdapterListener
 import com.payu.ui.model.adapters.QuickPayAdapter
 import com.payu.ui.model.listeners.ValidateOfferResultListener
 import com.payu.ui.model.managers.BottomSheetManager
@@ -49,7 +48,7 @@ import java.util.Stack
 class QuickPayBottomSheetController(
     val activity: FragmentActivity,
     val paymentOptions: ArrayList<PaymentOption>
-) : RoundedCornerBottomSheet.OnBottomSheetListener, OnQuickOptionAdapterListener,
+) : RoundedCornerBottomSheet.OnBottomSheetListener, OnQuickPayAdapterListener,
     ValidateOfferResultListener {
 
     var quickPayBottomSheet: RoundedCornerBottomSheet? = null
@@ -79,16 +78,15 @@ class QuickPayBottomSheetController(
             return
         }
         val recyclerView = view.findViewById<RecyclerView>(R.id.rv_main)
-        val imageView = view.findViewById<ImageView>(R.id.ivClose)
+        val closeIcon = view.findViewById<ImageView>(R.id.ivClose)
         // The sheet cannot be dismissed by tapping outside, so back and close are routed through
         // the handlers here, which may ask for confirmation first.
         sheet.setCancelable(false)
-        val dialog: Dialog? = sheet.dialog
-        dialog?.setOnKeyListener { dialogInterface, keyCode, keyEvent -> onKeyBack(dialogInterface, keyCode, keyEvent) }
+        sheet.dialog?.setOnKeyListener { dialogInterface, keyCode, keyEvent -> onKeyBack(dialogInterface, keyCode, keyEvent) }
         quickPayAdapter = QuickPayAdapter(paymentOptions, this)
         recyclerView.adapter = quickPayAdapter
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
-        imageView.setOnClickListener { onCloseBtnClicked(it) }
+        closeIcon.setOnClickListener { onCloseBtnClicked(it) }
     }
 
     override fun bottomSheetAttach() {
@@ -109,18 +107,18 @@ class QuickPayBottomSheetController(
      * R.color.one_payu_colorPrimary as the default background.
      */
     fun setupButtons(view: View?) {
-        val textView = view?.findViewById<Button>(R.id.btnNo)
+        val noButton = view?.findViewById<Button>(R.id.btnNo)
         ViewUtils.updateBackgroundColor(
-            activity, textView,
+            activity, noButton,
             SdkUiInitializer.getApiLayer()?.config?.primaryColor,
             R.color.one_payu_colorPrimary
         )
-        ViewUtils.updateButtonTextColor(textView, SdkUiInitializer.getApiLayer()?.config?.baseTextColor)
-        textView?.setOnClickListener { onNoClicked(it) }
+        ViewUtils.updateButtonTextColor(noButton, SdkUiInitializer.getApiLayer()?.config?.baseTextColor)
+        noButton?.setOnClickListener { onNoClicked(it) }
         view?.findViewById<TextView>(R.id.tvYes)?.setOnClickListener { onCancelClicked(it) }
     }
 
-    // ── OnQuickOptionAdapterListener ────────────────────────────────────────────
+    // ── OnQuickPayAdapterListener ───────────────────────────────────────────────
 
     override fun validate(option: PaymentOption, listener: ValidateOfferResultListener?) {
         // no-op
@@ -194,8 +192,7 @@ class QuickPayBottomSheetController(
             dismissCancelConfirmationEvent?.value = true
             exitCheckoutEvent?.value = true
             AnalyticsUtils.logCPCallbackEventKibana(analyticsParams, CPCallbackType.Cancel)
-            val listener = SdkUiInitializer.getCheckoutProListener()
-            listener?.onPaymentCancel(false)
+            SdkUiInitializer.getCheckoutProListener()?.onPaymentCancel(false)
         }
     }
 
@@ -224,8 +221,7 @@ class QuickPayBottomSheetController(
                 dismissCancelConfirmationEvent?.value = true
                 exitCheckoutEvent?.value = true
                 AnalyticsUtils.logCPCallbackEventKibana(analyticsParams, CPCallbackType.Cancel)
-                val listener = SdkUiInitializer.getCheckoutProListener()
-                listener?.onPaymentCancel(false)
+                SdkUiInitializer.getCheckoutProListener()?.onPaymentCancel(false)
             }
         }
     }
@@ -250,8 +246,7 @@ class QuickPayBottomSheetController(
                     dismissCancelConfirmationEvent?.value = true
                     exitCheckoutEvent?.value = true
                     AnalyticsUtils.logCPCallbackEventKibana(analyticsParams, CPCallbackType.Cancel)
-                    val listener = SdkUiInitializer.getCheckoutProListener()
-                    listener?.onPaymentCancel(false)
+                    SdkUiInitializer.getCheckoutProListener()?.onPaymentCancel(false)
                 }
             }
         }

@@ -41,13 +41,13 @@ class CardFormHandler(
      * The context must be a LifecycleOwner, and the same owner receives every observer.
      */
     fun observeViewModel(cardViewModel: CardViewModelImpl, context: Context) {
-        cardViewModel.selectedValue?.observe(context as LifecycleOwner) { onPlaceholder(it) }
+        cardViewModel.selectedValue?.observe(context as LifecycleOwner) { ignoreSelectedValue(it) }
         cardViewModel.focusState?.observe(context as LifecycleOwner) { onFocusStateChanged(context, it) }
         cardViewModel.errorMessage?.observe(context as LifecycleOwner) { onErrorTextChanged(it) }
         // errorVisibility has two observers, so a visible error also disables the inputs and
         // applies the dimmed look. The dimmed look hides errorText, so it runs first and the error
         // is shown after it.
-        cardViewModel.errorVisibility?.observe(context as LifecycleOwner) { setInputsEnabled(it) }
+        cardViewModel.errorVisibility?.observe(context as LifecycleOwner) { setInputsDisabled(it) }
         cardViewModel.errorVisibility?.observe(context as LifecycleOwner) { onErrorVisibilityChanged(it) }
         cardViewModel.isInputLocked?.observe(context as LifecycleOwner) { onInputLockChanged(it) }
         cardViewModel.helperMessage?.observe(context as LifecycleOwner) { onHelperTextChanged(it) }
@@ -131,11 +131,11 @@ class CardFormHandler(
         }
     }
 
-    private fun setInputsEnabled(status: Boolean) {
-        valueText?.isEnabled = !status
-        titleLabel?.isEnabled = !status
-        inputLayout?.isEnabled = !status
-        if (status) setDisabledAppearance() else setEnabledAppearance()
+    private fun setInputsDisabled(disabled: Boolean) {
+        valueText?.isEnabled = !disabled
+        titleLabel?.isEnabled = !disabled
+        inputLayout?.isEnabled = !disabled
+        if (disabled) setDisabledAppearance() else setEnabledAppearance()
     }
 
     private fun onErrorMessageChanged(msg: String?) {
@@ -147,7 +147,7 @@ class CardFormHandler(
     }
 
     // Updates of this value need no view change here.
-    private fun onPlaceholder(layoutId: String?) {}
+    private fun ignoreSelectedValue(value: String?) {}
 
     private fun onValueMessageChanged(value: String?) {
         valueText?.text = value

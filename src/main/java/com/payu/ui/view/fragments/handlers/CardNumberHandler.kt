@@ -55,7 +55,7 @@ class CardNumberHandler(viewModel: CardViewModelImpl) : CardFormListener,
     val viewModel: CardViewModel = viewModel
 
     // Configuration
-    val maxDigits = 5
+    val cardBlockLength = 5
     /**
      * Only the first character is passed to the formatters, so any extra characters here have no
      * effect.
@@ -87,11 +87,11 @@ class CardNumberHandler(viewModel: CardViewModelImpl) : CardFormListener,
         cardNumberInput?.let {
             cardFormatter = CardTextWatcher(
                 it,
-                maxDigits,
+                cardBlockLength,
                 groupSeparator[0], this
             )
         }
-        bajajCardInput?.let { bajajFormatter = CardTextWatcher(it, maxDigits, groupSeparator[0], this) }
+        bajajCardInput?.let { bajajFormatter = CardTextWatcher(it, cardBlockLength, groupSeparator[0], this) }
         cardNumberInput?.addTextChangedListener(cardFormatter)
         bajajCardInput?.addTextChangedListener(bajajFormatter)
 
@@ -184,15 +184,15 @@ class CardNumberHandler(viewModel: CardViewModelImpl) : CardFormListener,
 
         viewModel.cardNumberDisabled.observe(
             owner,
-            Observer { isLoading ->
-                setInputEnabled(isLoading)
+            Observer { disabled ->
+                setInputDisabled(disabled)
             }
         )
 
         viewModel.resetCardNumber.observe(
             owner,
-            Observer { hasError ->
-                resetErrorState(hasError)
+            Observer { reset ->
+                resetErrorState(reset)
             }
         )
 
@@ -267,32 +267,32 @@ class CardNumberHandler(viewModel: CardViewModelImpl) : CardFormListener,
     }
 
     /**
-     * When isLoading is true, the card input and camera icon are disabled and they, the label and
+     * When disabled is true, the card input and camera icon are disabled and they, the label and
      * the issuer image are dimmed to half opacity; false restores them. Only disabling clears the
      * text and resets the background.
      */
-    private fun setInputEnabled(isLoading: Boolean) {
-        cardNumberInput?.isEnabled = !isLoading
-        cameraImage?.isEnabled = !isLoading
+    private fun setInputDisabled(disabled: Boolean) {
+        cardNumberInput?.isEnabled = !disabled
+        cameraImage?.isEnabled = !disabled
 
-        if (isLoading) {
+        if (disabled) {
             cardNumberLayout?.setBackgroundResource(R.drawable.payu_rounded_corner_image_for_edittext)
             offerText?.visibility = View.GONE
             cardNumberInput?.setText(null)
         }
 
-        cardNumberInput?.alpha = if (isLoading) 0.5f else 1f
-        issuerImage?.alpha = if (isLoading) 0.5f else 1f
-        cardNumberLabel?.alpha = if (isLoading) 0.5f else 1f
-        cameraImage?.alpha = if (isLoading) 0.5f else 1f
+        cardNumberInput?.alpha = if (disabled) 0.5f else 1f
+        issuerImage?.alpha = if (disabled) 0.5f else 1f
+        cardNumberLabel?.alpha = if (disabled) 0.5f else 1f
+        cameraImage?.alpha = if (disabled) 0.5f else 1f
     }
 
     /**
      * Only an explicit true acts; false and null leave the field untouched. The background is
      * reset before the view model refreshes its card state.
      */
-    private fun resetErrorState(hasError: Boolean?) {
-        if (hasError == true) {
+    private fun resetErrorState(reset: Boolean?) {
+        if (reset == true) {
             cardNumberLayout?.setBackgroundResource(R.drawable.payu_rounded_corner_image_for_edittext)
             viewModel.refreshCardState()
         }

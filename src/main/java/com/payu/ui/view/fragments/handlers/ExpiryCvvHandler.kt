@@ -43,7 +43,7 @@ class ExpiryCvvHandler(viewModel: CardViewModelImpl) : CardFormListener, View.On
 
     val viewModel: CardViewModel = viewModel
 
-    val expiryMaxLength = 3
+    val expiryBlockLength = 3
 
     val expirySeparator = '/'
 
@@ -76,7 +76,7 @@ class ExpiryCvvHandler(viewModel: CardViewModelImpl) : CardFormListener, View.On
         expiryInput?.let {
             expiryFormatter = CardTextWatcher(
                 it,
-                expiryMaxLength,
+                expiryBlockLength,
                 expirySeparator, this
             )
         }
@@ -119,8 +119,8 @@ class ExpiryCvvHandler(viewModel: CardViewModelImpl) : CardFormListener, View.On
 
         viewModel.expiryCvvDisabled.observe(
             activity,
-            Observer { isLoading ->
-                setFieldsEnabled(isLoading)
+            Observer { disabled ->
+                setFieldsDisabled(disabled)
             }
         )
 
@@ -134,7 +134,7 @@ class ExpiryCvvHandler(viewModel: CardViewModelImpl) : CardFormListener, View.On
         viewModel.cvvValidated.observe(
             activity,
             Observer { isValid ->
-                clearCvvFocus(isValid)
+                clearCvvFocusOnValid(isValid)
             }
         )
 
@@ -177,8 +177,8 @@ class ExpiryCvvHandler(viewModel: CardViewModelImpl) : CardFormListener, View.On
         // hidden as soon as the user types.
         viewModel.cardInputChanged.observe(
             activity,
-            Observer { triggerValidation ->
-                hideTooltip(triggerValidation)
+            Observer { inputChanged ->
+                hideTooltipOnInput(inputChanged)
             }
         )
     }
@@ -325,8 +325,8 @@ class ExpiryCvvHandler(viewModel: CardViewModelImpl) : CardFormListener, View.On
     /**
      * Only true hides the tooltip; false leaves any open tooltip alone.
      */
-    private fun hideTooltip(triggerValidation: Boolean) {
-        if (triggerValidation) {
+    private fun hideTooltipOnInput(inputChanged: Boolean) {
+        if (inputChanged) {
             hideTooltip()
         }
     }
@@ -336,21 +336,21 @@ class ExpiryCvvHandler(viewModel: CardViewModelImpl) : CardFormListener, View.On
     }
 
     /**
-     * When isLoading is true, both inputs are disabled, both backgrounds are reset, and inputs and
+     * When disabled is true, both inputs are disabled, both backgrounds are reset, and inputs and
      * labels are dimmed to half opacity. False re-enables the inputs and restores full opacity but
      * leaves the backgrounds as they are. Unlike the card-number field, the text is not cleared
      * and the tooltip icons stay enabled.
      */
-    private fun setFieldsEnabled(isLoading: Boolean) {
-        cvvInput?.isEnabled = !isLoading
-        expiryInput?.isEnabled = !isLoading
+    private fun setFieldsDisabled(disabled: Boolean) {
+        cvvInput?.isEnabled = !disabled
+        expiryInput?.isEnabled = !disabled
 
-        if (isLoading) {
+        if (disabled) {
             cvvLayout?.setBackgroundResource(R.drawable.payu_rounded_corner_image_for_edittext)
             expiryLayout?.setBackgroundResource(R.drawable.payu_rounded_corner_image_for_edittext)
         }
 
-        if (isLoading) {
+        if (disabled) {
             // disabled state
             cvvInput?.alpha = 0.5f
             expiryInput?.alpha = 0.5f
@@ -391,8 +391,8 @@ class ExpiryCvvHandler(viewModel: CardViewModelImpl) : CardFormListener, View.On
      * Hides the keyboard before clearing focus. Clearing focus fires onFocusChange for etCvv with
      * hasFocus false, which validates again and sets or clears cvvError.
      */
-    private fun clearCvvFocus(clearFocus: Boolean) {
-        if (clearFocus) {
+    private fun clearCvvFocusOnValid(isValid: Boolean) {
+        if (isValid) {
             cvvInput?.let { ViewUtils.hideSoftKeyboard(it) }
             cvvInput?.clearFocus()
         }
