@@ -15,7 +15,7 @@ import com.payu.ui.model.utils.ViewUtils
 import com.payu.ui.view.fragments.handlers.CardNumberHandler
 import com.payu.ui.view.fragments.handlers.ExpiryCvvHandler
 import com.payu.ui.viewmodel.CardViewModelImpl
-import com.payu.ui.viewmodel.WalletViewModelFactory
+import com.payu.ui.viewmodel.ScreenViewModelFactory
 
 /**
  * The card-entry screen for a new card, opened from the saved-cards screen with "initiated_from"
@@ -39,7 +39,7 @@ class AddCardFragment : Fragment(), View.OnClickListener {
         val paymentType = if (initiatedFrom == "Sodexo") PaymentType.SODEXO else PaymentType.CARD
         val viewModel = ViewModelProvider(
             this,
-            WalletViewModelFactory(requireActivity().application, hashMapOf(Pair("paymentState", PaymentState.CARD_THREE_DS1),
+            ScreenViewModelFactory(requireActivity().application, hashMapOf(Pair("paymentState", PaymentState.CARD_THREE_DS1),
                 Pair("paymentType", paymentType)))
         )[CardViewModelImpl::class.java]
         cardViewModel = viewModel

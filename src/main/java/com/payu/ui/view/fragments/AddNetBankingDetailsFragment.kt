@@ -52,7 +52,7 @@ import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.viewmodel.Event
 import com.payu.ui.viewmodel.NetBankingViewModel
 import com.payu.ui.viewmodel.PaymentViewModel
-import com.payu.ui.viewmodel.WalletViewModelFactory
+import com.payu.ui.viewmodel.ScreenViewModelFactory
 
 /**
  * The fragment is itself the focus, click, text and bottom sheet listener for every input. onClick
@@ -223,7 +223,7 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
         // absent, finishing or destroyed. observeViewModel still runs afterwards but finds null
         // view models.
         if (activity != null && !requireActivity().isFinishing && !requireActivity().isDestroyed) {
-            val factory = WalletViewModelFactory(requireActivity().application, params)
+            val factory = ScreenViewModelFactory(requireActivity().application, params)
             viewModel = ViewModelProvider(this, factory)[NetBankingViewModel::class.java]
             // The elvis throw can only fire if activity is null at this point.
             activityViewModel = activity?.run {

@@ -56,7 +56,7 @@ import com.payu.ui.view.fragments.handlers.PanInputHandler
 import com.payu.ui.view.fragments.handlers.VerifyErrorHandler
 import com.payu.ui.viewmodel.CardViewModelImpl
 import com.payu.ui.viewmodel.PaymentViewModel
-import com.payu.ui.viewmodel.WalletViewModelFactory
+import com.payu.ui.viewmodel.ScreenViewModelFactory
 
 /**
  * The fragment is its own click, checked-change and bottom-sheet listener, so every tap and every
@@ -196,7 +196,7 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, BottomSheetLifecycle
         // those two names.
         cardViewModel = ViewModelProvider(
             this,
-            WalletViewModelFactory(requireActivity().application, hashMapOf(Pair("emiList",
+            ScreenViewModelFactory(requireActivity().application, hashMapOf(Pair("emiList",
                 emiList),Pair("paymentState",paymentState)))
         )[CardViewModelImpl::class.java]
         // Each supported state has its own layout. For example, CARD_PAN_V2 inflates the mobile

@@ -55,7 +55,7 @@ import com.payu.ui.viewmodel.BalanceCallback
 import com.payu.ui.viewmodel.Event
 import com.payu.ui.viewmodel.PaymentViewModel
 import com.payu.ui.viewmodel.PaymentOptionListViewModel
-import com.payu.ui.viewmodel.WalletViewModelFactory
+import com.payu.ui.viewmodel.ScreenViewModelFactory
 import org.json.JSONObject
 
 /**
@@ -87,7 +87,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
      */
     private var viewModel: PaymentViewModel? = null
     /**
-     * Fragment-scoped view model built by WalletViewModelFactory from the argument bundle. It owns
+     * Fragment-scoped view model built by ScreenViewModelFactory from the argument bundle. It owns
      * the bank list, offer lists, and the section and visibility flags observed here.
      */
     private var optionListViewModel: PaymentOptionListViewModel? = null
@@ -825,7 +825,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
             allBanks?.let { paymentBundle.put("allBanksList", it) }
         }
 
-        val paymentFactory = WalletViewModelFactory(requireActivity().application, paymentBundle)
+        val paymentFactory = ScreenViewModelFactory(requireActivity().application, paymentBundle)
         // Scoped to this fragment, so each NetBankingFragment instance gets its own
         // PaymentOptionListViewModel built from its own bundle.
         optionListViewModel = ViewModelProvider(this@NetBankingFragment, paymentFactory)[PaymentOptionListViewModel::class.java]

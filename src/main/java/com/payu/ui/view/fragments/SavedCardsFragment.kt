@@ -45,7 +45,7 @@ import com.payu.ui.viewmodel.CardsViewModel
 import com.payu.ui.viewmodel.Event
 import com.payu.ui.viewmodel.PaymentViewModel
 import com.payu.ui.viewmodel.SodexoBalanceCallback
-import com.payu.ui.viewmodel.WalletViewModelFactory
+import com.payu.ui.viewmodel.ScreenViewModelFactory
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -276,8 +276,8 @@ class SavedCardsFragment : Fragment(), View.OnClickListener,
             // manage-mode copy, gets its own CardsViewModel.
             val map = HashMap<String, Any?>()
             map["PayUSavedCards"] = savedCardsList
-            val walletViewModelFactory = WalletViewModelFactory(activity?.application, map)
-            cardsViewModel = ViewModelProvider(this, walletViewModelFactory).get(CardsViewModel::class.java)
+            val viewModelFactory = ScreenViewModelFactory(activity?.application, map)
+            cardsViewModel = ViewModelProvider(this, viewModelFactory).get(CardsViewModel::class.java)
         }
         // This listener on the transparent overlay is also added again in onViewMoreToggled when
         // the list is expanded.

@@ -40,7 +40,7 @@ import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.viewmodel.Event
 import com.payu.ui.viewmodel.PaymentViewModel
 import com.payu.ui.viewmodel.SavedOptionsViewModel
-import com.payu.ui.viewmodel.WalletViewModelFactory
+import com.payu.ui.viewmodel.ScreenViewModelFactory
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -99,7 +99,7 @@ internal class SavedOptionsFragment : Fragment(), RoundedCornerBottomSheet.OnBot
                 val args = HashMap<String, Any>().apply { put("PayUSavedCards", it) }
                 // Scoped to this fragment; the factory receives the saved modes in a map so the
                 // view model can publish them back.
-                savedOptionsViewModel = ViewModelProvider(this, WalletViewModelFactory(activity?.application, args))[SavedOptionsViewModel::class.java]
+                savedOptionsViewModel = ViewModelProvider(this, ScreenViewModelFactory(activity?.application, args))[SavedOptionsViewModel::class.java]
             }
         }
         // Must follow the view model setup, because observers attach only to a non-null view

@@ -52,7 +52,7 @@ import com.payu.ui.view.customViews.OtmDetailsSheetBuilder
 import com.payu.ui.viewmodel.Event
 import com.payu.ui.viewmodel.PaymentViewModel
 import com.payu.ui.viewmodel.WalletViewModel
-import com.payu.ui.viewmodel.WalletViewModelFactory
+import com.payu.ui.viewmodel.ScreenViewModelFactory
 
 /**
  * Wallet payment screen. It collects a phone number or VPA, verifies it, shows offers, fees and
@@ -161,7 +161,7 @@ class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListe
             // skipped.
             if (!requireActivity().isFinishing && !requireActivity().isDestroyed) {
                 val walletViewModelFactory =
-                    WalletViewModelFactory(requireActivity().application, dataMap)
+                    ScreenViewModelFactory(requireActivity().application, dataMap)
                 walletViewModel = ViewModelProvider(
                     this,
                     walletViewModelFactory

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
 /** Makes the checkout's screen view models from the application and the screen's arguments. */
-class WalletViewModelFactory(private val application: Application?, private val params: Map<String, Any?>) :
+class ScreenViewModelFactory(private val application: Application?, private val params: Map<String, Any?>) :
     ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T = when {
