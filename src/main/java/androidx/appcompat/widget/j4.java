@@ -264,8 +264,7 @@ public final class j4 implements MethodChannel.MethodCallHandler, com.google.and
                     bool = (Boolean) ((Map) arguments).get("forceLocationManager");
                 } else {
                     if (!(arguments instanceof JSONObject)) {
-                        com.google.firebase.messaging.h.j();
-                        return;
+                        throw new ClassCastException();
                     }
                     bool = (Boolean) ((JSONObject) arguments).opt("forceLocationManager");
                 }

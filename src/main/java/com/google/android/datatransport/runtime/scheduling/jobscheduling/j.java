@@ -147,11 +147,9 @@ public final class j implements com.google.android.datatransport.runtime.synchro
                 }
                 y0 contextBuilder = com.google.android.datatransport.runtime.i.a();
                 contextBuilder.H(transportContext.a);
-                // A null priority aborts the whole load and returns null instead of a partial
-                // list.
+                // A null priority aborts the whole load instead of giving a partial list.
                 if (priority == null) {
-                    com.google.firebase.messaging.h.p("Null priority");
-                    return null;
+                    throw new NullPointerException("Null priority");
                 } else {
                     contextBuilder.d_2 = priority;
                     contextBuilder.c_2 = transportContext.b;
