@@ -817,11 +817,8 @@ class EmiTenureFragment : Fragment(), View.OnClickListener, BottomSheetLifecycle
         // summary update is made.
         cardViewModel?.emiPaymentOption?.observe(viewLifecycleOwner) { option ->
             if (option != null) {
-                val otherParams = option.otherParams
-                // If otherParams is not a HashMap, map is null, no bank code is found and nothing
-                // is updated.
-                val map = otherParams as? HashMap<String, Any>
-                val bankCode = map?.let { Utils.getBankCodeFromMap(it) }
+                // Without otherParams no bank code is found and nothing is updated.
+                val bankCode = option.otherParams?.let { Utils.getBankCodeFromMap(it) }
                 if (bankCode != null) {
                     val cfAndTax = CFManager.getCFandTaxAmount(bankCode)
                     val additionalChargePassedByMerchant = Utils.isAdditionalChargePassedByMerchant()
