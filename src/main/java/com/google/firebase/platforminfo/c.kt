@@ -485,11 +485,7 @@ class c : q1, MenuBuilder.Callback, OnApplyWindowInsetsListener,
                     2 -> 2
                     else -> {
                       okhttp3.a.m(
-                        androidx.activity.result.f.e(
-                          indexOfContentSensitivity,
-                          "contentSensitivityIndex ",
-                          " not known to the SensitiveContentChannel.",
-                        ),
+                        "contentSensitivityIndex $indexOfContentSensitivity not known to the SensitiveContentChannel.",
                       )
                       0
                     }
@@ -732,11 +728,7 @@ class c : q1, MenuBuilder.Callback, OnApplyWindowInsetsListener,
       )
     }
     okhttp3.a.m(
-      androidx.activity.result.f.D(
-        "Response should be an instance of StartTotpMfaEnrollmentResponse but was ",
-        response.javaClass.name,
-        ".",
-      ),
+      "Response should be an instance of StartTotpMfaEnrollmentResponse but was ${response.javaClass.name}.",
     )
     return null
   }

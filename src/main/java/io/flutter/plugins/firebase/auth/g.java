@@ -68,8 +68,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         // UnknownHostException appears anywhere in the cause chain, so such errors
                         // arrive with no trace.
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     // The return right after this call keeps the success reply below from also
                     // being sent for the same Result.
@@ -93,8 +93,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -118,8 +118,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -138,8 +138,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -158,8 +158,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -179,8 +179,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -199,8 +199,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -219,8 +219,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -239,8 +239,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -259,8 +259,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -281,8 +281,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -301,8 +301,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -321,8 +321,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -341,8 +341,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -361,8 +361,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -381,8 +381,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -401,8 +401,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -421,8 +421,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -441,8 +441,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -461,8 +461,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -481,8 +481,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -501,8 +501,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -521,8 +521,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -541,8 +541,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -561,8 +561,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -581,8 +581,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -601,8 +601,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -621,8 +621,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -641,8 +641,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
@@ -663,8 +663,8 @@ public final class g implements kotlin.jvm.functions.Function1 {
                         errorList = CollectionsKt.listOf(new Object[]{apiError.a, apiError.b, apiError.c});
                     } else {
                         errorList = CollectionsKt.listOf(new String[]{error.getClass().getSimpleName(), error.toString(),
-                                com.payu.crashlogger.f.c("Cause: ", error.getCause(), ", Stacktrace: ",
-                                Log.getStackTraceString(error))});
+                                "Cause: " + error.getCause() + ", Stacktrace: "
+                                + Log.getStackTraceString(error)});
                     }
                     reply.j(errorList);
                     return Unit.INSTANCE;
