@@ -200,7 +200,7 @@ public final class j4 implements MethodChannel.MethodCallHandler, com.google.and
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         // In this role settings maps a request id to its running position client, and the other
         // fields hold the permission manager, the location manager, the Activity and the Context.
-        HashMap hashMap = (HashMap) this.settings;
+        HashMap positionClients = (HashMap) this.settings;
         com.baseflow.geolocator.location.g locationManager = (com.baseflow.geolocator.location.g) this.newEmail;
         com.baseflow.geolocator.permission.c permissionManager = (com.baseflow.geolocator.permission.c) this.email;
         Object arguments = call.arguments;
@@ -255,20 +255,20 @@ public final class j4 implements MethodChannel.MethodCallHandler, com.google.and
                     ((io.flutter.embedding.engine.systemchannels.m) result).b(error.toString(), error.toDescription(), null);
                     return;
                 }
-                Boolean bool = null;
+                Boolean forceFlag = null;
                 // The arguments may be null, a Map or a JSONObject. A missing or null key means
                 // the location manager is not forced.
                 if (arguments == null) {
                     // no arguments: the location manager is not forced
                 } else if (arguments instanceof Map) {
-                    bool = (Boolean) ((Map) arguments).get("forceLocationManager");
+                    forceFlag = (Boolean) ((Map) arguments).get("forceLocationManager");
                 } else {
                     if (!(arguments instanceof JSONObject)) {
                         throw new ClassCastException();
                     }
-                    bool = (Boolean) ((JSONObject) arguments).opt("forceLocationManager");
+                    forceFlag = (Boolean) ((JSONObject) arguments).opt("forceLocationManager");
                 }
-                boolean forceLocationManager = bool != null && bool.booleanValue();
+                boolean forceLocationManager = forceFlag != null && forceFlag.booleanValue();
                 io.flutter.embedding.engine.systemchannels.m reply = (io.flutter.embedding.engine.systemchannels.m) result;
                 com.baseflow.geolocator.g positionCallback = new com.baseflow.geolocator.g(reply, 2);
                 com.baseflow.geolocator.g errorCallback = new com.baseflow.geolocator.g(reply, 3);
@@ -320,7 +320,7 @@ public final class j4 implements MethodChannel.MethodCallHandler, com.google.and
                 com.baseflow.geolocator.location.k client = com.baseflow.geolocator.location.g.a((Context) this.delegate, forceLocationManager, options);
                 // The client is stored before it starts, so a cancel that arrives during the
                 // request can find it.
-                hashMap.put(requestId, client);
+                positionClients.put(requestId, client);
                 Activity activity = (Activity) this.tenantId;
                 io.flutter.embedding.engine.systemchannels.m reply = (io.flutter.embedding.engine.systemchannels.m) result;
                 com.baseflow.geolocator.f positionCallback = new com.baseflow.geolocator.f(this, handled, client, requestId, reply);
@@ -377,11 +377,11 @@ public final class j4 implements MethodChannel.MethodCallHandler, com.google.and
                 String requestId = (String) map.get("requestId");
                 // An unknown or already finished id is a no-op, but the call still replies with
                 // null.
-                com.baseflow.geolocator.location.k client = (com.baseflow.geolocator.location.k) hashMap.get(requestId);
+                com.baseflow.geolocator.location.k client = (com.baseflow.geolocator.location.k) positionClients.get(requestId);
                 if (client != null) {
                     client.e();
                 }
-                hashMap.remove(requestId);
+                positionClients.remove(requestId);
                 ((io.flutter.embedding.engine.systemchannels.m) result).c(null);
                 return;
             }
